@@ -1,0 +1,51 @@
+package com.RalriNor.AndroidMobileClient;
+
+import java.util.Date;
+
+class MiddleRet {
+	public int middleRun;
+	public int maxRun;
+	public long maxDate;
+	
+	static Long dayTick=86400000L;
+	static Long monthTick=30L*dayTick;
+	
+	public MiddleRet(int middlerRun, int maxRun, long maxDate)
+	{
+		this.middleRun=middlerRun;
+		this.maxRun=maxRun;
+		this.maxDate=maxDate;
+	}
+	public Date calcDateForFutureRun(long run)
+	{
+		Date date=null;
+		if(middleRun==0 || run<=0)
+			return date;
+		long d=new Date().getTime();
+		d+=(monthTick*run)/middleRun;
+		
+		date=new Date(d);
+		return date;
+	}
+	public int calcRunForFutureDate(long date)
+	{
+		Date d1=new Date(maxDate);
+		Date d2=new Date(date);
+		
+		d1.setHours(1);
+		d1.setMinutes(1);
+		d1.setSeconds(1);
+		d2.setHours(1);
+		d2.setMinutes(1);
+		d2.setSeconds(1);
+		int dd=(int)((d2.getTime()-d1.getTime())/(dayTick));
+		
+		
+		int ret=maxRun+(middleRun*dd)/(30);
+		if(ret<0)
+			ret=0;
+		
+		return ret;
+	}
+	
+}

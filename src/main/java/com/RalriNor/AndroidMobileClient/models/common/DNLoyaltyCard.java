@@ -1,0 +1,99 @@
+package com.RalriNor.AndroidMobileClient.models.common;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.RalriNor.AndroidMobileClient.models.DNAbstractBaseModel;
+
+/**
+ * Parcelable loyalty card. The field order in writeToParcel must match the order the private
+ * Parcel constructor reads.
+ */
+public class DNLoyaltyCard extends DNAbstractBaseModel implements Parcelable
+{
+    private int loyaltyType, pin, number;
+    private String comment;
+
+    public int getLoyaltyType() {
+        return loyaltyType;
+    }
+
+    public void setLoyaltyType( int loyaltyType ) {
+        this.loyaltyType = loyaltyType;
+    }
+
+    public int getPin() {
+        return pin;
+    }
+
+    public void setPin( int pin ) {
+        this.pin = pin;
+    }
+
+    public int getNumber() {
+        return number;
+    }
+
+    public void setNumber( int number ) {
+        this.number = number;
+    }
+
+    public String getComment() {
+        return comment;
+    }
+
+    public void setComment(String comment) {
+        this.comment = comment;
+    }
+    
+    public DNLoyaltyCard( int loyaltyType, int pin, int number, String comment )
+    {
+        this.loyaltyType    = loyaltyType;
+        this.pin            = pin;
+        this.number         = number;
+        this.comment        = comment;
+
+    }
+
+    @Override public int describeContents()
+    { return 0; }
+
+    /**
+     * Writes loyaltyType, pin, number, then comment. Reordering or adding a field here needs the
+     * same change in the Parcel constructor, or values land in the wrong fields.
+     */
+    @Override public void writeToParcel( Parcel dest, int flags )
+    {
+        dest.writeInt( loyaltyType );
+        dest.writeInt( pin );
+        dest.writeInt( number );
+        dest.writeString( comment );
+    }
+
+    /**
+     * Reached only through CREATOR. It reads the four fields in exactly the order writeToParcel
+     * wrote them.
+     */
+    private DNLoyaltyCard( Parcel in )
+    {
+        loyaltyType = in.readInt();
+        pin         = in.readInt();
+        number      = in.readInt();
+        comment     = in.readString();
+    }
+
+    public static final Creator<DNLoyaltyCard> CREATOR =
+            new Creator<DNLoyaltyCard>()
+            {
+                @Override public DNLoyaltyCard createFromParcel( Parcel in )
+                {
+                    return new DNLoyaltyCard( in );
+                }
+
+                @Override public DNLoyaltyCard[] newArray( int size )
+                {
+                    return new DNLoyaltyCard[size];
+                }
+            };
+
+}
