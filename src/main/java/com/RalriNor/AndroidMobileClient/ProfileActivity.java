@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.RalriNor.AndroidMobileClient.core.AppCore;
 import com.RalriNor.AndroidMobileClient.core.NetworkHandler;
+import com.RalriNor.AndroidMobileClient.core.Result;
 import com.RalriNor.AndroidMobileClient.db.DatabaseManager;
 import com.RalriNor.AndroidMobileClient.fragments.dialogs.CityListActivity;
 import com.RalriNor.AndroidMobileClient.fragments.dialogs.ImageChooserDialog;
@@ -336,7 +337,7 @@ public class ProfileActivity extends ToolbarBaseActivity implements View.OnClick
      */
     private void onImageReceived(Uri picture) {
         progressDialog.show();
-        ImageUtils.compressImageAsync(getApplicationContext(), picture, new ImageUtils.Result<Uri>() {
+        ImageUtils.compressImageAsync(getApplicationContext(), picture, new Result<Uri>() {
             @Override
             public void onResult(Uri image) {
                 if (image != null) {

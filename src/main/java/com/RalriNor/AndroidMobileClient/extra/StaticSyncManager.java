@@ -302,7 +302,7 @@ public class StaticSyncManager
 
 			String lastDateText = Long.toString(currentTimestamp + shift);
 
-			DatabaseManager.getInstance(context).setProperty("updated_static_date", lastDateText);
+			DatabaseManager.getInstance(context).setProperty("static_update_last_time", lastDateText);
 		}
 		else
 		{

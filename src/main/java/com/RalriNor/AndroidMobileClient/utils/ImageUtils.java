@@ -14,6 +14,8 @@ import android.util.Log;
 
 import androidx.core.content.FileProvider;
 
+import com.RalriNor.AndroidMobileClient.core.Result;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,10 +30,6 @@ import java.util.Locale;
  * files in the background.
  */
 public class ImageUtils {
-
-    public interface Result<T> {
-        void onResult(T result);
-    }
 
     public static void compressImageAsync(final Context context, final Uri uri, final Result<Uri> result) {
         compressImageAsync(context, uri, 2048000, result);

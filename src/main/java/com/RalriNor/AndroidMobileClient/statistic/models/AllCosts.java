@@ -8,14 +8,14 @@ import java.util.List;
  */
 public class AllCosts {
     private Summs summs;
-    private List<AllCostsData> data;
+    private List<AllCostWithTuneData> data;
     private String first_action_date;
 
-    public List<AllCostsData> getData() {
+    public List<AllCostWithTuneData> getData() {
         return data;
     }
 
-    public void setData(List<AllCostsData> data) {
+    public void setData(List<AllCostWithTuneData> data) {
         this.data = data;
     }
 

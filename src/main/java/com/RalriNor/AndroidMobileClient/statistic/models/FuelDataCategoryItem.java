@@ -6,7 +6,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 public class FuelDataCategoryItem {
-    private ArrayList<FuelStatisticData> fuelStatisticDatas = new ArrayList<>();
+    private ArrayList<StatisticsData> fuelStatisticDatas = new ArrayList<>();
 
     /**
      * An element that is not a JSON object is skipped and its stack trace printed, so the list can
@@ -15,7 +15,7 @@ public class FuelDataCategoryItem {
     public FuelDataCategoryItem(JSONArray jsonArray){
         for (int i = 0; i < jsonArray.length(); i++) {
             try {
-                FuelStatisticData fuelStatisticData = new FuelStatisticData(jsonArray.getJSONObject(i));
+                StatisticsData fuelStatisticData = new StatisticsData(jsonArray.getJSONObject(i));
                 fuelStatisticDatas.add(fuelStatisticData);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -23,11 +23,11 @@ public class FuelDataCategoryItem {
         }
     }
 
-    public ArrayList<FuelStatisticData> getFuelStatisticDatas() {
+    public ArrayList<StatisticsData> getFuelStatisticDatas() {
         return fuelStatisticDatas;
     }
 
-    public void setFuelStatisticDatas(ArrayList<FuelStatisticData> fuelStatisticDatas) {
+    public void setFuelStatisticDatas(ArrayList<StatisticsData> fuelStatisticDatas) {
         this.fuelStatisticDatas = fuelStatisticDatas;
     }
 }

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 public class Mileage {
 
     @Expose
-    private List<MileageData> data  ;
+    private List<StatisticsData> data  ;
 
     @Expose
     private String firstActionDate  ;
@@ -36,7 +36,7 @@ public class Mileage {
             // Gson failures are caught here on their own, so a malformed "data" array leaves the
             // list empty and first_action_date is still read.
             try {
-                MileageData[] dataArray  = gson.fromJson(array.toString(), MileageData[].class) ;
+                StatisticsData[] dataArray  = gson.fromJson(array.toString(), StatisticsData[].class) ;
 
                 for(int i=0; i<dataArray.length; i++)
                     data.add( dataArray[ i ] ) ;
@@ -69,11 +69,11 @@ public class Mileage {
         return summs.getDay_run();
     }
 
-    public List<MileageData> getData() {
+    public List<StatisticsData> getData() {
         return data;
     }
 
-    public void setData(List<MileageData> data) {
+    public void setData(List<StatisticsData> data) {
         this.data = data;
     }
 

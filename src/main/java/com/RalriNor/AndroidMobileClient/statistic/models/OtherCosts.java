@@ -13,7 +13,7 @@ public class OtherCosts {
       private String firstActionDate;
       private Summs summs;
 
-      private List<OtherCostsData> otherCostsData;
+      private List<AllCostWithTuneData> otherCostsData;
       private List<OtherEventsCosts> otherEventsCosts;
 
       /**
@@ -32,7 +32,7 @@ public class OtherCosts {
               Gson gson = new Gson();
               // Only JSONException is caught, so a Gson error from a malformed "data1" or "data2"
               // array propagates out of the constructor.
-              OtherCostsData[] costsData = gson.fromJson(object.getJSONArray( "data1" ).toString(), OtherCostsData[].class);
+              AllCostWithTuneData[] costsData = gson.fromJson(object.getJSONArray( "data1" ).toString(), AllCostWithTuneData[].class);
 
               for(int i=0; i < costsData.length; i++)
                   otherCostsData.add( costsData[ i ] );

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 public class RepairCosts extends Statistics{
     private String firstActionDate  ;
 
-    private List<RepairCostsData> data  ;
+    private List<AllCostWithTuneData> data  ;
     private Summs summs;
 
     public RepairCosts(JSONObject jsonObject){
@@ -33,7 +33,7 @@ public class RepairCosts extends Statistics{
 
             // Gson exceptions are not JSONException, so a malformed element propagates out of the
             // constructor.
-            RepairCostsData[] probedArray = new Gson().fromJson(jsonObject.getJSONArray( "data" ).toString(), RepairCostsData[].class) ;
+            AllCostWithTuneData[] probedArray = new Gson().fromJson(jsonObject.getJSONArray( "data" ).toString(), AllCostWithTuneData[].class) ;
 
             for(int i=0; i<probedArray.length; i++){
                 data.add(probedArray[i]) ;
@@ -53,11 +53,11 @@ public class RepairCosts extends Statistics{
         this.firstActionDate = firstActionDate;
     }
 
-    public List<RepairCostsData> getData() {
+    public List<AllCostWithTuneData> getData() {
         return data;
     }
 
-    public void setData(List<RepairCostsData> data) {
+    public void setData(List<AllCostWithTuneData> data) {
         this.data = data;
     }
 

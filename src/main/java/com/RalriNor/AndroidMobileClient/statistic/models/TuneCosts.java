@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 public class TuneCosts {
 
-    private List<TuneCostsData> data;
+    private List<AllCostWithTuneData> data;
     private Summs summs;
     private String firstActionDate ;
 
@@ -26,7 +26,7 @@ public class TuneCosts {
             data = new ArrayList<>();
             // Only JSONException is caught, so a Gson failure on a malformed element propagates to
             // the caller.
-            TuneCostsData[] dataArray = new Gson().fromJson(jsonObject.getJSONArray("data").toString(), TuneCostsData[].class);
+            AllCostWithTuneData[] dataArray = new Gson().fromJson(jsonObject.getJSONArray("data").toString(), AllCostWithTuneData[].class);
 
             for (int i = 0; i < dataArray.length; i++)
                 data.add(dataArray[ i ]);
@@ -58,11 +58,11 @@ public class TuneCosts {
         return summs.getRunMax();
     }
 
-    public List<TuneCostsData> getData() {
+    public List<AllCostWithTuneData> getData() {
         return data;
     }
 
-    public void setData(List<TuneCostsData> data) {
+    public void setData(List<AllCostWithTuneData> data) {
         this.data = data;
     }
 
