@@ -209,8 +209,11 @@ public class AddCarActivity extends ToolbarBaseActivity implements View.OnClickL
         new ListDialog(this, names, R.string.no_select_modification, new ListDialog.OnItemClicked() {
             @Override
             public void onItemClicked(int position) {
-                mDNCar.setCatalogCarId(modifications.get(position).getCatalogCarId());
-                mDNCar.setModificationId(modifications.get(position).getModificationId());
+                int catalogCarId = modifications.get(position).getCatalogCarId();
+                mDNCar.setCatalogCarId(catalogCarId);
+                // The list query reads no modification id; the catalog car has it.
+                mDNCar.setModificationId(mDatabaseManager.getCatalogCarById(catalogCarId).getModificationId());
+                mDNCar.setBodyTypeId(modifications.get(position).getBodyTypeId());
                 mModificationTextView.setText(modifications.get(position).getModificationName());
                 mModificationTextView.setError(null);
             }
@@ -284,8 +287,7 @@ public class AddCarActivity extends ToolbarBaseActivity implements View.OnClickL
             isCorrect = false;
         }
         if (mDNCar.getCatalogCarId() == 0 && mDNCar.getModelId() != 0 && mDNCar.getDateOfRelease() != 0) {
-            ArrayList<DNCarModification> modifications = getModifications();
-            if (modifications != null && !modifications.isEmpty()) {
+            if (!getModifications().isEmpty()) {
                 mModificationTextView.setError(getString(R.string.required_field));
                 isCorrect = false;
             }

@@ -88,10 +88,10 @@ public class AddEventWidget extends AppWidgetProvider {
 			
 			Intent intent = new Intent(context, WidgetAddNewEventActivity.class);
 
-			// Both PendingIntents use request code 0 and no flags; they stay distinct because they
-			// target different activities.
+			// Both PendingIntents use request code 0 and FLAG_IMMUTABLE (required from Android 12);
+			// they stay distinct because they target different activities.
 			PendingIntent pending = PendingIntent.getActivity(context, 0,
-					intent, 0);
+					intent, PendingIntent.FLAG_IMMUTABLE);
 
 			RemoteViews rv = new RemoteViews(context.getPackageName(),
 					R.layout.widget_layout);
@@ -99,7 +99,7 @@ public class AddEventWidget extends AppWidgetProvider {
 
 			Intent intent2 = new Intent(context, WidgetShowStat.class);
 			PendingIntent pending2 = PendingIntent.getActivity(context, 0,
-					intent2, 0);
+					intent2, PendingIntent.FLAG_IMMUTABLE);
 			rv.setOnClickPendingIntent(R.id.llWidgetAddEventText, pending2);
 			
 			//определим машину

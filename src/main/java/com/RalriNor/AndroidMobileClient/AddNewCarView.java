@@ -387,6 +387,7 @@ public class AddNewCarView extends Activity{
 	            		
 	        			if(ret)
 	        			{
+	        				AddEventWidget.update(AddNewCarView.this);
 		        			// On success this screen and the running MainTabWidget are both
 		        			// closed, then a new MainTabWidget is started so its tabs are built
 		        			// again.

@@ -251,7 +251,7 @@ public class AddNewEventOther extends Activity {
             return dialog;
         }
         
-        MiddleRet t;
+        MiddleRet runCalculator;
         
         boolean miles;
         
@@ -490,19 +490,19 @@ public class AddNewEventOther extends Activity {
         boolean skipNextRunCorrect = false;
         
         /**
-         * Does nothing while t is null. Otherwise it puts the run estimated for the event date
+         * Does nothing while runCalculator is null. Otherwise it puts the run estimated for the event date
          * into the field in display units and keeps km in eventRun.
          */
         private void correctRun()
         {
-        	if (t != null)
+        	if (runCalculator != null)
     		{
     			EditText eventRunTxt = (EditText)findViewById(R.id.EditTextRun);
     			// Local midnight of the picked date. The deprecated constructor takes years since
     			// 1900.
     			Date d = new Date(mYear1-1900, mMonth1, mDay1);
     			double factor = miles ? 1.609344 : 1.0;
-    			int run = t.calcRunForFutureDate(d.getTime());
+    			int run = runCalculator.calcRunForFutureDate(d.getTime());
     			// Converts the km estimate to display units, e.g. 16093 km in miles mode shows
     			// 10000.
     			String s =  String.valueOf((int)(run / factor));
@@ -628,6 +628,7 @@ public class AddNewEventOther extends Activity {
     			
     			if(ret)
     			{
+    				AddEventWidget.update(this);
     				// Navigation waits until the statistics dialog is confirmed.
     				Utils.showStatChanges(this, Utils.StatType.other, new DialogInterface.OnClickListener() 
     		    	{

@@ -430,7 +430,7 @@ public class AddNewEventRepair extends Activity  {
     }
 
 
-	MiddleRet t;
+	MiddleRet runCalculator;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -691,18 +691,18 @@ public class AddNewEventRepair extends Activity  {
 	}
 	
 	/**
-	 * Does nothing while t is null. Otherwise it estimates the run for the event date. It shows
+	 * Does nothing while runCalculator is null. Otherwise it estimates the run for the event date. It shows
 	 * the estimate in the field's unit and stores it in kilometres in eventRun.
 	 */
 	private void correctRun() {
-		if(t != null){
+		if(runCalculator != null){
 			EditText editText = 
 				(EditText)findViewById(R.id.EditTextRun);
 			
 			// The deprecated Date constructor takes the year minus 1900 and a 0-based month.
 			Date d = new Date(mYear1-1900, mMonth1, mDay1);
 			double d1 = (miles) ? 1.609344 : 1;
-			int run = t.calcRunForFutureDate(d.getTime());
+			int run = runCalculator.calcRunForFutureDate(d.getTime());
 			String s = String.valueOf((int)(run/d1));
 			editText.setText(s);
 			eventRun = String.valueOf(run);
@@ -932,6 +932,7 @@ public class AddNewEventRepair extends Activity  {
 					);
 			}
 			if(ret) {	
+				AddEventWidget.update(this);
 				Utils.showStatChanges(this, Utils.StatType.repair, new DialogInterface.OnClickListener() {
 					
 		    		public void onClick(DialogInterface dialog, int id) {

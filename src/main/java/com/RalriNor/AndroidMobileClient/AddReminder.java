@@ -105,8 +105,7 @@ public class AddReminder extends Activity {
 					int position, long id) {
 				// save() reads middleRet, which is only ever set here, when a car is selected.
 				middleRet = Utils.getMiddleRun(String.valueOf(
-						cars.get(selCar.getSelectedItemPosition()).id),
-						AddReminder.this);
+						cars.get(selCar.getSelectedItemPosition()).id));
 				TextView tv = (TextView) findViewById(R.id.reminderCurRun);
 
 				tv.setText(middleRet.maxRun + " км");

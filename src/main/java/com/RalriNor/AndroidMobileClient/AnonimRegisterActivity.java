@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.RalriNor.AndroidMobileClient.core.AppCore;
 import com.RalriNor.AndroidMobileClient.core.NetworkHandler;
+import com.RalriNor.AndroidMobileClient.models.common.DNLoginUser;
 import com.RalriNor.AndroidMobileClient.models.common.DNProfileUser;
 import com.RalriNor.AndroidMobileClient.network.NetworkManager;
 import com.RalriNor.AndroidMobileClient.utils.Utils;
@@ -17,9 +18,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Turns the anonymous user into a registered one: name, e-mail and password go to
- * /update-user-login-info, and the same account keeps its cars and events. Opened from the
- * dashboard's prompt and from ProfileActivity.
+ * Turns the anonymous user into a registered one: name, e-mail (user_login) and password
+ * (user_password) go to /update-user-login-info, and the same account keeps its cars and events.
+ * Opened from the dashboard's prompt and from ProfileActivity.
  */
 public class AnonimRegisterActivity extends ToolbarBaseActivity implements View.OnClickListener {
 
@@ -87,11 +88,10 @@ public class AnonimRegisterActivity extends ToolbarBaseActivity implements View.
         final String name = mLoginEText.getText().toString().trim();
         final String email = mEmailEText.getText().toString().trim();
         final String password = mPassEText.getText().toString();
-        JSONObject params = new JSONObject();
+        // The same login keys as /login and /registration2, plus the new name.
+        JSONObject params = new DNLoginUser(email, password).toJson();
         try {
             params.put("name", name);
-            params.put("email", email);
-            params.put("password", password);
         } catch (JSONException e) {
             e.printStackTrace();
         }

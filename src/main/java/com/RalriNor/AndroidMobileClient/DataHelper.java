@@ -31,7 +31,7 @@ public class DataHelper {
      * Raising this makes SQLiteOpenHelper call onUpgrade with the stored version. Each step there
      * is keyed on oldVersion, so a new schema change needs its own "oldVersion < N" block.
      */
-    private static final int DATABASE_VERSION = 34;
+    private static final int DATABASE_VERSION = 35;
     private static final String SETTINGS_TABLE_NAME = "settings";
     private static final String CARS_TABLE_NAME = "dn_user_car";
     private static final String EVENTS_TABLE_NAME = "dn_events";
@@ -39,6 +39,7 @@ public class DataHelper {
     private static final String FUELS_TABLE_NAME = "acc_fuels";
     private static final String PARTS_TABLE_NAME = "dn_parts";
     private static final String USER_REPAIRS_TABLE_NAME = "dn_repairs";
+    private static final String REMINDERS_TABLE_NAME = "reminders";
 
     private Context context;
 
@@ -129,6 +130,14 @@ public class DataHelper {
                 	" (id INTEGER PRIMARY KEY,car_id TEXT,eventId TEXT, partId TEXT, repair_detail_title TEXT" +
                 	", repair_detail_vendor TEXT, repair_detail_model TEXT, repair_detail_price TEXT);");
             	} catch (SQLException e) {}
+            
+            // reminders of AddReminder (version 35); onUpgrade creates it through onCreate
+            try {
+            	db.execSQL("CREATE TABLE " + REMINDERS_TABLE_NAME + 
+                	" (id INTEGER PRIMARY KEY, reminder_id TEXT, car_id TEXT, action_id TEXT, remind_on TEXT" +
+                	", reminder_title TEXT, remind_run TEXT, remind_date TEXT, is_finished TEXT, is_sent TEXT" +
+                	", reminder_comment TEXT, created_at TEXT, updated_at TEXT, deleted TEXT);");
+            	} catch (SQLException e) {}
         }
 
        
@@ -144,6 +153,7 @@ public class DataHelper {
             db.execSQL("DROP TABLE IF EXISTS " + FUELS_TABLE_NAME);
             db.execSQL("DROP TABLE IF EXISTS " + PARTS_TABLE_NAME);
             db.execSQL("DROP TABLE IF EXISTS " + USER_REPAIRS_TABLE_NAME);
+            db.execSQL("DROP TABLE IF EXISTS " + REMINDERS_TABLE_NAME);
             onCreate(db);
         }
 
@@ -285,6 +295,15 @@ public class DataHelper {
        this.context = context;
        this.openHelper = new OpenHelper(this.context);
        this.db = openHelper.getWritableDatabase();
+   }
+
+   /**
+    * The shared helper Main.dh, opened here when a screen or the widget starts without Main.
+    */
+   public static DataHelper getInstance(Context context) {
+	   if (Main.dh == null)
+		   Main.dh = new DataHelper(context);
+	   return Main.dh;
    }
 
    @Override
@@ -1545,14 +1564,14 @@ public class DataHelper {
    public int setDeletedEventFromDb(Activity act, int id){
 	   ContentValues initialValues = new ContentValues();
        initialValues.put("deleted", "1");
-       Utils.deleteReminder(act, String.valueOf(id));
+       Utils.deleteReminderByDnEventId(act, String.valueOf(id));
        return db.update(EVENTS_TABLE_NAME, initialValues, "id="+id, null);
    }
    /**
     * Hard delete of the event and its repair rows. The reminder is removed first.
     */
    public int deleteEventFromDb(Activity act, String event_id){
-	   Utils.deleteReminder(act, String.valueOf(event_id));
+	   Utils.deleteReminderByDnEventId(act, String.valueOf(event_id));
 	   db.delete(USER_REPAIRS_TABLE_NAME, "eventId=?", new String[]{event_id});
        return db.delete(EVENTS_TABLE_NAME, "id=?", new String[]{event_id});
    }
@@ -1900,5 +1919,34 @@ public class DataHelper {
      */
     public void changeUser(){
     	openHelper.clear(db);
+    }
+    
+    /**
+     * Stores a reminder of AddReminder; returns its row id, -1 on failure.
+     */
+    public long reminderCreate(Activity act, Reminder r){
+    	return db.insert(REMINDERS_TABLE_NAME, null, reminderValues(r));
+    }
+    
+    public boolean reminderUpdate(Activity act, Reminder r){
+    	return db.update(REMINDERS_TABLE_NAME, reminderValues(r), "id=?", new String[]{r.id}) > 0;
+    }
+    
+    private ContentValues reminderValues(Reminder r){
+    	ContentValues initialValues = new ContentValues();
+    	initialValues.put("reminder_id", r.reminder_id);
+    	initialValues.put("car_id", r.car_id);
+    	initialValues.put("action_id", r.action_id);
+    	initialValues.put("remind_on", r.remind_on);
+    	initialValues.put("reminder_title", r.reminder_title);
+    	initialValues.put("remind_run", r.remind_run);
+    	initialValues.put("remind_date", r.remind_date);
+    	initialValues.put("is_finished", r.is_finished);
+    	initialValues.put("is_sent", r.is_sent);
+    	initialValues.put("reminder_comment", r.reminder_comment);
+    	initialValues.put("created_at", r.created_at);
+    	initialValues.put("updated_at", r.updated_at);
+    	initialValues.put("deleted", r.deleted == null ? "0" : r.deleted);
+    	return initialValues;
     }
 }

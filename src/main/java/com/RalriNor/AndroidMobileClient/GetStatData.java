@@ -1,9 +1,10 @@
 package com.RalriNor.AndroidMobileClient;
 
-import android.app.Activity;
+import android.content.Context;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
 
 /**
  * Builds chart series and summary figures for MainMenu.selectedCar over a date range. seltype
@@ -66,6 +67,12 @@ class GetStatData {
 	double midarifm1;	
 	double midarifm2;	
 	
+	/**
+	 * When set, fuellings count only if their fuelling_type_id is in it (the widget's per-fuel
+	 * figures).
+	 */
+	HashSet<String> fuelTypeId;
+	
 	
 	
 	public GetStatData (int seltype){
@@ -94,7 +101,7 @@ class GetStatData {
 	 * grouped per calendar month, and events are expected in date order; otherwise one month
 	 * becomes several points. For seltype 4, one consumption point is added per full-tank fill.
 	 */
-	public boolean getStatData(Activity a){
+	public boolean getStatData(Context a){
 	   ArrayList<EventStatData> events=null;
 	   double tcur1;
 	   double tcur2;
@@ -128,6 +135,12 @@ class GetStatData {
 	    case 4:
 	    	events=Main.dh.getEventsFromToDateFromDb(String.valueOf(MainMenu.selectedCar.id),"2",String.valueOf(fromDate),String.valueOf(toDate));
 	    	break;
+	    }
+	    
+	    if (fuelTypeId!=null && events!=null){
+	    	for (int i=events.size()-1;i>=0;i--){
+	    		if (events.get(i).action_type_id.equals("2") && !fuelTypeId.contains(events.get(i).fuelling_type_id)) events.remove(i);
+	    	}
 	    }
 	    
 	    if (events==null || events.size()==0){

@@ -18,6 +18,7 @@ public class Main extends Activity {
 	public static ServerConnector sc=new ServerConnector();
 	public static DataHelper dh;
 	public static String slogin="",spass="";
+	public static boolean AddEventWidgetPressed=false,ShowStatWidgetPressed=false;
 	static LoginThread lt;
 	static Main mn;
 	public ProgressDialog pg=null;

@@ -201,17 +201,25 @@ public class MainMenu extends Activity implements CarReciever{
 
 	@Override
 	public void CarsRecieved(ArrayList<Car> cars) {
+		addNewEvent(cars, this);
+	}
+
+	/**
+	 * Starts adding an event: with no car the garage opens, with one car the event type is asked,
+	 * otherwise the car is asked first. Also used by the widget's add button.
+	 */
+	public static void addNewEvent(ArrayList<Car> cars, final Activity a) {
 		MainMenu.newEventcars=cars;
 		if(newEventcars==null || newEventcars.size()==0)
 		{
-			Intent i=new Intent(this,MainTabWidget.class);
-    		startActivity(i);
+			Intent i=new Intent(a,MainTabWidget.class);
+    		a.startActivity(i);
 		}
 		else
 		if(newEventcars.size()==1)
 		{
 			selectedCar=newEventcars.get(0);
-			MainMenu.selectEventType(this);
+			MainMenu.selectEventType(a);
 		}
 		else
 		{
@@ -221,16 +229,14 @@ public class MainMenu extends Activity implements CarReciever{
 			for(int i=0;i<newEventcars.size();i++)
 				Array.set(t, i,(newEventcars.get(i).mark+ " "+ newEventcars.get(i).model+" "+newEventcars.get(i).year));
 			
-			final MainMenu menu=this;
-			
-			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			AlertDialog.Builder builder = new AlertDialog.Builder(a);
 	  		final CharSequence[] items=(CharSequence[]) t;
 	  		builder.setTitle(R.string.txtNewEventChooseCar);
 	  		builder.setItems(items, new DialogInterface.OnClickListener() {
 	  		    public void onClick(DialogInterface dialog, int item) {
 	  		    	
 	  		    	MainMenu.selectedCar=newEventcars.get(item);
-	  		    	MainMenu.selectEventType(menu);
+	  		    	MainMenu.selectEventType(a);
 	  		    }
 	  		});
 	  		AlertDialog alert = builder.create();
@@ -238,4 +244,15 @@ public class MainMenu extends Activity implements CarReciever{
 		}
 	}
 	
+
+	/**
+	 * The car the legacy screens work on; the widget reads and sets it with its own Context.
+	 */
+	public static Car getSelectedCar(Context c) {
+		return selectedCar;
+	}
+
+	public static void setSelectedCar(Car car, Context c) {
+		selectedCar=car;
+	}
 }

@@ -27,6 +27,16 @@ class MiddleRet {
 		date=new Date(d);
 		return date;
 	}
+	/**
+	 * The date when runDelta more km are driven after fromRun at from; null without an average
+	 * run or for no distance.
+	 */
+	public Date calcMillisForRun(Date from, int fromRun, long runDelta)
+	{
+		if(middleRun==0 || runDelta<=0)
+			return null;
+		return new Date(from.getTime()+(monthTick*runDelta)/middleRun);
+	}
 	public int calcRunForFutureDate(long date)
 	{
 		Date d1=new Date(maxDate);

@@ -812,7 +812,7 @@ public class RefillActivityMaterial extends ToolbarBaseActivity implements Adapt
 
         dataTextView = (MaterialEditText) findViewById(R.id.date_mileage_layout);
         dataTextView.setOnClickListener(this);
-        dataTextView.setText(Utils.getDateString(mDay, (mMonth == 0 ? mMonth+1 : mMonth)+1, mYear));
+        dataTextView.setText(Utils.getDateString(mDay, mMonth + 1, mYear));
         if (currentMode == 1) {
             refillEvent.setActionRun(AppCore.getInstance().getCurrentCar().getForecastRun(this));
         }
@@ -911,7 +911,7 @@ public class RefillActivityMaterial extends ToolbarBaseActivity implements Adapt
             dateOfEventTimestamp = refillEvent.getActionDate();
 
             dataTextView = (MaterialEditText) findViewById(R.id.date_mileage_layout);
-            dataTextView.setText(Utils.getDateString(mDay, (mMonth == 0 ? mMonth+1 : mMonth)+1, mYear));
+            dataTextView.setText(Utils.getDateString(mDay, mMonth + 1, mYear));
             fuelTypeId = refillEvent.getFuellingTypeId();
             dataTextView.setText(Utils.dateStringFromTimeStamp(refillEvent.getActionDate()));
 
@@ -1069,7 +1069,7 @@ public class RefillActivityMaterial extends ToolbarBaseActivity implements Adapt
     private boolean checkDate(int year, int month, int day) {
         boolean f = true;
         int curYear = Utils.getPartOfDateFromTimestampByKey(Utils.getCurrentTimeStamp(), "year");
-        int curMonth = Utils.getPartOfDateFromTimestampByKey(Utils.getCurrentTimeStamp(), "month");
+        int curMonth = Utils.getPartOfDateFromTimestampByKey(Utils.getCurrentTimeStamp(), "month") - 1;
         int curDay = Utils.getPartOfDateFromTimestampByKey(Utils.getCurrentTimeStamp(), "day");
 
         if (year > curYear)

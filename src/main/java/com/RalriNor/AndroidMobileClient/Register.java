@@ -31,7 +31,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 
 public class Register extends Activity {
 	Bitmap bmImg;
-	final String captiaUrl = "http://app.example/secure.jpeg";
+	final String captiaUrl = System.getProperty("ralrinor.captcha.base", "http://app.example") + "/secure.jpeg";
 	
 	public static CookieStore cs=null;
 	static DefaultHttpClient httpClient=null;

@@ -53,6 +53,18 @@ public class Utils {
 		return 0;
 	}
 	/**
+	 * getIndex with the given Resources, for callers without Utils.res (the widget).
+	 */
+	static public int getIndex(int arrayId, String specificValue, Resources r) {
+		String[] array = r.getStringArray(arrayId);
+		for (int i = 0; i < array.length; i++) {
+			if (array[i].equals(specificValue)) {
+				return i;
+			}
+		}
+		return 0;
+	}
+	/**
 	 * Like getIndex, but returns -1 when the value or the array is missing.
 	 */
 	static public int getIndex2(int arrayId, String specificValue) {
@@ -961,4 +973,19 @@ public class Utils {
 		}
 	}
 
+	/**
+	 * Restores the saved login for a screen started without Main (the widget's): opens the
+	 * database if needed and fills Main.sc as VerifyLoginTask does. True when the login holds.
+	 */
+	public static boolean setAuth(Activity a)
+	{
+		DataHelper dh = DataHelper.getInstance(a);
+		try {
+			Main.sc.user_id = Integer.parseInt(dh.getProperty("user_id"));
+		} catch(NumberFormatException e) {
+			Main.sc.user_id = 0;
+		}
+		Main.sc.hash_key = dh.getProperty("hash_key");
+		return dh.getProperty("loginOk").equals("1") && Main.sc.user_id != 0 && Main.sc.hash_key.length() > 0;
+	}
 }

@@ -18,7 +18,7 @@ public class WidgetAddNewEventActivity extends Activity implements CarReciever {
 
 		Main.AddEventWidgetPressed = true;
 		
-		DataHelper.res = getResources();
+		Utils.res = getResources();
 		
 		// When not authorised, the flag is cleared and the main screen opens instead.
 		if (!Utils.setAuth(this)) {
@@ -34,8 +34,12 @@ public class WidgetAddNewEventActivity extends Activity implements CarReciever {
 		
 		GetCarsFromDbThread task;
 		
-		task = new GetCarsFromDbThread(this, this);
+		task = new GetCarsFromDbThread(this);
 		task.execute((Void) null, (Void) null, (Void) null);
+	}
+
+	public void CarsRecieved(ArrayList<Car> cars) {
+		CarsRecieved(cars, this);
 	}
 
 	public void CarsRecieved(ArrayList<com.RalriNor.AndroidMobileClient.Car> cars, Activity a) {

@@ -20,7 +20,7 @@ public class WidgetShowStat extends Activity implements CarReciever {
 
 		Main.ShowStatWidgetPressed = true;
 		
-		DataHelper.res = getResources();
+		Utils.res = getResources();
 		
 		if (!Utils.setAuth(this)) {
 			//не авторизованы
@@ -35,8 +35,12 @@ public class WidgetShowStat extends Activity implements CarReciever {
 
 		GetCarsFromDbThread task;
 		
-		task = new GetCarsFromDbThread(this, this);
+		task = new GetCarsFromDbThread(this);
 		task.execute((Void) null, (Void) null, (Void) null);
+	}
+
+	public void CarsRecieved(ArrayList<Car> cars) {
+		CarsRecieved(cars, this);
 	}
 
 	public void CarsRecieved(ArrayList<Car> cars, Activity a) {

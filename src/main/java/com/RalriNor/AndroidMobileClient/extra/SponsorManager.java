@@ -30,7 +30,7 @@ public class SponsorManager {
     private static SponsorManager sponsorManager;
     private HashMap<Integer, DNSponsor> sponsorHashMap;
     private static String PATH_FOR_IMAGES;
-    private final String URL_RALRINOR_IMAGES = "http://www.carlog.example/images/";
+    private final String URL_RALRINOR_IMAGES = System.getProperty("ralrinor.images.base", "http://www.carlog.example") + "/images/";
 
     private Context context;
 

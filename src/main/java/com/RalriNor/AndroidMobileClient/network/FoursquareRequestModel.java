@@ -11,7 +11,7 @@ import java.util.Locale;
  */
 public class FoursquareRequestModel {
 
-    private final  String FOURSQUARE_SEARCH_BASE_URL = "https://api.foursquare.com/v2/venues/search?%s";
+    private final  String FOURSQUARE_SEARCH_BASE_URL = System.getProperty("ralrinor.foursquare.base", "https://api.foursquare.com") + "/v2/venues/search?%s";
 
     private final  String FOURSQUARE_CLIENT_ID = "YOUR_FOURSQUARE_CLIENT_ID";
     private final  String FOURSQUARE_CLIENT_SECRET = "YOUR_FOURSQUARE_CLIENT_SECRET";

@@ -842,7 +842,7 @@ public class NetworkManager extends AsyncHttpClient
 	private String getAbsoluteUrl(String path)
 	{
 		// Every sendRequest path and the photo upload are appended to this base.
-		return "https://mobile-backend.example/api/v2" + path;
+		return System.getProperty("ralrinor.api.base", "https://mobile-backend.example") + "/api/v2" + path;
 	}
 
 	/**

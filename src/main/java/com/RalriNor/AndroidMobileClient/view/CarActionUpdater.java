@@ -234,7 +234,7 @@ public class CarActionUpdater
 
 		// Stores the local id so a reminder without a server id can be found by
 		// getReminderByLocalId.
-		currRegulation.setLocalReminderId(currentReminderId);
+		currRegulation.setLocalReminderId((int) currentReminderId);
 		mDatabaseManager.updateRegulation(currRegulation);
 	}
 	

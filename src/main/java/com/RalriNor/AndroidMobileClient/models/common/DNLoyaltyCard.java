@@ -5,6 +5,9 @@ import android.os.Parcelable;
 
 import com.RalriNor.AndroidMobileClient.models.DNAbstractBaseModel;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Parcelable loyalty card. The field order in writeToParcel must match the order the private
  * Parcel constructor reads.
@@ -53,6 +56,23 @@ public class DNLoyaltyCard extends DNAbstractBaseModel implements Parcelable
         this.number         = number;
         this.comment        = comment;
 
+    }
+
+    /**
+     * Body of POST /fuel_card and PUT /fuel_card/{id}.
+     */
+    @Override
+    public JSONObject toJson() {
+        JSONObject res = new JSONObject();
+        try {
+            res.put("loyalty_type", loyaltyType);
+            res.put("pin", pin);
+            res.put("card_number", number);
+            res.put("comment", comment);
+        } catch (JSONException je) {
+            je.printStackTrace();
+        }
+        return res;
     }
 
     @Override public int describeContents()

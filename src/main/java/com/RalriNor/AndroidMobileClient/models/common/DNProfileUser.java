@@ -269,10 +269,6 @@ public class DNProfileUser extends DNUser {
         return filled * 100 / 6;
     }
 
-    public int getId() {
-        return id;
-    }
-
     public void setId(int id) {
         this.id = id;
     }
@@ -299,10 +295,6 @@ public class DNProfileUser extends DNUser {
 
     public void setEmail(String email) {
         this.email = email;
-    }
-
-    public String getUserLogin() {
-        return userLogin;
     }
 
     public void setUserLogin(String userLogin) {

@@ -12,7 +12,9 @@ import androidx.work.WorkManager;
 import androidx.work.WorkerParameters;
 
 import com.RalriNor.AndroidMobileClient.core.AppCore;
+import com.RalriNor.AndroidMobileClient.core.AppIntentEventsManager;
 import com.RalriNor.AndroidMobileClient.db.DatabaseManager;
+import com.RalriNor.AndroidMobileClient.models.common.DNCar;
 import com.RalriNor.AndroidMobileClient.models.common.DNReminder;
 import com.RalriNor.AndroidMobileClient.network.iq.IQCreateCars;
 import com.RalriNor.AndroidMobileClient.network.iq.IqFinishCallback;
@@ -72,11 +74,31 @@ public class CarCreateworker extends ListenableWorker implements CallbackToFutur
         iqCreateCars.addListener(new IqFinishCallback() {
             @Override
             public void onFinish(int count) {
+                if (count > 0)
+                    onCarsCreated();
                 invalidateReminders(completer);
             }
         }).invalidate(DatabaseManager.getInstance(getApplicationContext()).getAllCarsByUserId(userID));
         // The return value only labels the future in its toString.
         return null;
+    }
+
+    /**
+     * IQCreateCars writes the server ids with updateCarByLocalId, which tells no observer, so the
+     * user's cars in memory take them here; "car_added" then makes the dashboard read the cars
+     * again. Until then a new car is a draft car, which takes no events.
+     */
+    private void onCarsCreated() {
+        DatabaseManager dbManager = DatabaseManager.getInstance(getApplicationContext());
+        for (DNCar car : AppCore.getInstance().getUserCars()) {
+            DNCar storedCar = dbManager.getCarByLocalId(car.getLocalId());
+            if (car.getCarId() == 0 && storedCar != null) {
+                car.setCarId(storedCar.getCarId());
+                car.setMethod(storedCar.getMethod());
+                car.setUpdatedAt(storedCar.getUpdatedAt());
+            }
+        }
+        AppIntentEventsManager.sendIntent("car_added");
     }
 
     private void invalidateReminders(@NonNull CallbackToFutureAdapter.Completer<Result> completer) {
