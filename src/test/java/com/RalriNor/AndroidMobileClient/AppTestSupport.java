@@ -34,8 +34,7 @@ public final class AppTestSupport {
     public static ReplacementServer server() {
         try {
             if (server == null) {
-                server = new ReplacementServer();
-                server.start();
+                server = ReplacementServer.startForApp();
             }
             server.pointAppHere();
             return server;
