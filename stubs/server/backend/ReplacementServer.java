@@ -878,6 +878,15 @@ public class ReplacementServer {
                 updateProfile(user, obj("name", p.getOrDefault("reg_name", "")));
                 return new JsonObject();
             }
+            case "json-marks-load":
+                return obj("values", seed.getAsJsonArray("marks"));
+            case "json-models-load": {
+                JsonArray values = new JsonArray();
+                for (JsonElement m : filter(seed.getAsJsonArray("models"), model -> num(model, "mark_id") == num(p, "mark_id"))) {
+                    values.add(obj("id", num(m.getAsJsonObject(), "id"), "name", str(m.getAsJsonObject(), "name")));
+                }
+                return obj("values", values);
+            }
             case "json-modifications-load": {
                 JsonArray values = new JsonArray();
                 for (JsonElement m : seed.getAsJsonArray("modifications")) {
