@@ -275,6 +275,17 @@ public class ReplacementServer {
                 }
                 updateProfile(user, body.getAsJsonObject("user"));
                 return user.profile;
+            case "POST /update-user-login-info": { // an anonymous user gets an e-mail login and a password, keeping the account
+                User other = userByEmail(str(body, "user_login"));
+                if (str(body, "user_login").isEmpty() || str(body, "user_password").isEmpty()) {
+                    throw new Refused("E-mail and password are required");
+                } else if (other != null && other != user) {
+                    throw new Refused("This e-mail is already registered");
+                }
+                user.password = str(body, "user_password");
+                updateProfile(user, obj("email", str(body, "user_login"), "name", str(body, "name")));
+                return user.profile;
+            }
             case "POST /upload-photos":
                 return uploadPhotos(ex, user, raw);
             case "POST /sync":

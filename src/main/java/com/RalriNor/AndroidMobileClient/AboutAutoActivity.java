@@ -20,6 +20,7 @@ import com.RalriNor.AndroidMobileClient.core.NetworkHandler;
 import com.RalriNor.AndroidMobileClient.db.DatabaseManager;
 import com.RalriNor.AndroidMobileClient.model.server.responses.ResponseRegister;
 import com.RalriNor.AndroidMobileClient.models.common.DNCar;
+import com.RalriNor.AndroidMobileClient.models.common.DNImage;
 import com.RalriNor.AndroidMobileClient.models.common.DNProfileUser;
 import com.RalriNor.AndroidMobileClient.models.common.DNRegulation;
 import com.RalriNor.AndroidMobileClient.models.statics.DNBodyType;
@@ -299,7 +300,6 @@ public class AboutAutoActivity extends EmptyBaseActivity implements View.OnClick
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        Utils.changeUser(AboutAutoActivity.this);
                         Preferences.getInstance(AboutAutoActivity.this).set("is_first_sync", true);
 
                         mDatabaseManager.setProperty("login", profileUser.getEmail());
@@ -328,7 +328,7 @@ public class AboutAutoActivity extends EmptyBaseActivity implements View.OnClick
                             startActivity(intent);
                             finish();
                         } else
-                            tryUploadPhoto();
+                            tryUploadPhoto(intent);
 
                     } else {
                         Toast.makeText(AboutAutoActivity.this, R.string.alert_registration_failed, Toast.LENGTH_SHORT).show();
@@ -426,7 +426,7 @@ public class AboutAutoActivity extends EmptyBaseActivity implements View.OnClick
     //Try  Upload new user photo
     // ------------------------------------------------------------------------------------------------    
 
-    private void tryUploadPhoto() {
+    private void tryUploadPhoto(final Intent dashboardIntent) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -438,6 +438,23 @@ public class AboutAutoActivity extends EmptyBaseActivity implements View.OnClick
                 } catch (Exception exception) {
                     FirebaseCrashlytics.getInstance().recordException(exception);
                 }
+            }
+        });
+        // The avatar chosen before registering goes to the new account; the dashboard opens either way.
+        NetworkManager.getInstance().applyAuthHash();
+        NetworkManager.getInstance().addPhoto(new DNImage(), Utils.getAvatarUri(this), new NetworkHandler() {
+            @Override
+            public void onSuccess(int statusCode, JSONObject response) {
+                progressDialog.dismiss();
+                startActivity(dashboardIntent);
+                finish();
+            }
+
+            @Override
+            public void onError(int statusCode, String message) {
+                progressDialog.dismiss();
+                startActivity(dashboardIntent);
+                finish();
             }
         });
     }

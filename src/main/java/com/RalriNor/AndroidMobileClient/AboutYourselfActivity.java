@@ -33,7 +33,8 @@ import java.io.InputStream;
 public class AboutYourselfActivity extends EmptyBaseActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
     private static final int REQUEST_CODE_SET_CITY = 1212;
     private static final int REQUEST_CODE_PICK_PHOTO = 200;
-    private boolean isSelfService = false;
+    // The switch starts on its self-service side, set before its listener is attached.
+    private boolean isSelfService = true;
     private EditText mEditTextExperience;
     private boolean isTrackingSeekBar = false;
     private TextView mSeekBarValue;
@@ -229,16 +230,16 @@ public class AboutYourselfActivity extends EmptyBaseActivity implements View.OnC
     }
 
     /**
-     * who_makes_service is 0 for self-service and 1 for the other switch side. experience is sent
-     * as a String.
+     * who_makes_service is 1 for self-service (Constants.SELF, as ProfileActivity reads it) and 0
+     * for the other switch side. experience is sent as a String.
      */
     private void goToNextScreen() {
         intentForAboutAutoActivity.putExtra("city_id", placeId);
         intentForAboutAutoActivity.putExtra("city_name", placeTextView.getText());
         if (isSelfService)
-            intentForAboutAutoActivity.putExtra("who_makes_service", 0);
-        else
             intentForAboutAutoActivity.putExtra("who_makes_service", 1);
+        else
+            intentForAboutAutoActivity.putExtra("who_makes_service", 0);
         intentForAboutAutoActivity.putExtra("experience", String.valueOf(stage));
         if (avatarUri != null)
             saveAvatarInBackgroundAndMoveToNextScreen();

@@ -290,10 +290,8 @@ public class GMapActivity extends ToolbarBaseActivity implements LocationListene
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
         }
-        if (getIntent().getBooleanExtra("SIMPLE_MAP_MODE", false)) {
-            menu.findItem(R.id.action_save).setVisible(false);
-        }
-        if (getIntent().getBooleanExtra("SIMPLE_MAP_MODE", false)) {
+        // Save comes only with the event menu, so the plain map from the dashboard has none to hide.
+        if (getIntent().getBooleanExtra("SIMPLE_MAP_MODE", false) && menu.findItem(R.id.action_save) != null) {
             menu.findItem(R.id.action_save).setVisible(false);
         }
         return super.onCreateOptionsMenu(menu);

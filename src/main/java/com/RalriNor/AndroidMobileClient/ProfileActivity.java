@@ -197,7 +197,7 @@ public class ProfileActivity extends ToolbarBaseActivity implements View.OnClick
                         mEditTextExperience.setText("50");
                     }
                     Log.d("DDD", mEditTextExperience.getText().toString());
-                    mSeekBar.setProgress(Integer.parseInt(mEditTextExperience.getText().toString()));
+                    mSeekBar.setProgress(Integer.parseInt(mEditTextExperience.getText().toString()) * 2);
                 }
             }
         });
@@ -349,6 +349,7 @@ public class ProfileActivity extends ToolbarBaseActivity implements View.OnClick
                         tryUploadPhoto(image);
                     } else if (!Utils.isOnline(getApplication())) {
                         UploadPictureWorker.startWorker(image);
+                        progressDialog.dismiss();
                     }
                 } else {
                     Toast.makeText(ProfileActivity.this, getString(R.string.alert_image_uploads_fail), Toast.LENGTH_SHORT).show();

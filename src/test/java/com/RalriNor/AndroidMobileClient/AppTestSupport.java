@@ -3,11 +3,24 @@ package com.RalriNor.AndroidMobileClient;
 import android.app.Application;
 import android.content.Intent;
 
+import com.RalriNor.AndroidMobileClient.core.RalriNorApp;
+import com.RalriNor.AndroidMobileClient.db.DatabaseManager;
+import com.RalriNor.AndroidMobileClient.utils.Preferences;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.lang.reflect.Modifier;
 import java.util.function.BooleanSupplier;
 
@@ -86,5 +99,82 @@ public final class AppTestSupport {
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null, millis);
         return next[0];
+    }
+
+    /**
+     * Fresh singletons and the bundled databases installed as the splash installs them (its copy lives in private
+     * AsyncTasks): each asset copied into dataDir/databases, its copy flag set, the application told.
+     */
+    public static RalriNorApp installDatabases() throws Exception {
+        resetSingletons();
+        RalriNorApp app = (RalriNorApp) RuntimeEnvironment.getApplication();
+        for (String name : new String[]{"ralrinor_v2", "static_db"}) {
+            File dir = new File(app.getApplicationInfo().dataDir, "databases");
+            dir.mkdirs();
+            try (InputStream in = app.getAssets().open(name); FileOutputStream out = new FileOutputStream(new File(dir, name))) {
+                in.transferTo(out);
+            }
+        }
+        Preferences.getInstance(app).set("is_database_copying_on_device", true);
+        app.onDBUploaded();
+        Preferences.getInstance(app).set("is_static_database_copying_on_device", true);
+        DatabaseManager.getInstance(app).setProperty("update_static_version", String.valueOf(4));
+        app.onStaticDBUploaded();
+        return app;
+    }
+
+    /**
+     * Fresh singletons, the bundled databases installed as the splash installs them, and a user signed in on this
+     * device (as LoginActivity leaves it) whose account on the replacement server holds one car, a 2013 Toyota
+     * Corolla with 12000 km; the dashboard's first sync brings it in. Returns the server's answer to the sign-up
+     * (user_id, user_hash, car_id[]).
+     */
+    public static JSONObject signInUserWithCar(String email) throws Exception {
+        RalriNorApp app = installDatabases();
+
+        JSONObject car = new JSONObject().put("id", 0).put("local_id", 1).put("method", 1).put("model_id", 1)
+                .put("catalog_car_id", 2).put("car_year", 2013).put("fuel_id", 1).put("currency_id", 1)
+                .put("odometer_type_id", 1).put("measure_capacity_id", 1).put("car_run", 12000)
+                .put("reminders", new JSONArray()).put("regulations", new JSONArray()).put("events", new JSONArray());
+        JSONObject body = new JSONObject().put("user_login", email).put("user_password", "secret").put("name", "Ann")
+                .put("cars", new JSONArray().put(car));
+        HttpURLConnection connection = (HttpURLConnection) new URL(server().baseUrl() + "/api/v2/registration2").openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        JSONObject registered;
+        try (InputStream in = connection.getInputStream()) {
+            registered = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data");
+        }
+        DatabaseManager db = DatabaseManager.getInstance(app);
+        db.setProperty("user_id", registered.getString("user_id"));
+        db.setProperty("user_hash", registered.getString("user_hash"));
+        db.setProperty("loginOk", "1");
+        db.setProperty("is_sync_always", "always");
+        return registered;
+    }
+
+    /**
+     * Calls the replacement server's REST API directly (as another device would), with the user's hash when not null;
+     * returns the whole answer, {"status":"OK","data":{..}} or {"status":"ERROR","message":".."}.
+     */
+    public static JSONObject api(String method, String path, JSONObject body, String hash) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server().baseUrl() + "/api/v2" + path).openConnection();
+        connection.setRequestMethod(method);
+        if (hash != null) {
+            connection.setRequestProperty("Authorization", hash);
+        }
+        if (body != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
     }
 }

@@ -34,6 +34,7 @@ import com.github.gorbin.asne.core.listener.OnRequestSocialPersonCompleteListene
 import com.github.gorbin.asne.core.persons.SocialPerson;
 import com.github.gorbin.asne.facebook.FacebookSocialNetwork;
 import com.github.gorbin.asne.googleplus.GooglePlusSocialNetwork;
+import com.github.gorbin.asne.vk.VkSocialNetwork;
 import com.willowtreeapps.signinwithapplebutton.SignInWithAppleCallback;
 import com.willowtreeapps.signinwithapplebutton.SignInWithAppleService;
 
@@ -106,6 +107,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener,
 
             GooglePlusSocialNetwork gpNet = new GooglePlusSocialNetwork(this);
             mSocialNetworkManager.addSocialNetwork(gpNet);
+            VkSocialNetwork vkNetwork = new VkSocialNetwork(this, "YOUR_VK_APP_ID", Constants.sVkScope);
+            mSocialNetworkManager.addSocialNetwork(vkNetwork);
 
             getFragmentManager().beginTransaction().add(mSocialNetworkManager, SOCIAL_NETWORK_TAG).commit();
             mSocialNetworkManager.setOnInitializationCompleteListener(this);

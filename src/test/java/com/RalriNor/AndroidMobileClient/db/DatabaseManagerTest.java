@@ -38,35 +38,10 @@ public class DatabaseManagerTest {
     private RalriNorApp app;
     private DatabaseManager dbm;
 
-    /**
-     * The splash's copy lives in its private AsyncTasks (DataBaseLoadTask, StaticDataBaseLoadTask),
-     * which no test can call, so the same steps run here: copy the asset into dataDir/databases, set
-     * the copy flag, then tell the application.
-     */
     @Before
     public void installBundledDatabases() throws Exception {
-        app = (RalriNorApp) RuntimeEnvironment.getApplication();
-        AppTestSupport.resetSingletons();
-
-        copyAsset("ralrinor_v2");
-        Preferences.getInstance(app).set("is_database_copying_on_device", true);
-        app.onDBUploaded();
-        copyAsset("static_db");
-        Preferences.getInstance(app).set("is_static_database_copying_on_device", true);
-        DatabaseManager.getInstance(app).setProperty("update_static_version", String.valueOf(4));
-        app.onStaticDBUploaded();
+        app = AppTestSupport.installDatabases();
         dbm = DatabaseManager.getInstance(app);
-    }
-
-    private void copyAsset(String name) throws Exception {
-        File dir = new File(app.getApplicationInfo().dataDir + File.separator + "databases");
-        dir.mkdirs();
-        try (InputStream in = app.getAssets().open(name);
-             FileOutputStream out = new FileOutputStream(new File(dir, name))) {
-            byte[] buffer = new byte[2048];
-            int n;
-            while ((n = in.read(buffer)) > 0) out.write(buffer, 0, n);
-        }
     }
 
     @Test

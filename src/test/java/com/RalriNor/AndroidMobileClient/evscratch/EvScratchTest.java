@@ -93,15 +93,88 @@ public class EvScratchTest {
     }
 
     @Test
-    public void refill() throws Exception {
-        Activity dash = fromStart();
+    public void refillDirect() throws Exception {
+        Intent in = new Intent(app, RefillActivityMaterial.class).putExtra("car_id", AppCore.getInstance().getCurrentCarId());
+        RefillActivityMaterial a = Robolectric.buildActivity(RefillActivityMaterial.class, in).setup().get();
+        System.out.println("REFILL finishing " + a.isFinishing());
+        ((android.widget.EditText) a.findViewById(R.id.fuel_value_edit_text)).requestFocus();
+        ((android.widget.EditText) a.findViewById(R.id.fuel_value_edit_text)).setText("40");
+        ((android.widget.EditText) a.findViewById(R.id.price_for_liter_value_edit_text)).requestFocus();
+        ((android.widget.EditText) a.findViewById(R.id.price_for_liter_value_edit_text)).setText("1.5");
+        System.out.println("station vis " + a.findViewById(R.id.gas_station_name_auto_complete_text_view).getVisibility()+ " text " + ((TextView)a.findViewById(R.id.gas_station_name_auto_complete_text_view)).getText());
+        shadowOf(a).clickMenuItem(R.id.action_save);
         AppTestSupport.waitFor(() -> false, 2000);
-        shadowOf(app).clearNextStartedActivities();
-        dash.findViewById(R.id.menu_refill).performClick();
-        Intent i = AppTestSupport.nextStartedActivity(2000);
-        System.out.println("REFILL INTENT " + i);
-        RefillActivityMaterial a = Robolectric.buildActivity(RefillActivityMaterial.class, i).setup().get();
-        System.out.println("finishing " + a.isFinishing());
+        for (com.RalriNor.AndroidMobileClient.models.common.DNEvent e : db().getEventsByCarId(AppCore.getInstance().getCurrentCarId()))
+            System.out.println("EVENT " + e.getLocalId() + " action " + e.getActionId() + " method " + e.getMethod() + " title " + e.getActionTitle() + " total " + e.getActionPriceTotal());
+    }
+
+    @Test
+    public void repairDirect() throws Exception {
+        Intent in = new Intent(app, RepairTuneActivity.class).putExtra("ACTIVITY_TYPE", "REPAIR");
+        RepairTuneActivity a = Robolectric.buildActivity(RepairTuneActivity.class, in).setup().get();
+        System.out.println("REPAIR finishing " + a.isFinishing());
+        a.findViewById(R.id.button_detail).performClick();
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        System.out.println("dialog " + d);
+        d.findViewById(R.id.node_layout).performClick();
+        android.app.Dialog l = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.ListView lv = l.findViewById(R.id.items_list_view);
+        System.out.println("nodes " + lv.getAdapter().getCount());
+        shadowOf(lv).performItemClick(0);
+        d.findViewById(R.id.part_layout).performClick();
+        l = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        lv = l.findViewById(R.id.items_list_view);
+        shadowOf(lv).performItemClick(0);
+        ((TextView) d.findViewById(R.id.detail_price_edit_text)).setText("30");
+        d.findViewById(R.id.button_ok).performClick();
+        System.out.println("details shown " + ((android.widget.ListView) a.findViewById(R.id.details_list_view)).getAdapter().getCount());
+        shadowOf(a).clickMenuItem(R.id.action_save);
+        AppTestSupport.waitFor(() -> false, 2000);
+        for (com.RalriNor.AndroidMobileClient.models.common.DNEvent e : db().getEventsByCarId(AppCore.getInstance().getCurrentCarId()))
+            System.out.println("EVENT " + e.getLocalId() + " action " + e.getActionId() + " method " + e.getMethod() + " title " + e.getActionTitle() + " total " + e.getActionPriceTotal());
+    }
+
+    @Test
+    public void otherDirect() throws Exception {
+        OtherEventActivity a = Robolectric.buildActivity(OtherEventActivity.class).setup().get();
+        System.out.println("OTHER finishing " + a.isFinishing());
+        ((TextView) a.findViewById(R.id.event_value)).setText("Parking");
+        ((TextView) a.findViewById(R.id.price_value_edit_text)).setText("5");
+        shadowOf(a).clickMenuItem(R.id.action_save);
+        AppTestSupport.waitFor(() -> false, 2000);
+        for (com.RalriNor.AndroidMobileClient.models.common.DNEvent e : db().getEventsByCarId(AppCore.getInstance().getCurrentCarId()))
+            System.out.println("EVENT " + e.getLocalId() + " action " + e.getActionId() + " method " + e.getMethod() + " title " + e.getActionTitle() + " total " + e.getActionPriceTotal());
+    }
+
+    @Test
+    public void regulationDirect() throws Exception {
+        Intent in = new Intent(app, RegulationActivity.class).putExtra("car_id", AppCore.getInstance().getCurrentCarId());
+        RegulationActivity a = Robolectric.buildActivity(RegulationActivity.class, in).setup().get();
+        System.out.println("REG finishing " + a.isFinishing());
+        shadowOf(a).clickMenuItem(R.id.action_save);
+        AppTestSupport.waitFor(() -> a.isFinishing(), 3000);
+        System.out.println("REG finishing " + a.isFinishing() + " regs " + db().getAllRegulationsByCarId(AppCore.getInstance().getCurrentCarId(), true).size());
+    }
+
+    @Test
+    public void reminderDirect() throws Exception {
+        Intent in = new Intent(app, ReminderActivity.class).putExtra("car_id", AppCore.getInstance().getCurrentCarId())
+            .putExtra("car_id_local", AppCore.getInstance().getCurrentCarIdLocal()).putExtra("user_id", AppCore.getInstance().getUserId());
+        ReminderActivity a = Robolectric.buildActivity(ReminderActivity.class, in).setup().get();
+        ((TextView) a.findViewById(R.id.reminder_name_edit_text)).setText("Oil");
+        shadowOf(a).clickMenuItem(R.id.action_save);
+        AppTestSupport.waitFor(() -> false, 2000);
+        System.out.println("REM finishing " + a.isFinishing() + " rems " + db().getReminders().size() + " id " + db().getReminders().get(0).getReminderId());
+    }
+
+    @Test
+    public void widgetConfig() throws Exception {
+        Intent in = new Intent(app, AddRefillWidgetConfigActivity.class).putExtra(android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_ID, 17);
+        AddRefillWidgetConfigActivity a = Robolectric.buildActivity(AddRefillWidgetConfigActivity.class, in).setup().get();
+        android.widget.ListView lv = a.findViewById(R.id.list_view);
+        System.out.println("cars " + lv.getAdapter().getCount());
+        shadowOf(lv).performItemClick(0);
+        System.out.println("pref " + Preferences.getInstance(app).getInt("WIDGET_CAR_ID17", 0) + " result " + shadowOf(a).getResultCode());
     }
 
     private void copyAsset(String name) throws Exception {

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import com.RalriNor.AndroidMobileClient.BackgroundSyncService;
 import com.RalriNor.AndroidMobileClient.LoginActivity;
 import com.RalriNor.AndroidMobileClient.Main;
+import com.RalriNor.AndroidMobileClient.AppTestSupport;
 import com.RalriNor.AndroidMobileClient.R;
 import com.RalriNor.AndroidMobileClient.core.AppCore;
 import com.RalriNor.AndroidMobileClient.core.RalriNorApp;
@@ -18,9 +19,7 @@ import com.RalriNor.AndroidMobileClient.utils.Preferences;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,7 +39,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
-import backend.ReplacementServer;
 
 /**
  * The sign-in screens and the background sync talk to the replacement server (stubs/server) and
@@ -49,40 +47,15 @@ import backend.ReplacementServer;
 @RunWith(RobolectricTestRunner.class)
 public class ServerRoundTripTest {
 
-    private static ReplacementServer server;
     private static int userCount = 0;
 
     private RalriNorApp app;
     private String email;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ReplacementServer.startForApp();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     /** Fresh singletons and the bundled databases installed as the splash installs them. */
     @Before
     public void installDatabases() throws Exception {
-        for (String singleton : new String[]{"db.DatabaseManager.instance", "utils.Preferences.instance",
-                "network.NetworkManager.mInstance", "core.AppCore.instance"}) {
-            int dot = singleton.lastIndexOf('.');
-            Field field = Class.forName("com.RalriNor.AndroidMobileClient." + singleton.substring(0, dot))
-                    .getDeclaredField(singleton.substring(dot + 1));
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        app = (RalriNorApp) RuntimeEnvironment.getApplication();
-        copyAsset("ralrinor_v2");
-        Preferences.getInstance(app).set("is_database_copying_on_device", true);
-        app.onDBUploaded();
-        copyAsset("static_db");
-        Preferences.getInstance(app).set("is_static_database_copying_on_device", true);
-        app.onStaticDBUploaded();
+        app = AppTestSupport.installDatabases();
         email = "driver" + (++userCount) + "@example.com";
     }
 
@@ -160,7 +133,7 @@ public class ServerRoundTripTest {
     private JSONObject register(JSONArray cars) throws Exception {
         JSONObject body = new JSONObject().put("user_login", email).put("user_password", "secret")
                 .put("name", "Ann").put("cars", cars);
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + "/api/v2/registration2").openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL(AppTestSupport.server().baseUrl() + "/api/v2/registration2").openConnection();
         connection.setDoOutput(true);
         connection.setRequestProperty("Content-Type", "application/json");
         try (OutputStream out = connection.getOutputStream()) {
@@ -180,14 +153,6 @@ public class ServerRoundTripTest {
             assertTrue("timed out", System.currentTimeMillis() < deadline);
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
-        }
-    }
-
-    private void copyAsset(String name) throws Exception {
-        File dir = new File(app.getApplicationInfo().dataDir, "databases");
-        dir.mkdirs();
-        try (InputStream in = app.getAssets().open(name); FileOutputStream out = new FileOutputStream(new File(dir, name))) {
-            in.transferTo(out);
         }
     }
 }
