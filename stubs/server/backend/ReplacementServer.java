@@ -387,7 +387,9 @@ public class ReplacementServer {
         updateProfile(user, body);
         JsonArray carIds = new JsonArray();
         for (JsonElement car : array(body, "cars")) {
-            JsonObject saved = syncCar(user, car.getAsJsonObject());
+            JsonObject first = car.getAsJsonObject().deepCopy();
+            first.addProperty("method", 1); // a new account's cars are all new, whatever method the client's draft car holds
+            JsonObject saved = syncCar(user, first);
             if (saved != null) {
                 carIds.add(num(saved, "id"));
             }

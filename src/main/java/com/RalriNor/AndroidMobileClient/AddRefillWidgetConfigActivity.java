@@ -14,6 +14,7 @@ import com.RalriNor.AndroidMobileClient.core.AppCore;
 import com.RalriNor.AndroidMobileClient.models.common.DNCar;
 import com.RalriNor.AndroidMobileClient.models.common.DNProfileUser;
 import com.RalriNor.AndroidMobileClient.utils.Preferences;
+import com.RalriNor.AndroidMobileClient.widgets.AddRefillWidget;
 
 import java.util.ArrayList;
 
@@ -114,6 +115,9 @@ public class AddRefillWidgetConfigActivity extends ToolbarBaseActivity {
                         // "WIDGET_CAR_ID17", so each widget keeps its own car.
                         Preferences.getInstance(AddRefillWidgetConfigActivity.this).set("WIDGET_CAR_ID" + widgetID, cars.get(i).getCarId());
                         Preferences.getInstance(AddRefillWidgetConfigActivity.this).set("WIDGET_CAR_NAME" + widgetID, cars.get(i).getCarName());
+                        // The widget's click carries the car only after the provider updates it.
+                        Intent update = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE, null, AddRefillWidgetConfigActivity.this, AddRefillWidget.class);
+                        sendBroadcast(update.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{widgetID}));
                     }
                     finish();
                 }

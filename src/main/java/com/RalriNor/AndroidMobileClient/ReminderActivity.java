@@ -128,6 +128,7 @@ public class ReminderActivity extends ToolbarBaseActivity implements View.OnClic
 
     @Override
     protected void onReceivedAction(Intent intent) {
+        super.onReceivedAction(intent);
         try{
             switch (intent.getAction()) {
                 case "finish_iq_request":
@@ -239,7 +240,7 @@ public class ReminderActivity extends ToolbarBaseActivity implements View.OnClic
                     try{
                         // The minimum is one second before now, so today stays selectable while
                         // past days are disabled.
-                        dialog.getDatePicker().setMinDate(Utils.getCurrentTimeStamp() - 1000);
+                        dialog.getDatePicker().setMinDate(Utils.getCurrentTimeStamp() * 1000 - 1000);
                     } catch(Exception e){}
                     try {
                         dialog.show();
@@ -252,7 +253,7 @@ public class ReminderActivity extends ToolbarBaseActivity implements View.OnClic
                             new mDateSetListener(),
                             year, month, day);
                     try {
-                        dialog2.getDatePicker().setMinDate(Utils.getCurrentTimeStamp() - 1000);
+                        dialog2.getDatePicker().setMinDate(Utils.getCurrentTimeStamp() * 1000 - 1000);
                     } catch (Exception e) {
                     }
                     try {

@@ -370,6 +370,8 @@ public class RepairTuneActivity extends ToolbarBaseActivity implements View.OnCl
             }
             mDNEvent.setDNRepairs(mDNRepairArrayList);
         }
+        // The switch's own Yes/No buttons take the taps, so its state is read here.
+        mDNEvent.setDueAccident(mSwitchLayout.isSwitchPositive());
         if (isFormComplete()) {
             // The save item is hidden once the form passes, which prevents a second tap while
             // saving.

@@ -39,6 +39,7 @@ import com.RalriNor.AndroidMobileClient.utils.AppRaterEngine;
 import com.RalriNor.AndroidMobileClient.utils.Preferences;
 import com.RalriNor.AndroidMobileClient.utils.Utils;
 import com.RalriNor.AndroidMobileClient.utils.workers.SyncWorker;
+import com.RalriNor.AndroidMobileClient.utils.workers.UpdateRemindersJob;
 import com.android.vending.billing.IInAppBillingService;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -248,6 +249,11 @@ public class ToolbarBaseActivity
         } else {
             if (!reminder.isForLocalCar()) {
                 SyncWorker.startWorker(null);
+                // Queues the reminder's create or update once a network is back.
+                WorkManager.getInstance().enqueue(new OneTimeWorkRequest.Builder(UpdateRemindersJob.class)
+                        .setInputData(new Data.Builder().putInt(Constants.EXTRA_REMINDER_LOCAL_ID, reminder.getLocalId()).build())
+                        .setConstraints(new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
+                        .build());
             }
         }
         AppRaterEngine.onSyncEntityUpdate(this);

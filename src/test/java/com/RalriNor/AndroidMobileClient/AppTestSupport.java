@@ -3,8 +3,12 @@ package com.RalriNor.AndroidMobileClient;
 import android.app.Application;
 import android.content.Intent;
 
+import com.RalriNor.AndroidMobileClient.core.NetworkHandler;
 import com.RalriNor.AndroidMobileClient.core.RalriNorApp;
 import com.RalriNor.AndroidMobileClient.db.DatabaseManager;
+import com.RalriNor.AndroidMobileClient.models.common.DNCar;
+import com.RalriNor.AndroidMobileClient.models.common.DNProfileUser;
+import com.RalriNor.AndroidMobileClient.network.NetworkManager;
 import com.RalriNor.AndroidMobileClient.utils.Preferences;
 
 import org.json.JSONArray;
@@ -175,6 +179,35 @@ public final class AppTestSupport {
         }
         try (InputStream in = connection.getInputStream()) {
             return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    /**
+     * For a test that starts a screen without the dashboard: stores what the server holds for the signed-in user
+     * (profile and cars, POST /sync) as the dashboard's first sync stores it.
+     */
+    public static void firstSync() {
+        RalriNorApp app = (RalriNorApp) RuntimeEnvironment.getApplication();
+        boolean[] done = {false};
+        NetworkManager.getInstance().applyAuthHash();
+        NetworkManager.getInstance().getSyncData(new NetworkHandler() {
+            @Override
+            public void onSuccess(int statusCode, JSONObject data) {
+                DNProfileUser user = new DNProfileUser(data, app);
+                for (DNCar car : user.getDNCars()) {
+                    car.setMethod(0);
+                }
+                DatabaseManager.getInstance(app).addNewUser(user);
+                done[0] = true;
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                throw new IllegalStateException(message);
+            }
+        });
+        if (!waitFor(() -> done[0], 10_000)) {
+            throw new IllegalStateException("no answer to the first sync");
         }
     }
 }

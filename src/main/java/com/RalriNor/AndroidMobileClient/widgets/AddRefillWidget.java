@@ -11,6 +11,7 @@ import android.widget.RemoteViews;
 import com.RalriNor.AndroidMobileClient.AddRefillWidgetConfigActivity;
 import com.RalriNor.AndroidMobileClient.R;
 import com.RalriNor.AndroidMobileClient.RefillActivityMaterial;
+import com.RalriNor.AndroidMobileClient.core.AppCore;
 import com.RalriNor.AndroidMobileClient.utils.Preferences;
 
 import java.util.Arrays;
@@ -58,6 +59,9 @@ public class AddRefillWidget extends AppWidgetProvider {
                             // not from an activity.
                             starter.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             starter.putExtra("car_id", intent.getIntExtra("car_id", 0));
+                            // The refill screen records for the current car, so the widget's
+                            // car becomes current.
+                            AppCore.getInstance().changeCar(intent.getIntExtra("car_id", 0));
                             context.startActivity(starter);
                         } else {
                             final Intent starter = new Intent(context, AddRefillWidgetConfigActivity.class);

@@ -3,12 +3,13 @@ package com.RalriNor.AndroidMobileClient.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.RalriNor.AndroidMobileClient.AppTestSupport;
 import com.RalriNor.AndroidMobileClient.DashboardActivity;
@@ -90,8 +91,7 @@ public class SignInTest {
 
         login.findViewById(R.id.button_vk).performClick();
 
-        AppTestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10_000);
-        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog alert = awaitAlert();
         assertEquals(login.getString(R.string.alert_no_such_user_from_social), message(alert));
         alert.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertEquals(RegisterActivity.class.getName(), AppTestSupport.nextStartedActivity(1_000).getComponent().getClassName());
@@ -131,14 +131,16 @@ public class SignInTest {
         return Robolectric.buildActivity(RestorePassActivity.class, restore).setup().get();
     }
 
-    private static AlertDialog awaitAlert() {
-        AppTestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10_000);
+    /** The next message box (the wait spinner is an AlertDialog too). */
+    static AlertDialog awaitAlert() {
+        AppTestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog), 10_000);
         assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     private static String message(AlertDialog alert) {
-        return ((TextView) alert.findViewById(android.R.id.message)).getText().toString();
+        return shadowOf(alert).getMessage().toString();
     }
 
     /** A user who signed up on the server through a social network (provider_type_id as the app sends it). */

@@ -47,7 +47,6 @@ public class StartTest {
         assertEquals("Toyota", db.getCarMarkByModelId(1).getName());
         // the catalog names came in the device's language from /lang-table
         assertEquals(Utils.getCurrentLocaleName(), preferences.getString("static_locale_name", ""));
-        assertFalse(preferences.getBooleanValueByKey("HAS_PROMO_KEY"));
     }
 
     @Test

@@ -18,6 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
 public class DashScratchTest {
     static int n;
 
@@ -25,6 +27,7 @@ public class DashScratchTest {
     public void setUp() throws Exception {
         AppTestSupport.signInUserWithCar("dash" + (++n) + "@example.com");
         TestWorkManager.init(RuntimeEnvironment.getApplication());
+        org.robolectric.shadows.ShadowLog.stream = System.out;
     }
 
     @Test
@@ -39,10 +42,31 @@ public class DashScratchTest {
             if (shown instanceof DashboardActivity) break;
             intent = AppTestSupport.nextStartedActivity(15_000);
         }
-        AppTestSupport.waitFor(() -> false, 6000);
+        run(6000);
         Intent next;
         while ((next = AppTestSupport.nextStartedActivity(100)) != null) System.out.println("then started: " + next);
         printTexts(shown.getWindow().getDecorView(), "");
+        shot(shown, "dash");
+    }
+
+    static void shot(Activity a, String name) throws Exception {
+        ShadowLooper.idleMainLooper();
+        View root = a.getWindow().getDecorView();
+        android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(bmp));
+        java.io.File out = new java.io.File("/tmp/dashshots/" + name + ".png");
+        out.getParentFile().mkdirs();
+        try (java.io.FileOutputStream os = new java.io.FileOutputStream(out)) {
+            bmp.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, os);
+        }
+    }
+
+    /** Lets ms of app time pass (delayed messages run) while background threads work in real time. */
+    static void run(long ms) throws Exception {
+        for (long t = 0; t < ms; t += 50) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            Thread.sleep(15);
+        }
     }
 
     static void printTexts(View view, String ind) {

@@ -42,39 +42,12 @@ public class EvScratchTest {
 
     @Before
     public void setUp() throws Exception {
-        AppTestSupport.resetSingletons();
-        AppTestSupport.server();
+        AppTestSupport.signInUserWithCar("ev" + (++n) + "@example.com");
         app = (RalriNorApp) RuntimeEnvironment.getApplication();
         TestWorkManager.init(app);
-        copyAsset("ralrinor_v2");
-        Preferences.getInstance(app).set("is_database_copying_on_device", true);
-        app.onDBUploaded();
-        copyAsset("static_db");
-        Preferences.getInstance(app).set("is_static_database_copying_on_device", true);
-        app.onStaticDBUploaded();
-        JSONObject car = new JSONObject().put("id", 0).put("local_id", 1).put("method", 1).put("model_id", 1)
-                .put("catalog_car_id", 2).put("car_year", 2015).put("fuel_id", 1).put("currency_id", 1)
-                .put("odometer_type_id", 1).put("measure_capacity_id", 1)
-                .put("car_run", 12000).put("reminders", new JSONArray()).put("regulations", new JSONArray())
-                .put("events", new JSONArray());
-        JSONObject body = new JSONObject().put("user_login", "ev" + (++n) + "@example.com").put("user_password", "secret")
-                .put("name", "Ann").put("cars", new JSONArray().put(car));
-        HttpURLConnection c = (HttpURLConnection) new URL(AppTestSupport.server().baseUrl() + "/api/v2/registration2").openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) { out.write(body.toString().getBytes(StandardCharsets.UTF_8)); }
-        JSONObject reg;
-        try (InputStream in = c.getInputStream()) { reg = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data"); }
-        int userId = reg.getInt("user_id");
-        db().setProperty("user_id", String.valueOf(userId));
-        db().setProperty("user_hash", reg.getString("user_hash"));
-        db().setProperty("loginOk", "1");
-        db().addNewUser(new DNProfileUser(new JSONObject().put("user_id", userId).put("name", "Ann"), app));
-        NetworkManager.getInstance().applyAuthHash();
-        Robolectric.buildService(BackgroundSyncService.class).create().startCommand(0, 1);
-        assertTrue(AppTestSupport.waitFor(() -> !db().getAllCarsByUserId(userId).isEmpty(), 10000));
-        System.out.println("CAR " + db().getAllCarsByUserId(userId).get(0).getCarId() + " " + db().getAllCarsByUserId(userId).get(0).getCarName());
+        AppTestSupport.firstSync();
         AppCore.getInstance().reset();
+        System.out.println("CAR " + AppCore.getInstance().getCurrentCarId());
     }
 
     DatabaseManager db() { return DatabaseManager.getInstance(app); }
@@ -102,10 +75,18 @@ public class EvScratchTest {
         ((android.widget.EditText) a.findViewById(R.id.price_for_liter_value_edit_text)).requestFocus();
         ((android.widget.EditText) a.findViewById(R.id.price_for_liter_value_edit_text)).setText("1.5");
         System.out.println("station vis " + a.findViewById(R.id.gas_station_name_auto_complete_text_view).getVisibility()+ " text " + ((TextView)a.findViewById(R.id.gas_station_name_auto_complete_text_view)).getText());
+        android.widget.AutoCompleteTextView st = a.findViewById(R.id.gas_station_name_auto_complete_text_view);
+        st.setText((String) st.getAdapter().getItem(1)); st.getOnItemClickListener().onItemClick(null, null, 1, 1);
+        System.out.println("station now " + st.getText());
+        a.findViewById(R.id.fuel_list).getClass();
+        android.widget.AdapterView<?> fl = a.findViewById(R.id.fuel_list);
+        System.out.println("fuel children " + fl.getChildCount() + " count " + fl.getAdapter().getCount());
+        fl.performItemClick(fl.getChildAt(2), 2, 2);
         shadowOf(a).clickMenuItem(R.id.action_save);
         AppTestSupport.waitFor(() -> false, 2000);
+        System.out.println("refill finishing " + a.isFinishing() + " dialog " + org.robolectric.shadows.ShadowDialog.getLatestDialog());
         for (com.RalriNor.AndroidMobileClient.models.common.DNEvent e : db().getEventsByCarId(AppCore.getInstance().getCurrentCarId()))
-            System.out.println("EVENT " + e.getLocalId() + " action " + e.getActionId() + " method " + e.getMethod() + " title " + e.getActionTitle() + " total " + e.getActionPriceTotal());
+            System.out.println("EVENT " + e.getLocalId() + " action " + e.getActionId() + " method " + e.getMethod() + " title " + e.getActionTitle() + " total " + e.getActionPriceTotal() + " azs " + e.getFuellingAzsId() + " " + e.getFuellingAzsTitle() + " fuel " + e.getFuellingTypeId());
     }
 
     @Test
