@@ -261,7 +261,7 @@ public class ReplacementServer {
             case "GET /promo-code/#":
                 return obj("code", str(seedPromo(n.get(0)), "code"));
             case "GET /promo-location":
-                return obj("promo_locations", promoLocations(num(query, "location_id"), num(query, "location_type_id")));
+                return obj("promo_locations", promoLocations(num(query, "location_id")));
             case "POST /sponsors":
                 return obj("status", "OK", "sponsors", new JsonArray());
         }
@@ -751,40 +751,64 @@ public class ReplacementServer {
         return obj("notification", notification);
     }
 
+    /** The body of the last order received (repair parts or insurance), as JSON text; null before any. */
+    public synchronized String lastOrder() {
+        return orders.isEmpty() ? null : orders.get(orders.size() - 1).get("order").toString();
+    }
+
+    /**
+     * What the backend's own services send a user (news, offers, reminders): a notification with the given fields
+     * (E5 keys, e.g. title, message, notification_action_type and _value) over defaults, unread. Returns its id.
+     */
+    public synchronized int sendNotification(int userId, String fields) {
+        int id = nextId++;
+        JsonObject notification = obj("notification_id", id, "user_id", userId, "car_id", 0, "title", "", "message", "",
+                "description", "", "date", now(), "reminder_id", 0, "static_id", 0, "notification_action_type", 0,
+                "notification_action_value", "", "updated_at", now(), "status", 0, "method", 0, "html_version", "",
+                "local_reminder_id", 0, "notification_type", 0, "internal_id", 0);
+        JsonParser.parseString(fields).getAsJsonObject().entrySet().forEach(e -> notification.add(e.getKey(), e.getValue()));
+        rows.get("notification").put(id, notification);
+        return id;
+    }
+
     // ---------------------------------------------------------------- promotions
 
+    /** The filter to start from: the categories, the countries, and the user's city (else the first city). */
     private JsonObject promoInit(User user) {
         JsonObject city = null;
         for (JsonElement element : seed.getAsJsonArray("promo_locations")) {
             JsonObject location = element.getAsJsonObject();
-            if (num(location, "location_type_id") == 2
+            if (num(location, "location_type_id") == 1
                     && (city == null || (user != null && num(location, "location_id") == num(user.profile, "city_id")))) {
-                city = location.deepCopy();
-                city.addProperty("promo_counter", promosIn(num(location, "location_id"), 2).size());
+                city = withPromoCounter(location);
             }
         }
-        return obj("promo_categories", seed.getAsJsonArray("promo_categories"), "promo_locations", promoLocations(0, 3), "user", city);
+        return obj("promo_categories", seed.getAsJsonArray("promo_categories"), "promo_locations", promoLocations(0), "user", city);
     }
 
-    /** Children of a location of the given type (3 region, 2 city), each with its number of promotions. */
-    private JsonArray promoLocations(int parentId, int type) {
+    /** The places inside a location (a country's regions, a region's cities; 0: the countries), each with its number of promotions. */
+    private JsonArray promoLocations(int parentId) {
         JsonArray list = new JsonArray();
         for (JsonElement element : seed.getAsJsonArray("promo_locations")) {
-            JsonObject location = element.getAsJsonObject();
-            if (num(location, "parent_id") == parentId && num(location, "location_type_id") == type) {
-                JsonObject copy = location.deepCopy();
-                copy.addProperty("promo_counter", promosIn(num(location, "location_id"), type).size());
-                list.add(copy);
+            if (num(element.getAsJsonObject(), "parent_id") == parentId) {
+                list.add(withPromoCounter(element.getAsJsonObject()));
             }
         }
         return list;
     }
 
-    private List<JsonObject> promosIn(int locationId, int type) {
+    private JsonObject withPromoCounter(JsonObject location) {
+        JsonObject copy = location.deepCopy();
+        copy.addProperty("promo_counter", promosIn(num(location, "location_id")).size());
+        return copy;
+    }
+
+    /** The promotions of a location (location types: 3 country, 2 region, 1 city): those of the cities inside it. */
+    private List<JsonObject> promosIn(int locationId) {
         List<JsonObject> list = new ArrayList<>();
         for (JsonElement element : seed.getAsJsonArray("promos")) {
             for (JsonElement city : element.getAsJsonObject().getAsJsonArray("city_ids")) {
-                if (city.getAsInt() == locationId || (type == 3 && cityInRegion(city.getAsInt(), locationId))) {
+                if (isInside(city.getAsInt(), locationId)) {
                     list.add(element.getAsJsonObject());
                     break;
                 }
@@ -793,11 +817,14 @@ public class ReplacementServer {
         return list;
     }
 
-    private boolean cityInRegion(int cityId, int regionId) {
-        for (JsonElement location : seed.getAsJsonArray("promo_locations")) {
-            if (num(location.getAsJsonObject(), "location_id") == cityId && num(location.getAsJsonObject(), "parent_id") == regionId) {
+    /** Whether the location is the place itself or lies within it (following parent_id upwards). */
+    private boolean isInside(int locationId, int placeId) {
+        while (locationId != 0) {
+            if (locationId == placeId) {
                 return true;
             }
+            JsonObject location = find(seed.getAsJsonArray("promo_locations"), "location_id", locationId);
+            locationId = num(location, "parent_id");
         }
         return false;
     }
@@ -805,7 +832,7 @@ public class ReplacementServer {
     private JsonArray promos(User user, Map<String, String> query) throws Refused {
         JsonArray list = new JsonArray();
         String categories = query.getOrDefault("category_ids[]", "");
-        for (JsonObject promo : promosIn(num(query, "location_id"), num(query, "location_type_id"))) {
+        for (JsonObject promo : promosIn(num(query, "location_id"))) {
             if (categories.isEmpty() || List.of(categories.split(SEP)).contains(str(promo, "category_id"))) {
                 list.add(promo(user, num(promo, "promo_id")));
             }
@@ -1282,10 +1309,11 @@ public class ReplacementServer {
             "engine_volume_types": [{"id": 1, "name": "Up to 1600 cc"}, {"id": 2, "name": "1601 to 2000 cc"}, {"id": 3, "name": "2001 to 3000 cc"}, {"id": 4, "name": "Over 3000 cc"}]},
           "promo_categories": [{"id": 1, "name": "Fuel"}, {"id": 2, "name": "Service"}],
           "promo_locations": [
-            {"location_id": 100, "location_type_id": 3, "location_name": "Kyiv region", "parent_id": 0},
-            {"location_id": 1, "location_type_id": 2, "location_name": "Kyiv", "parent_id": 100},
-            {"location_id": 101, "location_type_id": 3, "location_name": "Lviv region", "parent_id": 0},
-            {"location_id": 2, "location_type_id": 2, "location_name": "Lviv", "parent_id": 101}],
+            {"location_id": 1000, "location_type_id": 3, "location_name": "Ukraine", "parent_id": 0},
+            {"location_id": 100, "location_type_id": 2, "location_name": "Kyiv region", "parent_id": 1000},
+            {"location_id": 1, "location_type_id": 1, "location_name": "Kyiv", "parent_id": 100},
+            {"location_id": 101, "location_type_id": 2, "location_name": "Lviv region", "parent_id": 1000},
+            {"location_id": 2, "location_type_id": 1, "location_name": "Lviv", "parent_id": 101}],
           "promos": [
             {"promo_id": 1, "category_id": 1, "city_ids": [1, 2], "title": "5% off every refuelling", "name": "OKKO", "description": "Show the code at the till.",
              "short_description": "5% off fuel", "deal_of_the_day": true, "start_date": 1700000000, "end_date": 1900000000, "image_logo_url": "",

@@ -577,7 +577,7 @@ public class NotificationActivity extends ToolbarBaseActivity implements View.On
             } else {
                 notification.setMethod(0);
             }
-            notification.setLocalReminderId(mDatabaseManager.addNotification(notification));
+            notification.setLocalId(mDatabaseManager.addNotification(notification));
         } else {
             if (parseMethod) {
                 notification.setMethod(2);

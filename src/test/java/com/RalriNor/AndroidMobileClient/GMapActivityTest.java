@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -75,8 +76,9 @@ public class GMapActivityTest {
         activity.onQueryTextSubmit("plus");
         assertTrue(AppTestSupport.waitFor(() -> list.getCount() == 1 && place(list, 0).getName().equals("Service Plus"), 10_000));
 
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        activity.findViewById(R.id.marker_call_btn).performClick();
+        View row = list.getAdapter().getView(0, null, list);
+        list.performItemClick(row, 0, 0);
+        row.findViewById(R.id.marker_call_btn).performClick();
         assertEquals("tel:+380440000002", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 

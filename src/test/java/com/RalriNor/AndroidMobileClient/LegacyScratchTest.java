@@ -238,4 +238,189 @@ public class LegacyScratchTest {
         waitFor(() -> ShadowAlertDialog.getLatestDialog() != null && ShadowAlertDialog.getLatestDialog().isShowing(), 5000);
         System.out.println("widget add dialog " + java.util.Arrays.toString(shadowOf((android.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).getItems()));
     }
+
+    /** The device calendar (content://com.android.calendar): one calendar, and the events, reminders and tags the app writes. */
+    public static class Calendar extends android.content.ContentProvider {
+        android.database.sqlite.SQLiteDatabase db;
+        public boolean onCreate() {
+            db = android.database.sqlite.SQLiteDatabase.create(null);
+            db.execSQL("CREATE TABLE calendars (_id INTEGER PRIMARY KEY, selected INTEGER)");
+            db.execSQL("INSERT INTO calendars VALUES (1, 1)");
+            db.execSQL("CREATE TABLE events (_id INTEGER PRIMARY KEY, calendar_id, title, allDay, eventTimezone, dtstart, dtend, description, visibility, hasAlarm)");
+            db.execSQL("CREATE TABLE reminders (_id INTEGER PRIMARY KEY, event_id, method, minutes)");
+            db.execSQL("CREATE TABLE extendedproperties (_id INTEGER PRIMARY KEY, event_id, name, value)");
+            return true;
+        }
+        String where(android.net.Uri uri, String selection) {
+            return uri.getPathSegments().size() > 1 ? "_id=" + uri.getLastPathSegment() : selection;
+        }
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            return db.query(uri.getPathSegments().get(0), projection, where(uri, selection), args, null, null, order);
+        }
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return android.content.ContentUris.withAppendedId(uri, db.insert(uri.getPathSegments().get(0), null, values));
+        }
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return db.update(uri.getPathSegments().get(0), values, where(uri, selection), args);
+        }
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return db.delete(uri.getPathSegments().get(0), where(uri, selection), args);
+        }
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
+    }
+
+    @Test
+    public void reminders() throws Exception {
+        Robolectric.setupContentProvider(Calendar.class, "com.android.calendar");
+        signedInWithCar("rem@example.com");
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        android.appwidget.AppWidgetManager awm = android.appwidget.AppWidgetManager.getInstance(app);
+        int wid = shadowOf(awm).createWidget(AddEventWidget.class, R.layout.widget_layout);
+        View wv = shadowOf(awm).getViewFor(wid);
+        System.out.println("widget0 " + ((TextView) wv.findViewById(R.id.TextViewCar)).getText() + " / " + ((TextView) wv.findViewById(R.id.TextViewFuel)).getText() + " / " + ((TextView) wv.findViewById(R.id.TextViewMoney)).getText());
+        CarMainView events = Robolectric.buildActivity(CarMainView.class).setup().get();
+        fuel(events, "10500", "40");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        new AddEventWidget().onUpdate(app, awm, new int[]{wid});
+        wv = shadowOf(awm).getViewFor(wid);
+        System.out.println("widget1 " + ((TextView) wv.findViewById(R.id.TextViewCar)).getText() + " / " + ((TextView) wv.findViewById(R.id.TextViewFuel)).getText() + " / " + ((TextView) wv.findViewById(R.id.TextViewMoney)).getText());
+        events = Robolectric.buildActivity(CarMainView.class).setup().get();
+        shadowOf(events).clickMenuItem(3);
+        shadowOf((android.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(2);
+        AddNewEventOther o = start(nextStartedActivity(5000), AddNewEventOther.class);
+        waitFor(() -> o.findViewById(R.id.TextViewMiddleRun).getVisibility() == View.VISIBLE, 5000);
+        ((EditText) o.findViewById(R.id.EditTextCost)).setText("30");
+        ((RadioButton) o.findViewById(R.id.RadioButton02)).setChecked(true);
+        o.mYear2 = 2030;
+        o.findViewById(R.id.btnAddEventSave).performClick();
+        ((android.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        start(nextStartedActivity(5000), CarTabWidget.class);
+        new AddEventWidget().onUpdate(app, awm, new int[]{wid});
+        wv = shadowOf(awm).getViewFor(wid);
+        System.out.println("widget2 " + ((TextView) wv.findViewById(R.id.TextViewCar)).getText() + " / " + ((TextView) wv.findViewById(R.id.TextViewFuel)).getText() + " / " + ((TextView) wv.findViewById(R.id.TextViewMoney)).getText());
+        RemindersList rl = Robolectric.buildActivity(RemindersList.class).setup().get();
+        ListView lv = rl.findViewById(R.id.listviewAcc);
+        System.out.println("reminders " + lv.getVisibility() + " n=" + lv.getAdapter().getCount());
+        shadowOf(lv).populateItems();
+        System.out.println("row " + ((TextView) lv.getChildAt(0)).getText());
+        MainMenu.selectedCar = null;
+        lv.performItemClick(lv.getChildAt(0), 0, 0);
+        AddNewEventOther o2 = start(nextStartedActivity(5000), AddNewEventOther.class);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        System.out.println("opened cost " + ((EditText) o2.findViewById(R.id.EditTextCost)).getText() + " date2 " + ((TextView) o2.findViewById(R.id.dateDisplay2)).getText() + " rb2 " + ((RadioButton) o2.findViewById(R.id.RadioButton02)).isChecked());
+        o2.findViewById(R.id.btnAddEventSave).performClick();
+        System.out.println("o2 toast " + ShadowToast.getTextOfLatestToast());
+        ((android.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        System.out.println("after edit -> " + nextStartedActivity(3000));
+        // delete the event: reminder must go
+        events = Robolectric.buildActivity(CarMainView.class).setup().get();
+        ListView elv = events.findViewById(R.id.listviewEvents);
+        shadowOf(elv).populateItems();
+        elv.getChildAt(0).performLongClick();
+        shadowOf((android.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
+        rl = Robolectric.buildActivity(RemindersList.class).setup().get();
+        System.out.println("reminders after delete " + rl.findViewById(R.id.linLayNotFound).getVisibility());
+    }
+
+    @Test
+    public void account() throws Exception {
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        waitFor(() -> main.findViewById(R.id.btnRegister) != null, 5000);
+        main.findViewById(R.id.btnRegister).performClick();
+        Register reg = start(nextStartedActivity(5000), Register.class);
+        waitFor(() -> ((ImageView) reg.findViewById(R.id.ImageViewCaptia)).getDrawable() != null, 5000);
+        System.out.println("cookies " + Register.cs.getCookies());
+        java.lang.reflect.Field f = backend.ReplacementServer.class.getDeclaredField("captchas");
+        f.setAccessible(true);
+        String code = ((java.util.Map<String, String>) f.get(server())).get(Register.cs.getCookies().get(0).getValue());
+        ((EditText) reg.findViewById(R.id.name)).setText("Ann");
+        ((EditText) reg.findViewById(R.id.email)).setText("reg@example.com");
+        ((EditText) reg.findViewById(R.id.password)).setText("secret");
+        ((EditText) reg.findViewById(R.id.passwordRepeat)).setText("secret");
+        ((CheckBox) reg.findViewById(R.id.CheckBox01)).setChecked(true);
+        ((EditText) reg.findViewById(R.id.captia)).setText(code);
+        reg.findViewById(R.id.txtUrl).performClick();
+        System.out.println("eula dialog " + ShadowAlertDialog.getLatestDialog());
+        reg.findViewById(R.id.btnRegister).performClick();
+        Main main2 = start(nextStartedActivity(5000), Main.class);
+        waitFor(() -> main2.findViewById(R.id.btnLogin) != null, 5000);
+        System.out.println("prefilled " + ((EditText) main2.findViewById(R.id.login)).getText() + " " + ((EditText) main2.findViewById(R.id.password)).getText());
+        main2.findViewById(R.id.btnLogin).performClick();
+        MainMenu menu = start(nextStartedActivity(5000), MainMenu.class);
+        System.out.println("firstLogin " + Main.dh.getProperty("firstLogin"));
+        menu.findViewById(R.id.btnHelp).performClick();
+        System.out.println("help " + ShadowAlertDialog.getLatestDialog());
+        menu.findViewById(R.id.btnRazgon).performClick();
+        System.out.println("razgon -> " + nextStartedActivity(1000));
+        menu.findViewById(R.id.btnAddEvent).performClick();
+        System.out.println("add event no cars -> " + nextStartedActivity(3000));
+        menu.findViewById(R.id.btnUser).performClick();
+        ((android.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        System.out.println("change user -> " + nextStartedActivity(3000) + " loginOk=" + Main.dh.getProperty("loginOk") + " login=" + Main.dh.getProperty("login"));
+        // wrong register
+        Main main3 = Robolectric.buildActivity(Main.class).setup().get();
+        waitFor(() -> main3.findViewById(R.id.btnRegister) != null, 5000);
+        Register reg2 = Robolectric.buildActivity(Register.class).setup().get();
+        waitFor(() -> ((ImageView) reg2.findViewById(R.id.ImageViewCaptia)).getDrawable() != null, 5000);
+        ((EditText) reg2.findViewById(R.id.email)).setText("x@example.com");
+        ((EditText) reg2.findViewById(R.id.captia)).setText("0");
+        reg2.findViewById(R.id.btnRegister).performClick();
+        waitFor(() -> false, 2000);
+        System.out.println("reg err " + shadowOf((android.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage());
+        // widget not logged in
+        WidgetShowStat ws = Robolectric.buildActivity(WidgetShowStat.class).setup().get();
+        System.out.println("widget not logged -> " + nextStartedActivity(2000));
+    }
+
+    @Test
+    public void sync() throws Exception {
+        signedInWithCar("sync@example.com");
+        CarMainView events = Robolectric.buildActivity(CarMainView.class).setup().get();
+        fuel(events, "10500", "40");
+        MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
+        menu.findViewById(R.id.btnSync).performClick();
+        waitFor(() -> MainMenu.st.getStatus() == android.os.AsyncTask.Status.FINISHED, 15000);
+        System.out.println("sync1 " + ShadowToast.getTextOfLatestToast());
+        // another device: same user, empty DB
+        String uid = Main.dh.getProperty("user_id"), hash = Main.dh.getProperty("hash_key");
+        Main.dh.changeUser();
+        Main.dh.setProperty("user_id", uid); Main.dh.setProperty("hash_key", hash); Main.dh.setProperty("loginOk", "1");
+        menu = Robolectric.buildActivity(MainMenu.class).setup().get();
+        menu.findViewById(R.id.btnSync).performClick();
+        waitFor(() -> MainMenu.st.getStatus() == android.os.AsyncTask.Status.FINISHED, 15000);
+        System.out.println("sync2 " + ShadowToast.getTextOfLatestToast());
+        java.util.ArrayList<Car> cars = Main.dh.getCarsFromDb();
+        System.out.println("cars " + (cars == null ? null : cars.size() + " " + cars.get(0).mark + " " + cars.get(0).model + " run? cur=" + cars.get(0).curr_id + " odo=" + cars.get(0).odo));
+        MainMenu.selectedCar = cars.get(0);
+        events = Robolectric.buildActivity(CarMainView.class).setup().get();
+        ListView lv = events.findViewById(R.id.listviewEvents);
+        System.out.println("events on B " + lv.getAdapter().getCount() + " " + ((EventItem) lv.getAdapter().getItem(0)).name + " " + ((EventItem) lv.getAdapter().getItem(0)).price);
+        // edit the car from the garage
+        MainMenu.fastSelect = false;
+        MainTabWidget garage = Robolectric.buildActivity(MainTabWidget.class).setup().get();
+        ListView glv = garage.findViewById(R.id.listview1);
+        waitFor(() -> glv.getAdapter() != null, 5000);
+        shadowOf(glv).populateItems();
+        glv.getChildAt(0).performLongClick();
+        shadowOf((android.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
+        AddNewCarView form = start(nextStartedActivity(5000), AddNewCarView.class);
+        Spinner mods = form.findViewById(R.id.SpinnerMod);
+        waitFor(() -> mods.getCount() > 1 && mods.getSelectedItemPosition() > 0, 8000);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        System.out.println("edit mark " + ((Spinner) form.findViewById(R.id.SpinnerMark)).getSelectedItem() + " model " + ((Spinner) form.findViewById(R.id.SpinnerModel)).getSelectedItem() + " mod " + mods.getSelectedItem() + " year " + ((Spinner) form.findViewById(R.id.SpinnerYear)).getSelectedItem() + " run " + ((EditText) form.findViewById(R.id.EditTextRun)).getText());
+        ((EditText) form.findViewById(R.id.EditTextRun)).setText("12345");
+        form.findViewById(R.id.btnAddCarSave).performClick();
+        System.out.println("edit saved -> " + nextStartedActivity(3000) + " toast " + ShadowToast.getTextOfLatestToast() + " run=" + Main.dh.getCarFromDbById(cars.get(0).id).get(9));
+        // delete locally, then sync: question
+        Main.dh.setDeletedCarFromDb(cars.get(0).id);
+        menu = Robolectric.buildActivity(MainMenu.class).setup().get();
+        menu.findViewById(R.id.btnSync).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestDialog() != null && ShadowAlertDialog.getLatestDialog().isShowing() && !(ShadowAlertDialog.getLatestDialog() instanceof android.app.ProgressDialog), 15000);
+        System.out.println("question " + shadowOf((android.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage());
+        ((android.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> MainMenu.st.getStatus() == android.os.AsyncTask.Status.FINISHED, 15000);
+        System.out.println("sync3 " + ShadowToast.getTextOfLatestToast() + " server cars " + Main.sc.getCars().size());
+    }
 }

@@ -148,7 +148,7 @@ public class CarFragment extends BaseFragment implements AdapterView.OnItemClick
         // Only these action strings refresh the car view. Any other action is ignored.
         switch (intent.getAction()) {
             case "car_changed":
-            case "statistics_sync_completed":
+            case "sync_completed":
             case "update_content":
                 changeCar();
                 break;

@@ -109,8 +109,8 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
     public static final int FILTER_TUNE = 4;
 
     /**
-     * Holds ListView positions, not card ids. getCardsToRemove and setPreviousIcon use these
-     * positions as indexes into mCardList. The set is emptied with the adapter's selection
+     * Holds ListView positions, not card ids. getCardsToRemove and setPreviousIcon look these
+     * positions up in the adapter's shown list. The set is emptied with the adapter's selection
      * whenever action mode ends.
      */
     private Set<Integer> mSelectedSet = new HashSet<>();
@@ -460,17 +460,18 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
     }
 
     /**
-     * Restores the category icon after a card is unselected, looking the card up in mCardList by
-     * the given position.
+     * Restores the category icon after a card is unselected, looking the card up in the shown
+     * (filtered or searched) list by the given position.
      */
     private void setPreviousIcon(View view, int position){
-        if(mCardList.get(position).getCategory() == 2) {
+        DNCardHistory card = (DNCardHistory) mHistAdapter.getItem(position);
+        if(card.getCategory() == 2) {
             view.findViewById(R.id.history_elem_icon).setBackgroundResource(R.drawable.dn_12_ic_list_fuel);
-        } else if(mCardList.get(position).getCategory() == 1) {
+        } else if(card.getCategory() == 1) {
             view.findViewById(R.id.history_elem_icon).setBackgroundResource(R.drawable.dn_12_ic_list_repair);
-        } else if(mCardList.get(position).getCategory() == 3) {
+        } else if(card.getCategory() == 3) {
             view.findViewById(R.id.history_elem_icon).setBackgroundResource(R.drawable.dn_12_ic_list_misc);
-        } else if(mCardList.get(position).getCategory() == 4) {
+        } else if(card.getCategory() == 4) {
             view.findViewById(R.id.history_elem_icon).setBackgroundResource(R.drawable.dn_12_ic_list_tuning);
         }
     }
@@ -585,7 +586,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
     private ArrayList<DNCardHistory> getCardsToRemove(){
         ArrayList<DNCardHistory> deletingList = new ArrayList<>();
         for(int ind : mSelectedSet){
-            deletingList.add(mCardList.get(ind));
+            deletingList.add((DNCardHistory) mHistAdapter.getItem(ind));
         }
         return deletingList;
     }

@@ -153,7 +153,7 @@ public class NotificationsListFragment extends BaseFragment {
     @Override
     protected void onReceivedAction(Intent intent) {
         switch (intent.getAction()) {
-            case "statistics_sync_completed":
+            case "sync_completed":
             case "car_changed":
             case "update_content":
                 updateContent();

@@ -157,7 +157,7 @@ public class RemindersFragment extends BaseFragment implements AdapterView.OnIte
         String action = intent.getAction();
         switch (action) {
             case "car_changed":
-            case "statistics_sync_completed":
+            case "sync_completed":
             case "update_content":
                 updateContent();
                 break;

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.provider.Settings;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -97,6 +98,7 @@ public class RegistrationTest {
 
     @Test
     public void anonymousStartRegistersThisDeviceWithItsCar() throws Exception {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         MainActivity welcome = Robolectric.buildActivity(MainActivity.class).setup().get();
         welcome.findViewById(R.id.button_anonim).performClick();
         Robolectric.buildActivity(RegisterActivity.class, next(RegisterActivity.class.getName())).setup();

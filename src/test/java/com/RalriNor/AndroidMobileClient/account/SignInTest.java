@@ -110,7 +110,7 @@ public class SignInTest {
         AlertDialog alert = awaitAlert();
         assertEquals(restore.getString(R.string.alert_send_password_to_email), message(alert));
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(restore.isFinishing());
+        assertTrue(AppTestSupport.waitFor(restore::isFinishing, 1_000));
     }
 
     @Test

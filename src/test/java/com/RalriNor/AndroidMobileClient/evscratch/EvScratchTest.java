@@ -66,6 +66,17 @@ public class EvScratchTest {
     }
 
     @Test
+    public void startRefill() throws Exception {
+        Activity dash = fromStart();
+        System.out.println("DASH " + dash);
+        AppTestSupport.waitFor(() -> false, 3000);
+        shadowOf(app).clearNextStartedActivities();
+        dash.findViewById(R.id.menu_refill).performClick();
+        Intent i = AppTestSupport.nextStartedActivity(2000);
+        System.out.println("REFILL INTENT " + i);
+    }
+
+    @Test
     public void refillDirect() throws Exception {
         Intent in = new Intent(app, RefillActivityMaterial.class).putExtra("car_id", AppCore.getInstance().getCurrentCarId());
         RefillActivityMaterial a = Robolectric.buildActivity(RefillActivityMaterial.class, in).setup().get();

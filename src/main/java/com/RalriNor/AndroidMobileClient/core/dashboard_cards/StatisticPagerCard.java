@@ -62,6 +62,7 @@ public class StatisticPagerCard implements DashboardCardBasis {
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 mContext.getResources().getDimensionPixelSize(R.dimen.page_listener_circke_diameter) * 5);
         mListenerView.setLayoutParams(layoutParams);
+        mListenerViewLayout.removeAllViews();
         mListenerViewLayout.addView(mListenerView);
         IntroPageListener listener = new IntroPageListener(mListenerView);
         mPager.addOnPageChangeListener(listener);
@@ -77,8 +78,7 @@ public class StatisticPagerCard implements DashboardCardBasis {
     }
 
     /**
-     * Rebuilds the pager from scratch. Every call adds one more indicator view to
-     * car_pager_layout.
+     * Rebuilds the pager and its indicator from scratch.
      */
     public void updateStatistics() {
         updateUI();
