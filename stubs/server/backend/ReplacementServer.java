@@ -42,12 +42,13 @@ import javax.imageio.ImageIO;
 
 public class ReplacementServer {
     /** The settings that point the app's base URLs at a server (see NetworkManager, ServerConnector, Register, SponsorManager, FoursquareRequestModel). */
-    public static final String[] URL_PROPERTIES = {"ralrinor.api.base", "ralrinor.legacy.base", "ralrinor.captcha.base", "ralrinor.images.base", "ralrinor.foursquare.base"};
+    public static final String[] URL_PROPERTIES = {"ralrinor.api.base", "ralrinor.legacy.base", "ralrinor.captcha.base", "ralrinor.images.base",
+            "ralrinor.foursquare.base", "ralrinor.geoip.base"};
 
     private static final Gson GSON = new Gson();
     private static final String[] CHILDREN = {"reminder", "event", "regulation"};
     private static final Map<String, String> ID_KEY = Map.of("car", "id", "event", "action_id", "reminder", "reminder_id",
-            "regulation", "regulation_id", "notification", "notification_id", "image", "image_id");
+            "regulation", "regulation_id", "notification", "notification_id", "image", "image_id", "fuel_card", "id");
     private static final String[] PROFILE_KEYS = {"name", "email", "phone", "stage", "self_service", "city_id", "city_name"};
     private static final String[] LEGACY_CAR_KEYS = {"model_id", "car_year", "country_id", "car_vin_code", "body_type_id", "transmission_id",
             "fuel_id", "car_volume_engine", "car_run", "car_month_run", "car_description", "car_fuel_consumption", "car_preview_counter",
@@ -74,7 +75,8 @@ public class ReplacementServer {
     private final Map<Integer, JsonObject> legacyCars = new LinkedHashMap<>();
     private final Map<Integer, JsonObject> legacyActions = new LinkedHashMap<>();
     private final List<JsonObject> orders = new ArrayList<>();
-    private int nextId = 1;
+    // Server ids start at 100: the app takes car ids below 100 for local ones (DNReminder.isForLocalCar, CreateRemindersUseCase).
+    private int nextId = 100;
 
     static class User {
         int id;
@@ -167,6 +169,9 @@ public class ReplacementServer {
                     captcha(ex);
                 } else if (path.startsWith("/images/") && files.containsKey(path.substring(8))) {
                     send(ex, 200, "image/jpeg", files.get(path.substring(8)));
+                } else if (path.equals("/json/")) {
+                    // the IP geolocation service: this machine is in the centre of Kyiv
+                    send(ex, 200, "application/json", obj("latitude", 50.4501, "longitude", 30.5234).toString().getBytes(StandardCharsets.UTF_8));
                 } else if (path.equals("/v2/venues/search")) {
                     send(ex, 200, "application/json", venues(form(ex.getRequestURI().getRawQuery())).toString().getBytes(StandardCharsets.UTF_8));
                 } else {
@@ -263,7 +268,7 @@ public class ReplacementServer {
             case "GET /promo-location":
                 return obj("promo_locations", promoLocations(num(query, "location_id")));
             case "POST /sponsors":
-                return obj("status", "OK", "sponsors", new JsonArray());
+                return sponsors(ex, body);
         }
         if (user == null) {
             throw new Refused("Unauthorized");
@@ -290,6 +295,17 @@ public class ReplacementServer {
                 return uploadPhotos(ex, user, raw);
             case "POST /sync":
                 return sync(user, body);
+            case "POST /car": {
+                JsonObject car = save(user, "car", body, 0);
+                return obj("car_id", num(car, "id"), "updated_at", num(car, "updated_at"), "regulations", new JsonArray());
+            }
+            case "PUT /car/#": {
+                JsonObject car = save(user, "car", body, owned(user, "car", n.get(0)));
+                return obj("car_id", num(car, "id"), "updated_at", num(car, "updated_at"));
+            }
+            case "DELETE /car/#":
+                delete(user, "car", owned(user, "car", n.get(0)));
+                return new JsonObject();
             case "POST /car/#/action":
             case "PUT /car/#/action/#": {
                 owned(user, "car", n.get(0));
@@ -336,6 +352,8 @@ public class ReplacementServer {
                 return order(user, n.get(0), "Repair parts order", body);
             case "POST /order-insurance":
                 return order(user, 0, "Insurance order", body);
+            case "POST /fuel_card":
+                return obj("id", num(save(user, "fuel_card", body, 0), "id"));
             case "POST /set-promo-fav":
                 seedPromo(num(body, "promo_id"));
                 if (bool(body, "promo_in_fav")) {
@@ -739,14 +757,14 @@ public class ReplacementServer {
         return obj("default", key, "summs", obj("keys", List.of(key), "ftypes", obj(k, types), "total", obj(k, total, "percent", 0)), "data", obj(k, data));
     }
 
-    /** Keeps an order (repair parts or insurance) and tells the user so with a notification. */
+    /** Keeps an order (repair parts or insurance) and tells the user so with a notification of the orders' kind (type 2). */
     private JsonObject order(User user, int carId, String title, JsonObject body) {
         orders.add(obj("user_id", user.id, "car_id", carId, "title", title, "order", body, "date", now()));
         int id = nextId++;
         JsonObject notification = obj("notification_id", id, "user_id", user.id, "car_id", carId, "title", title,
                 "message", title + " received", "description", "We will call you back to confirm the order.", "date", now(),
                 "reminder_id", 0, "static_id", 0, "notification_action_type", 0, "notification_action_value", "", "updated_at", now(),
-                "status", 0, "method", 0, "html_version", "", "local_reminder_id", 0, "notification_type", 0, "internal_id", orders.size());
+                "status", 0, "method", 0, "html_version", "", "local_reminder_id", 0, "notification_type", 2, "internal_id", orders.size());
         rows.get("notification").put(id, notification);
         return obj("notification", notification);
     }
@@ -769,6 +787,52 @@ public class ReplacementServer {
         JsonParser.parseString(fields).getAsJsonObject().entrySet().forEach(e -> notification.add(e.getKey(), e.getValue()));
         rows.get("notification").put(id, notification);
         return id;
+    }
+
+    // ---------------------------------------------------------------- sponsors
+
+    /**
+     * POST /sponsors: for each slot the app sends (id -1: empty), the sponsor of that type when the app's copy is missing
+     * or older, or {id:-1, type} when the server has none of that type any more. "status" is repeated inside data, where
+     * the app reads it. Logo and card images are served under /images/.
+     */
+    private JsonObject sponsors(HttpExchange ex, JsonObject body) {
+        JsonArray answer = new JsonArray();
+        for (JsonElement element : array(body, "sponsors")) {
+            JsonObject slot = element.getAsJsonObject();
+            JsonObject sponsor = find(seed.getAsJsonArray("sponsors"), "type", num(slot, "type"));
+            if (sponsor.size() == 0) {
+                if (num(slot, "id") != -1) {
+                    answer.add(obj("id", -1, "type", num(slot, "type")));
+                }
+            } else if (num(slot, "id") != num(sponsor, "id") || lng(slot, "updated_at") < lng(sponsor, "updated_at")) {
+                JsonObject copy = sponsor.deepCopy();
+                for (String key : new String[]{"big_logo_url", "small_logo_url", "card_image"}) {
+                    String name = "sponsor_" + num(sponsor, "type") + "_" + key + ".png";
+                    files.computeIfAbsent(name, n -> picture(0x2E7D32));
+                    copy.addProperty(key, "http://" + ex.getRequestHeaders().getFirst("Host") + "/images/" + name);
+                }
+                answer.add(copy);
+            }
+        }
+        return obj("status", "OK", "sponsors", answer);
+    }
+
+    /** A small PNG of one colour. */
+    private static byte[] picture(int rgb) {
+        BufferedImage image = new BufferedImage(64, 32, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 32; y++) {
+            for (int x = 0; x < 64; x++) {
+                image.setRGB(x, y, rgb);
+            }
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", png);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return png.toByteArray();
     }
 
     // ---------------------------------------------------------------- promotions
@@ -1307,6 +1371,9 @@ public class ReplacementServer {
             "driver_stage_types": [{"id": 1, "name": "Less than 3 years"}, {"id": 2, "name": "3 years or more"}],
             "driver_age_types": [{"id": 1, "name": "Under 23"}, {"id": 2, "name": "23 or older"}],
             "engine_volume_types": [{"id": 1, "name": "Up to 1600 cc"}, {"id": 2, "name": "1601 to 2000 cc"}, {"id": 3, "name": "2001 to 3000 cc"}, {"id": 4, "name": "Over 3000 cc"}]},
+          "sponsors": [
+            {"id": 7, "type": 0, "name": "Service Plus", "description": "Brake check for free at every visit", "landing_url": "https://service-plus.example",
+             "updated_at": 1700000000}],
           "promo_categories": [{"id": 1, "name": "Fuel"}, {"id": 2, "name": "Service"}],
           "promo_locations": [
             {"location_id": 1000, "location_type_id": 3, "location_name": "Ukraine", "parent_id": 0},
@@ -1318,7 +1385,7 @@ public class ReplacementServer {
             {"promo_id": 1, "category_id": 1, "city_ids": [1, 2], "title": "5% off every refuelling", "name": "OKKO", "description": "Show the code at the till.",
              "short_description": "5% off fuel", "deal_of_the_day": true, "start_date": 1700000000, "end_date": 1900000000, "image_logo_url": "",
              "image_small_url": "", "image_big_url": "", "economy": "5%", "landing_page": "", "phone_number": "+380440000001", "has_geo": true,
-             "code_type_id": 1, "updated_at": 1700000000, "promo_url": "", "code": "FUEL5",
+             "code_type_id": 1, "updated_at": 1700000000, "promo_url": "https://promo.example/okko-5", "code": "FUEL5",
              "geo_points": [{"lat": 50.4501, "lon": 30.5234, "title": "OKKO", "city_name": "Kyiv", "phone_number": "+380440000001", "email": "",
                              "site_url": "", "address": "Khreshchatyk 1"}]},
             {"promo_id": 2, "category_id": 2, "city_ids": [1], "title": "Free brake check", "name": "Service Plus", "description": "Book by phone.",

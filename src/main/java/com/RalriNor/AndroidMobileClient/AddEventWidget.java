@@ -37,6 +37,9 @@ public class AddEventWidget extends AppWidgetProvider {
 		AppWidgetManager manager = AppWidgetManager.getInstance(c);
 
 		int[] appWidgetIds = manager.getAppWidgetIds(widget);
+		// With no widget placed "selCar" stays -1, so the first widget still computes its figures.
+		if (appWidgetIds.length == 0)
+			return;
 		
 		//если указана машина - надо поставить мапу в положение для этой машины
 		//проверяем, что машина все еще актуальна

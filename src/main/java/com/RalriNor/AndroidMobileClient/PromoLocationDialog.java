@@ -95,7 +95,7 @@ public class PromoLocationDialog extends DialogFragment implements View.OnClickL
             savedLocation = getArguments().getParcelable("EXTRA_LOCATION_PARCELABLE");
         }
         if (savedLocation != null) {
-            mCitySelected = savedLocation.getCountry();
+            mCitySelected = savedLocation.getCity();
             mRegionSelected = savedLocation.getRegion();
             mCountrySelected = savedLocation.getCountry();
 

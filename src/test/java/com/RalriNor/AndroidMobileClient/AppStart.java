@@ -2,9 +2,11 @@ package com.RalriNor.AndroidMobileClient;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -29,7 +32,7 @@ import java.io.FileOutputStream;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-mdpi")
+@Config(qualifiers = "w360dp-h640dp")
 public class AppStart {
 
     @Test
@@ -43,7 +46,7 @@ public class AppStart {
             System.out.println("started: " + intent.getComponent().getClassName());
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             shown = Robolectric.buildActivity(type, intent).setup().get();
-            intent = AppTestSupport.nextStartedActivity(15_000);
+            intent = AppTestSupport.nextStartedActivity(10_000);
         }
         ShadowLooper.idleMainLooper();
         View root = shown.getWindow().getDecorView();
@@ -56,10 +59,17 @@ public class AppStart {
         }
         System.out.println("screen: " + shown.getClass().getName() + ", screenshot: " + out.getAbsolutePath());
         printTexts(root);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                System.out.println("dialog on top:");
+                printTexts(dialog.getWindow().getDecorView());
+            }
+        }
     }
 
+    /** The texts the user can see: shown views on the screen (not the intro pages beside it). */
     private static void printTexts(View view) {
-        if (view.getVisibility() != View.VISIBLE) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {

@@ -134,12 +134,17 @@ public final class AppTestSupport {
      * (user_id, user_hash, car_id[]).
      */
     public static JSONObject signInUserWithCar(String email) throws Exception {
+        return signInUserWithCar(email, new JSONArray(), new JSONArray());
+    }
+
+    /** As {@link #signInUserWithCar(String)}, with these events and regulations (E2/E4 JSON of api.md, method 1). */
+    public static JSONObject signInUserWithCar(String email, JSONArray events, JSONArray regulations) throws Exception {
         RalriNorApp app = installDatabases();
 
         JSONObject car = new JSONObject().put("id", 0).put("local_id", 1).put("method", 1).put("model_id", 1)
                 .put("catalog_car_id", 2).put("car_year", 2013).put("fuel_id", 1).put("currency_id", 1)
                 .put("odometer_type_id", 1).put("measure_capacity_id", 1).put("car_run", 12000)
-                .put("reminders", new JSONArray()).put("regulations", new JSONArray()).put("events", new JSONArray());
+                .put("reminders", new JSONArray()).put("regulations", regulations).put("events", events);
         JSONObject body = new JSONObject().put("user_login", email).put("user_password", "secret").put("name", "Ann")
                 .put("cars", new JSONArray().put(car));
         HttpURLConnection connection = (HttpURLConnection) new URL(server().baseUrl() + "/api/v2/registration2").openConnection();
@@ -209,5 +214,47 @@ public final class AppTestSupport {
         if (!waitFor(() -> done[0], 10_000)) {
             throw new IllegalStateException("no answer to the first sync");
         }
+    }
+
+    /**
+     * For the older screens (v1.4.5): forgets their static session (Main.dh/sc, selected car, event list sort and
+     * search) and lets Robolectric's spinners report a selection once, after layout, as a device does.
+     */
+    public static void resetLegacy() throws Exception {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        Main.dh = null;
+        Main.sc = new com.RalriNor.AndroidMobileClient.conn.ServerConnector();
+        MainMenu.selectedCar = null;
+        MainMenu.fastSelect = false;
+        CarMainView.search = "";
+        Field sort = CarMainView.class.getDeclaredField("sortOrder");
+        sort.setAccessible(true);
+        sort.setInt(null, 0);
+        Utils.res = RuntimeEnvironment.getApplication().getResources();
+    }
+
+    /**
+     * For the older screens: a user known to the replacement server, signed in on this device as Main leaves it
+     * (ServerConnector and the "ralrinor.db" properties), with one car made as AddNewCarView makes it: a 2012
+     * Toyota Corolla 1.6 MT, 10000 km 60 days ago, 1000 km a month. The car is MainMenu's selected car.
+     */
+    public static Car legacySignInWithCar(String email) throws Exception {
+        resetLegacy();
+        api("POST", "/registration2", new JSONObject().put("user_login", email).put("user_password", "secret"), null);
+        DataHelper dh = DataHelper.getInstance(RuntimeEnvironment.getApplication());
+        if (!Main.sc.login(email, "secret")) {
+            throw new IllegalStateException(Main.sc.error);
+        }
+        dh.setProperty("login", email);
+        dh.setProperty("password", "secret");
+        dh.setProperty("user_id", String.valueOf(Main.sc.user_id));
+        dh.setProperty("hash_key", Main.sc.hash_key);
+        dh.setProperty("loginOk", "1");
+        String before = String.valueOf(System.currentTimeMillis() - 60 * 86400000L);
+        long id = dh.carCreate("0", String.valueOf(Main.sc.user_id), "1", "2012", "", "", "", "", "1", "", "10000", "1000", "",
+                "", "", before, "", "1", "", before, before, "1", "Toyota", "Corolla", "1", "1", "1.6 MT (Sedan)", "1");
+        Utils.setDefaultCarParts(RuntimeEnvironment.getApplication(), String.valueOf(id));
+        MainMenu.selectedCar = dh.getCarFromDbById(String.valueOf(id));
+        return MainMenu.selectedCar;
     }
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 
 import com.RalriNor.AndroidMobileClient.core.AppCore;
@@ -11,11 +13,13 @@ import com.RalriNor.AndroidMobileClient.core.RalriNorApp;
 import com.RalriNor.AndroidMobileClient.db.DatabaseManager;
 import com.RalriNor.AndroidMobileClient.fragments.HomeFragment;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -34,14 +38,30 @@ public abstract class DashboardTestBase {
 
     @Before
     public void openDashboard() throws Exception {
-        registered = AppTestSupport.signInUserWithCar("garage" + (++userCount) + "@example.com");
+        registered = AppTestSupport.signInUserWithCar("garage" + (++userCount) + "@example.com", events(), regulations());
         app = (RalriNorApp) RuntimeEnvironment.getApplication();
+        // a validated network, which WorkManager's CONNECTED constraint asks for (Robolectric's has none)
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
         TestWorkManager.init(app);
         controller = Robolectric.buildActivity(DashboardActivity.class,
                 new Intent(app, DashboardActivity.class)).setup();
         dashboard = controller.get();
         assertTrue("first sync", runUntil(() -> AppCore.getInstance().getCurrentCar() != null
                 && current() instanceof HomeFragment, 10_000));
+    }
+
+    /** The events the user's car has on the server before the app starts (E2 JSON); none unless a test class says. */
+    protected JSONArray events() throws Exception {
+        return new JSONArray();
+    }
+
+    /** The regulations the user's car has on the server before the app starts (E4 JSON); none unless a test class says. */
+    protected JSONArray regulations() throws Exception {
+        return new JSONArray();
     }
 
     protected DatabaseManager db() {

@@ -25,6 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class LegacyScratchTest {
     @Before
     public void setUp() {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         server();
         resetSingletons();
         Main.dh = null;
@@ -42,7 +43,7 @@ public class LegacyScratchTest {
 
     <T extends Activity> T start(Intent i, Class<T> c) {
         if (i == null) throw new AssertionError("no activity started, expected " + c);
-        System.out.println("STARTED " + i.getComponent());
+        System.out.println("\n@ STARTED " + i.getComponent());
         if (!i.getComponent().getClassName().equals(c.getName())) throw new AssertionError("started " + i.getComponent() + " not " + c);
         return Robolectric.buildActivity(c, i).setup().get();
     }
@@ -59,63 +60,63 @@ public class LegacyScratchTest {
         menu.findViewById(R.id.btnGarage).performClick();
         MainTabWidget garage = start(nextStartedActivity(5000), MainTabWidget.class);
         waitFor(() -> garage.findViewById(R.id.textviewNo1).getVisibility() == View.VISIBLE, 5000);
-        System.out.println("garage empty ok");
+        System.out.println("\n@ garage empty ok");
         shadowOf(garage).clickMenuItem(MainTabWidget.MENU_ADD_CAR);
         AddNewCarView form = start(nextStartedActivity(5000), AddNewCarView.class);
         Spinner marks = form.findViewById(R.id.SpinnerMark);
         waitFor(() -> marks.getCount() > 1, 5000);
-        System.out.println("marks " + marks.getCount());
+        System.out.println("\n@ marks " + marks.getCount());
         marks.setSelection(1);
         Spinner models = form.findViewById(R.id.SpinnerModel);
         waitFor(() -> models.getCount() > 1, 5000);
-        System.out.println("models " + models.getCount());
+        System.out.println("\n@ models " + models.getCount());
         ((Spinner) form.findViewById(R.id.SpinnerYear)).setSelection(14);
         models.setSelection(1);
         Spinner mods = form.findViewById(R.id.SpinnerMod);
         waitFor(() -> mods.getCount() > 1, 5000);
-        System.out.println("mods " + mods.getCount());
+        System.out.println("\n@ mods " + mods.getCount());
         mods.setSelection(1);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         ((EditText) form.findViewById(R.id.EditTextRun)).setText("10000");
         form.findViewById(R.id.btnAddCarSave).performClick();
-        System.out.println("toast " + ShadowToast.getTextOfLatestToast());
+        System.out.println("\n@ toast " + ShadowToast.getTextOfLatestToast());
         MainTabWidget garage2 = start(nextStartedActivity(5000), MainTabWidget.class);
         ListView lv = garage2.findViewById(R.id.listview1);
         waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0, 5000);
-        System.out.println("car " + lv.getAdapter().getItem(0));
+        System.out.println("\n@ car " + lv.getAdapter().getItem(0));
         android.app.AlertDialog alert = (android.app.AlertDialog) ShadowAlertDialog.getLatestDialog();
         alert.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         CarTabWidget tabs = start(nextStartedActivity(5000), CarTabWidget.class);
-        System.out.println("tabs " + tabs.getTabHost().getTabWidget().getTabCount());
+        System.out.println("\n@ tabs " + tabs.getTabHost().getTabWidget().getTabCount());
         CarMainView events = Robolectric.buildActivity(CarMainView.class).setup().get();
-        System.out.println("title " + ((TextView) events.findViewById(R.id.TextViewTitle)).getText());
+        System.out.println("\n@ title " + ((TextView) events.findViewById(R.id.TextViewTitle)).getText());
         shadowOf(events).clickMenuItem(3);
         android.app.Dialog d = ShadowAlertDialog.getLatestDialog();
-        System.out.println("dialog " + d);
+        System.out.println("\n@ dialog " + d);
         ShadowAlertDialog sd = shadowOf((android.app.AlertDialog) d);
-        System.out.println("items " + java.util.Arrays.toString(sd.getItems()));
+        System.out.println("\n@ items " + java.util.Arrays.toString(sd.getItems()));
         sd.clickOnItem(1);
         AddNewEventRepair repair = start(nextStartedActivity(5000), AddNewEventRepair.class);
         waitFor(() -> ((TextView) repair.findViewById(R.id.TextViewMiddleRun)).getVisibility() == View.VISIBLE, 5000);
-        System.out.println("midrun " + ((TextView) repair.findViewById(R.id.TextViewMiddleRun)).getText() + " run " + ((EditText) repair.findViewById(R.id.EditTextRun)).getText());
+        System.out.println("\n@ midrun " + ((TextView) repair.findViewById(R.id.TextViewMiddleRun)).getText() + " run " + ((EditText) repair.findViewById(R.id.EditTextRun)).getText());
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
         View part = ((LinearLayout) repair.findViewById(R.id.PartsLL)).getChildAt(0);
-        System.out.println("part spinner count " + ((Spinner) part.findViewById(R.id.SpinnerPart)).getCount() + " repairs partId " + AddNewEventRepair.repairs.get(0).partId);
+        System.out.println("\n@ part spinner count " + ((Spinner) part.findViewById(R.id.SpinnerPart)).getCount() + " repairs partId " + AddNewEventRepair.repairs.get(0).partId);
         ((EditText) part.findViewById(R.id.EditTextCost)).setText("100");
         ((EditText) repair.findViewById(R.id.EditTextRun)).setText("10500");
         ((EditText) repair.findViewById(R.id.EditTextStoCost)).setText("50");
         ((RadioButton) repair.findViewById(R.id.RadioButton01)).setChecked(true);
         ((EditText) repair.findViewById(R.id.EditTextMentionRun)).setText("20000");
         repair.findViewById(R.id.btnAddEventSave).performClick();
-        System.out.println("toast " + ShadowToast.getTextOfLatestToast());
+        System.out.println("\n@ toast " + ShadowToast.getTextOfLatestToast());
         android.app.AlertDialog stat = (android.app.AlertDialog) ShadowAlertDialog.getLatestDialog();
-        System.out.println("stat dialog " + stat + " " + stat.isShowing());
+        System.out.println("\n@ stat dialog " + stat + " " + stat.isShowing());
         stat.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         CarTabWidget tabs2 = start(nextStartedActivity(5000), CarTabWidget.class);
         CarMainView events2 = Robolectric.buildActivity(CarMainView.class).setup().get();
         ListView elv = events2.findViewById(R.id.listviewEvents);
-        System.out.println("events " + elv.getAdapter().getCount());
-        System.out.println("next " + nextStartedActivity(1000));
+        System.out.println("\n@ events " + elv.getAdapter().getCount());
+        System.out.println("\n@ next " + nextStartedActivity(1000));
     }
 
     void signedInWithCar(String email) throws Exception {
@@ -143,7 +144,7 @@ public class LegacyScratchTest {
         ((EditText) f.findViewById(R.id.EditTextPrice)).setText("2");
         ((CheckBox) f.findViewById(R.id.CheckBoxFull)).setChecked(true);
         f.findViewById(R.id.btnAddEventSave).performClick();
-        System.out.println("fuel toast " + ShadowToast.getTextOfLatestToast());
+        System.out.println("\n@ fuel toast " + ShadowToast.getTextOfLatestToast());
         ((android.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         start(nextStartedActivity(5000), CarTabWidget.class);
     }
@@ -162,81 +163,81 @@ public class LegacyScratchTest {
         shadowOf((android.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(2);
         AddNewEventOther o = start(nextStartedActivity(5000), AddNewEventOther.class);
         waitFor(() -> o.findViewById(R.id.TextViewMiddleRun).getVisibility() == View.VISIBLE, 5000);
-        System.out.println("other midrun " + ((TextView) o.findViewById(R.id.TextViewMiddleRun)).getText() + " run " + ((EditText) o.findViewById(R.id.EditTextRun)).getText());
+        System.out.println("\n@ other midrun " + ((TextView) o.findViewById(R.id.TextViewMiddleRun)).getText() + " run " + ((EditText) o.findViewById(R.id.EditTextRun)).getText());
         ((Spinner) o.findViewById(R.id.SpinnerEvent)).setSelection(2);
         ((EditText) o.findViewById(R.id.EditTextCost)).setText("30");
         ((EditText) o.findViewById(R.id.EditTextPlace)).setText("Kyiv");
         ((RadioButton) o.findViewById(R.id.RadioButton02)).setChecked(true);
         o.mYear2 = 2030;
         o.findViewById(R.id.btnAddEventSave).performClick();
-        System.out.println("other toast " + ShadowToast.getTextOfLatestToast());
+        System.out.println("\n@ other toast " + ShadowToast.getTextOfLatestToast());
         ((android.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         start(nextStartedActivity(5000), CarTabWidget.class);
         events = Robolectric.buildActivity(CarMainView.class).setup().get();
         ListView lv = events.findViewById(R.id.listviewEvents);
-        for (int k = 0; k < lv.getAdapter().getCount(); k++) System.out.println("ev " + ((EventItem) lv.getAdapter().getItem(k)).name + " " + ((EventItem) lv.getAdapter().getItem(k)).run);
+        for (int k = 0; k < lv.getAdapter().getCount(); k++) System.out.println("\n@ ev " + ((EventItem) lv.getAdapter().getItem(k)).name + " " + ((EventItem) lv.getAdapter().getItem(k)).run);
         shadowOf(events).clickMenuItem(2);
         start(nextStartedActivity(5000), CarTabWidget.class);
         events = Robolectric.buildActivity(CarMainView.class).setup().get();
         lv = events.findViewById(R.id.listviewEvents);
-        for (int k = 0; k < lv.getAdapter().getCount(); k++) System.out.println("by run " + ((EventItem) lv.getAdapter().getItem(k)).name + " " + ((EventItem) lv.getAdapter().getItem(k)).run);
+        for (int k = 0; k < lv.getAdapter().getCount(); k++) System.out.println("\n@ by run " + ((EventItem) lv.getAdapter().getItem(k)).name + " " + ((EventItem) lv.getAdapter().getItem(k)).run);
         shadowOf(events).clickMenuItem(4);
         android.app.Dialog sd = ShadowAlertDialog.getLatestDialog();
-        System.out.println("search dialog " + sd);
+        System.out.println("\n@ search dialog " + sd);
         ((TextView) sd.findViewById(R.id.EditText01)).setText("kyiv");
         sd.findViewById(R.id.ImageButton01).performClick();
         start(nextStartedActivity(5000), CarTabWidget.class);
         events = Robolectric.buildActivity(CarMainView.class).setup().get();
         lv = events.findViewById(R.id.listviewEvents);
-        System.out.println("search results " + lv.getAdapter().getCount() + " " + ((TextView) events.findViewById(R.id.TextViewTitle)).getText());
+        System.out.println("\n@ search results " + lv.getAdapter().getCount() + " " + ((TextView) events.findViewById(R.id.TextViewTitle)).getText());
         CarMainView.search = "";
         events = Robolectric.buildActivity(CarMainView.class).setup().get();
         lv = events.findViewById(R.id.listviewEvents);
         shadowOf(lv).populateItems();
         lv.performItemClick(lv.getChildAt(0), 0, 0);
-        System.out.println("opened " + nextStartedActivity(1000));
+        System.out.println("\n@ opened " + nextStartedActivity(1000));
         lv.getChildAt(0).performLongClick();
-        System.out.println("long " + ShadowAlertDialog.getLatestDialog());
+        System.out.println("\n@ long " + ShadowAlertDialog.getLatestDialog());
         shadowOf((android.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
         start(nextStartedActivity(5000), CarTabWidget.class);
         events = Robolectric.buildActivity(CarMainView.class).setup().get();
-        System.out.println("after delete " + ((ListView) events.findViewById(R.id.listviewEvents)).getAdapter().getCount());
+        System.out.println("\n@ after delete " + ((ListView) events.findViewById(R.id.listviewEvents)).getAdapter().getCount());
         // stats
         StatViewList stats = Robolectric.buildActivity(StatViewList.class).setup().get();
         ListView slv = stats.findViewById(R.id.listviewStat);
-        for (int k = 0; k < slv.getAdapter().getCount(); k++) { StatItem it = (StatItem) slv.getAdapter().getItem(k); System.out.println("stat " + it.r1s1 + " | " + it.r1s2 + " | " + it.r2s2); }
+        for (int k = 0; k < slv.getAdapter().getCount(); k++) { StatItem it = (StatItem) slv.getAdapter().getItem(k); System.out.println("\n@ stat " + it.r1s1 + " | " + it.r1s2 + " | " + it.r2s2); }
         shadowOf(slv).populateItems();
         slv.performItemClick(slv.getChildAt(1), 1, 1);
         StatView sv = start(nextStartedActivity(5000), StatView.class);
         DatePicker d1 = sv.findViewById(R.id.DatePicker01), d2 = sv.findViewById(R.id.DatePicker02);
-        System.out.println("dp1 " + d1.getYear() + "-" + d1.getMonth() + "-" + d1.getDayOfMonth() + " dp2 " + d2.getYear() + "-" + d2.getMonth() + "-" + d2.getDayOfMonth() + " now " + new java.util.Date());
+        System.out.println("\n@ dp1 " + d1.getYear() + "-" + d1.getMonth() + "-" + d1.getDayOfMonth() + " dp2 " + d2.getYear() + "-" + d2.getMonth() + "-" + d2.getDayOfMonth() + " now " + new java.util.Date());
         java.util.Calendar now = java.util.Calendar.getInstance();
         d2.updateDate(now.get(java.util.Calendar.YEAR), now.get(java.util.Calendar.MONTH), now.get(java.util.Calendar.DAY_OF_MONTH));
         sv.findViewById(R.id.Button01).performClick();
-        System.out.println("stat toast " + ShadowToast.getTextOfLatestToast());
+        System.out.println("\n@ stat toast " + ShadowToast.getTextOfLatestToast());
         GraphDraw g = start(nextStartedActivity(5000), GraphDraw.class);
-        System.out.println("graph " + g);
+        System.out.println("\n@ graph " + g);
         // reminders
         RemindersList rl = Robolectric.buildActivity(RemindersList.class).setup().get();
-        System.out.println("reminders list visible " + rl.findViewById(R.id.listviewAcc).getVisibility() + " notfound " + rl.findViewById(R.id.linLayNotFound).getVisibility());
+        System.out.println("\n@ reminders list visible " + rl.findViewById(R.id.listviewAcc).getVisibility() + " notfound " + rl.findViewById(R.id.linLayNotFound).getVisibility());
         // sync
         MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
         menu.findViewById(R.id.btnSync).performClick();
         waitFor(() -> MainMenu.st.getStatus() == android.os.AsyncTask.Status.FINISHED, 15000);
-        System.out.println("sync toast " + ShadowToast.getTextOfLatestToast() + " dlg " + ShadowAlertDialog.getLatestDialog());
-        System.out.println("car server id " + Main.dh.getCarFromDbById(MainMenu.selectedCar.id).get(21));
+        System.out.println("\n@ sync toast " + ShadowToast.getTextOfLatestToast() + " dlg " + ShadowAlertDialog.getLatestDialog());
+        System.out.println("\n@ car server id " + Main.dh.getCarFromDbById(MainMenu.selectedCar.id).get(21));
         // widget
         android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
         android.appwidget.AppWidgetManager awm = android.appwidget.AppWidgetManager.getInstance(app);
         int wid = shadowOf(awm).createWidget(AddEventWidget.class, R.layout.widget_layout);
         View wv = shadowOf(awm).getViewFor(wid);
-        System.out.println("widget " + ((TextView) wv.findViewById(R.id.TextViewCar)).getText() + " / " + ((TextView) wv.findViewById(R.id.TextViewFuel)).getText() + " / " + ((TextView) wv.findViewById(R.id.TextViewMoney)).getText());
+        System.out.println("\n@ widget " + ((TextView) wv.findViewById(R.id.TextViewCar)).getText() + " / " + ((TextView) wv.findViewById(R.id.TextViewFuel)).getText() + " / " + ((TextView) wv.findViewById(R.id.TextViewMoney)).getText());
         WidgetShowStat ws = Robolectric.buildActivity(WidgetShowStat.class).setup().get();
         waitFor(() -> ws.isFinishing(), 5000);
-        System.out.println("showstat -> " + nextStartedActivity(3000));
+        System.out.println("\n@ showstat -> " + nextStartedActivity(3000));
         WidgetAddNewEventActivity wa = Robolectric.buildActivity(WidgetAddNewEventActivity.class).setup().get();
         waitFor(() -> ShadowAlertDialog.getLatestDialog() != null && ShadowAlertDialog.getLatestDialog().isShowing(), 5000);
-        System.out.println("widget add dialog " + java.util.Arrays.toString(shadowOf((android.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).getItems()));
+        System.out.println("\n@ widget add dialog " + java.util.Arrays.toString(shadowOf((android.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).getItems()));
     }
 
     /** The device calendar (content://com.android.calendar): one calendar, and the events, reminders and tags the app writes. */
@@ -279,13 +280,13 @@ public class LegacyScratchTest {
         android.appwidget.AppWidgetManager awm = android.appwidget.AppWidgetManager.getInstance(app);
         int wid = shadowOf(awm).createWidget(AddEventWidget.class, R.layout.widget_layout);
         View wv = shadowOf(awm).getViewFor(wid);
-        System.out.println("widget0 " + ((TextView) wv.findViewById(R.id.TextViewCar)).getText() + " / " + ((TextView) wv.findViewById(R.id.TextViewFuel)).getText() + " / " + ((TextView) wv.findViewById(R.id.TextViewMoney)).getText());
+        System.out.println("\n@ widget0 " + ((TextView) wv.findViewById(R.id.TextViewCar)).getText() + " / " + ((TextView) wv.findViewById(R.id.TextViewFuel)).getText() + " / " + ((TextView) wv.findViewById(R.id.TextViewMoney)).getText());
         CarMainView events = Robolectric.buildActivity(CarMainView.class).setup().get();
         fuel(events, "10500", "40");
         shadowOf(android.os.Looper.getMainLooper()).idle();
         new AddEventWidget().onUpdate(app, awm, new int[]{wid});
         wv = shadowOf(awm).getViewFor(wid);
-        System.out.println("widget1 " + ((TextView) wv.findViewById(R.id.TextViewCar)).getText() + " / " + ((TextView) wv.findViewById(R.id.TextViewFuel)).getText() + " / " + ((TextView) wv.findViewById(R.id.TextViewMoney)).getText());
+        System.out.println("\n@ widget1 " + ((TextView) wv.findViewById(R.id.TextViewCar)).getText() + " / " + ((TextView) wv.findViewById(R.id.TextViewFuel)).getText() + " / " + ((TextView) wv.findViewById(R.id.TextViewMoney)).getText());
         events = Robolectric.buildActivity(CarMainView.class).setup().get();
         shadowOf(events).clickMenuItem(3);
         shadowOf((android.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(2);
@@ -299,21 +300,21 @@ public class LegacyScratchTest {
         start(nextStartedActivity(5000), CarTabWidget.class);
         new AddEventWidget().onUpdate(app, awm, new int[]{wid});
         wv = shadowOf(awm).getViewFor(wid);
-        System.out.println("widget2 " + ((TextView) wv.findViewById(R.id.TextViewCar)).getText() + " / " + ((TextView) wv.findViewById(R.id.TextViewFuel)).getText() + " / " + ((TextView) wv.findViewById(R.id.TextViewMoney)).getText());
+        System.out.println("\n@ widget2 " + ((TextView) wv.findViewById(R.id.TextViewCar)).getText() + " / " + ((TextView) wv.findViewById(R.id.TextViewFuel)).getText() + " / " + ((TextView) wv.findViewById(R.id.TextViewMoney)).getText());
         RemindersList rl = Robolectric.buildActivity(RemindersList.class).setup().get();
         ListView lv = rl.findViewById(R.id.listviewAcc);
-        System.out.println("reminders " + lv.getVisibility() + " n=" + lv.getAdapter().getCount());
+        System.out.println("\n@ reminders " + lv.getVisibility() + " n=" + lv.getAdapter().getCount());
         shadowOf(lv).populateItems();
-        System.out.println("row " + ((TextView) lv.getChildAt(0)).getText());
+        System.out.println("\n@ row " + ((TextView) lv.getChildAt(0)).getText());
         MainMenu.selectedCar = null;
         lv.performItemClick(lv.getChildAt(0), 0, 0);
         AddNewEventOther o2 = start(nextStartedActivity(5000), AddNewEventOther.class);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
-        System.out.println("opened cost " + ((EditText) o2.findViewById(R.id.EditTextCost)).getText() + " date2 " + ((TextView) o2.findViewById(R.id.dateDisplay2)).getText() + " rb2 " + ((RadioButton) o2.findViewById(R.id.RadioButton02)).isChecked());
+        System.out.println("\n@ opened cost " + ((EditText) o2.findViewById(R.id.EditTextCost)).getText() + " date2 " + ((TextView) o2.findViewById(R.id.dateDisplay2)).getText() + " rb2 " + ((RadioButton) o2.findViewById(R.id.RadioButton02)).isChecked());
         o2.findViewById(R.id.btnAddEventSave).performClick();
-        System.out.println("o2 toast " + ShadowToast.getTextOfLatestToast());
+        System.out.println("\n@ o2 toast " + ShadowToast.getTextOfLatestToast());
         ((android.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        System.out.println("after edit -> " + nextStartedActivity(3000));
+        System.out.println("\n@ after edit -> " + nextStartedActivity(3000));
         // delete the event: reminder must go
         events = Robolectric.buildActivity(CarMainView.class).setup().get();
         ListView elv = events.findViewById(R.id.listviewEvents);
@@ -321,7 +322,7 @@ public class LegacyScratchTest {
         elv.getChildAt(0).performLongClick();
         shadowOf((android.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
         rl = Robolectric.buildActivity(RemindersList.class).setup().get();
-        System.out.println("reminders after delete " + rl.findViewById(R.id.linLayNotFound).getVisibility());
+        System.out.println("\n@ reminders after delete " + rl.findViewById(R.id.linLayNotFound).getVisibility());
     }
 
     @Test
@@ -331,7 +332,7 @@ public class LegacyScratchTest {
         main.findViewById(R.id.btnRegister).performClick();
         Register reg = start(nextStartedActivity(5000), Register.class);
         waitFor(() -> ((ImageView) reg.findViewById(R.id.ImageViewCaptia)).getDrawable() != null, 5000);
-        System.out.println("cookies " + Register.cs.getCookies());
+        System.out.println("\n@ cookies " + Register.cs.getCookies());
         java.lang.reflect.Field f = backend.ReplacementServer.class.getDeclaredField("captchas");
         f.setAccessible(true);
         String code = ((java.util.Map<String, String>) f.get(server())).get(Register.cs.getCookies().get(0).getValue());
@@ -342,23 +343,23 @@ public class LegacyScratchTest {
         ((CheckBox) reg.findViewById(R.id.CheckBox01)).setChecked(true);
         ((EditText) reg.findViewById(R.id.captia)).setText(code);
         reg.findViewById(R.id.txtUrl).performClick();
-        System.out.println("eula dialog " + ShadowAlertDialog.getLatestDialog());
+        System.out.println("\n@ eula dialog " + ShadowAlertDialog.getLatestDialog());
         reg.findViewById(R.id.btnRegister).performClick();
         Main main2 = start(nextStartedActivity(5000), Main.class);
         waitFor(() -> main2.findViewById(R.id.btnLogin) != null, 5000);
-        System.out.println("prefilled " + ((EditText) main2.findViewById(R.id.login)).getText() + " " + ((EditText) main2.findViewById(R.id.password)).getText());
+        System.out.println("\n@ prefilled " + ((EditText) main2.findViewById(R.id.login)).getText() + " " + ((EditText) main2.findViewById(R.id.password)).getText());
         main2.findViewById(R.id.btnLogin).performClick();
         MainMenu menu = start(nextStartedActivity(5000), MainMenu.class);
-        System.out.println("firstLogin " + Main.dh.getProperty("firstLogin"));
+        System.out.println("\n@ firstLogin " + Main.dh.getProperty("firstLogin"));
         menu.findViewById(R.id.btnHelp).performClick();
-        System.out.println("help " + ShadowAlertDialog.getLatestDialog());
+        System.out.println("\n@ help " + ShadowAlertDialog.getLatestDialog());
         menu.findViewById(R.id.btnRazgon).performClick();
-        System.out.println("razgon -> " + nextStartedActivity(1000));
+        System.out.println("\n@ razgon -> " + nextStartedActivity(1000));
         menu.findViewById(R.id.btnAddEvent).performClick();
-        System.out.println("add event no cars -> " + nextStartedActivity(3000));
+        System.out.println("\n@ add event no cars -> " + nextStartedActivity(3000));
         menu.findViewById(R.id.btnUser).performClick();
         ((android.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        System.out.println("change user -> " + nextStartedActivity(3000) + " loginOk=" + Main.dh.getProperty("loginOk") + " login=" + Main.dh.getProperty("login"));
+        System.out.println("\n@ change user -> " + nextStartedActivity(3000) + " loginOk=" + Main.dh.getProperty("loginOk") + " login=" + Main.dh.getProperty("login"));
         // wrong register
         Main main3 = Robolectric.buildActivity(Main.class).setup().get();
         waitFor(() -> main3.findViewById(R.id.btnRegister) != null, 5000);
@@ -368,10 +369,10 @@ public class LegacyScratchTest {
         ((EditText) reg2.findViewById(R.id.captia)).setText("0");
         reg2.findViewById(R.id.btnRegister).performClick();
         waitFor(() -> false, 2000);
-        System.out.println("reg err " + shadowOf((android.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage());
+        System.out.println("\n@ reg err " + shadowOf((android.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage());
         // widget not logged in
         WidgetShowStat ws = Robolectric.buildActivity(WidgetShowStat.class).setup().get();
-        System.out.println("widget not logged -> " + nextStartedActivity(2000));
+        System.out.println("\n@ widget not logged -> " + nextStartedActivity(2000));
     }
 
     @Test
@@ -382,7 +383,7 @@ public class LegacyScratchTest {
         MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
         menu.findViewById(R.id.btnSync).performClick();
         waitFor(() -> MainMenu.st.getStatus() == android.os.AsyncTask.Status.FINISHED, 15000);
-        System.out.println("sync1 " + ShadowToast.getTextOfLatestToast());
+        System.out.println("\n@ sync1 " + ShadowToast.getTextOfLatestToast());
         // another device: same user, empty DB
         String uid = Main.dh.getProperty("user_id"), hash = Main.dh.getProperty("hash_key");
         Main.dh.changeUser();
@@ -390,13 +391,13 @@ public class LegacyScratchTest {
         menu = Robolectric.buildActivity(MainMenu.class).setup().get();
         menu.findViewById(R.id.btnSync).performClick();
         waitFor(() -> MainMenu.st.getStatus() == android.os.AsyncTask.Status.FINISHED, 15000);
-        System.out.println("sync2 " + ShadowToast.getTextOfLatestToast());
+        System.out.println("\n@ sync2 " + ShadowToast.getTextOfLatestToast());
         java.util.ArrayList<Car> cars = Main.dh.getCarsFromDb();
-        System.out.println("cars " + (cars == null ? null : cars.size() + " " + cars.get(0).mark + " " + cars.get(0).model + " run? cur=" + cars.get(0).curr_id + " odo=" + cars.get(0).odo));
+        System.out.println("\n@ cars " + (cars == null ? null : cars.size() + " " + cars.get(0).mark + " " + cars.get(0).model + " run? cur=" + cars.get(0).curr_id + " odo=" + cars.get(0).odo));
         MainMenu.selectedCar = cars.get(0);
         events = Robolectric.buildActivity(CarMainView.class).setup().get();
         ListView lv = events.findViewById(R.id.listviewEvents);
-        System.out.println("events on B " + lv.getAdapter().getCount() + " " + ((EventItem) lv.getAdapter().getItem(0)).name + " " + ((EventItem) lv.getAdapter().getItem(0)).price);
+        System.out.println("\n@ events on B " + lv.getAdapter().getCount() + " " + ((EventItem) lv.getAdapter().getItem(0)).name + " " + ((EventItem) lv.getAdapter().getItem(0)).price);
         // edit the car from the garage
         MainMenu.fastSelect = false;
         MainTabWidget garage = Robolectric.buildActivity(MainTabWidget.class).setup().get();
@@ -409,18 +410,44 @@ public class LegacyScratchTest {
         Spinner mods = form.findViewById(R.id.SpinnerMod);
         waitFor(() -> mods.getCount() > 1 && mods.getSelectedItemPosition() > 0, 8000);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
-        System.out.println("edit mark " + ((Spinner) form.findViewById(R.id.SpinnerMark)).getSelectedItem() + " model " + ((Spinner) form.findViewById(R.id.SpinnerModel)).getSelectedItem() + " mod " + mods.getSelectedItem() + " year " + ((Spinner) form.findViewById(R.id.SpinnerYear)).getSelectedItem() + " run " + ((EditText) form.findViewById(R.id.EditTextRun)).getText());
+        System.out.println("\n@ edit mark " + ((Spinner) form.findViewById(R.id.SpinnerMark)).getSelectedItem() + " model " + ((Spinner) form.findViewById(R.id.SpinnerModel)).getSelectedItem() + " mod " + mods.getSelectedItem() + " year " + ((Spinner) form.findViewById(R.id.SpinnerYear)).getSelectedItem() + " run " + ((EditText) form.findViewById(R.id.EditTextRun)).getText());
         ((EditText) form.findViewById(R.id.EditTextRun)).setText("12345");
         form.findViewById(R.id.btnAddCarSave).performClick();
-        System.out.println("edit saved -> " + nextStartedActivity(3000) + " toast " + ShadowToast.getTextOfLatestToast() + " run=" + Main.dh.getCarFromDbById(cars.get(0).id).get(9));
+        System.out.println("\n@ edit saved -> " + nextStartedActivity(3000) + " toast " + ShadowToast.getTextOfLatestToast() + " run=" + Main.dh.getCarFromDbById(cars.get(0).id).get(9));
         // delete locally, then sync: question
         Main.dh.setDeletedCarFromDb(cars.get(0).id);
         menu = Robolectric.buildActivity(MainMenu.class).setup().get();
         menu.findViewById(R.id.btnSync).performClick();
         waitFor(() -> ShadowAlertDialog.getLatestDialog() != null && ShadowAlertDialog.getLatestDialog().isShowing() && !(ShadowAlertDialog.getLatestDialog() instanceof android.app.ProgressDialog), 15000);
-        System.out.println("question " + shadowOf((android.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage());
+        System.out.println("\n@ question " + shadowOf((android.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage());
         ((android.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
         waitFor(() -> MainMenu.st.getStatus() == android.os.AsyncTask.Status.FINISHED, 15000);
-        System.out.println("sync3 " + ShadowToast.getTextOfLatestToast() + " server cars " + Main.sc.getCars().size());
+        System.out.println("\n@ sync3 " + ShadowToast.getTextOfLatestToast() + " server cars " + Main.sc.getCars().size());
+    }
+
+    @Test
+    public void spinnerProbe() throws Exception {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        Spinner sp = new Spinner(a);
+        a.setContentView(sp);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        int[] n = {0};
+        sp.setAdapter(new ArrayAdapter<String>(a, android.R.layout.simple_spinner_item, new String[]{"a", "b", "c"}));
+        sp.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            public void onItemSelected(AdapterView<?> p, View v, int pos, long id) { n[0]++; System.out.println("\n@ probe sel " + pos + " #" + n[0]); }
+            public void onNothingSelected(AdapterView<?> p) {}
+        });
+        sp.setSelection(1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        System.out.println("\n@ probe after layout " + n[0]);
+        android.app.ProgressDialog pd = android.app.ProgressDialog.show(a, null, "x", true);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        pd.dismiss();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        System.out.println("\n@ probe after dialog " + n[0]);
+        sp.requestLayout();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        System.out.println("\n@ probe after relayout " + n[0]);
     }
 }

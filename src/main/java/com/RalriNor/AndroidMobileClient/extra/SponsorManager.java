@@ -16,6 +16,8 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -388,8 +390,18 @@ public class SponsorManager {
             return null;
     }
 
+    /**
+     * Downloads the picture and keeps it under the given name. It runs on the sync's worker thread.
+     */
     private void saveImageAsFile(String url, String sponsorIconName) {
-
+        try (InputStream stream = new URL(url).openStream()) {
+            Bitmap bitmap = BitmapFactory.decodeStream(stream);
+            if (bitmap != null) {
+                saveSponsorBitmapAsFile(bitmap, sponsorIconName);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     /**

@@ -832,7 +832,9 @@ public class NetworkManager extends AsyncHttpClient
 
 	public void getGeoPositionByIp(NetworkHandler responseHandler)
 	{
-
+		// An IP geolocation service: GET of an absolute URL whose whole answer ({"latitude", "longitude", ...})
+		// is handed on, as with the venue search.
+		getFoursquarePlaces(System.getProperty("ralrinor.geoip.base", "https://freegeoip.app") + "/json/", responseHandler);
 	}
 
 	public void sendDb(File file, String[] pathseg, String md5,NetworkHandler responceHandler)

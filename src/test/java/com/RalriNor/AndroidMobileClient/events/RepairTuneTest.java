@@ -68,7 +68,7 @@ public class RepairTuneTest {
         assertTrue(AppTestSupport.waitFor(() -> db().getRegulationByLocalId(regulation.getLocalId()).getPrevExecutionRun() == 12500, 5000));
         assertEquals(13500, db().getReminderByLocalId(regulation.getLocalReminderId()).getRemindRun());
         JSONObject sent = serverEvent();
-        assertEquals("Brake pads", sent.getJSONArray("repair_details").getJSONObject(0).getString("repair_detail_title"));
+        assertEquals(regulation.getOptionId(), sent.getJSONArray("repair_details").getJSONObject(0).getInt("repair_detail_option_id"));
         assertEquals(20.0, sent.getDouble("repair_job_price"), 0.001);
     }
 

@@ -1,0 +1,102 @@
+package com.RalriNor.AndroidMobileClient;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.RalriNor.AndroidMobileClient.core.RalriNorApp;
+import com.RalriNor.AndroidMobileClient.fragments.economies.EconomyFragment;
+import com.RalriNor.AndroidMobileClient.models.promotion.DNPromotionManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The promotions of the replacement server: "5% off every refuelling" at OKKO in Kyiv and Lviv (deal of the day, code
+ * FUEL5, one place on the map) and a free brake check at Service Plus in Kyiv; the user's city is Kyiv.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PromotionsTest {
+    private static int users;
+    private RalriNorApp app;
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.signInUserWithCar("promo" + ++users + "@example.com");
+        AppTestSupport.firstSync();
+        app = (RalriNorApp) RuntimeEnvironment.getApplication();
+        // as the dashboard does at its first sync
+        DNPromotionManager.getInstance().initManager();
+    }
+
+    @Test
+    public void economyPagesShowTheCitysPromotionsAndThoseOfAnotherCityChosen() {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        EconomyFragment economy = new EconomyFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, economy).commitNow();
+        ViewPager pages = host.findViewById(R.id.categories_economy_pager);
+        assertTrue(AppTestSupport.waitFor(() -> pages.getAdapter().getCount() == 2, 10_000));
+        assertEquals("Kyiv", ((TextView) host.findViewById(R.id.location_text)).getText().toString());
+        View firstPage = economy.getChildFragmentManager().getFragments().get(0).getView();
+        assertEquals("OKKO (2)", ((TextView) firstPage.findViewById(R.id.eco_page_title)).getText().toString()); // the deal and its card
+
+        firstPage.findViewById(R.id.container).performClick();
+        assertEquals(1, shadowOf(host).getNextStartedActivity().getIntExtra("ECO_ITEM_ID", 0));
+
+        host.findViewById(R.id.location_text).performClick();
+        AppTestSupport.waitFor(() -> false, 100);
+        DialogFragment picker = (DialogFragment) host.getSupportFragmentManager().findFragmentByTag("");
+        choose(picker, R.id.spinnerCountry, 1); // Ukraine
+        choose(picker, R.id.spinnerRegion, 2); // Lviv region
+        choose(picker, R.id.spinnerCity, 1); // Lviv
+        picker.getDialog().findViewById(R.id.btnSave).performClick();
+
+        assertTrue(AppTestSupport.waitFor(() -> pages.getAdapter().getCount() == 1, 10_000));
+        assertEquals("Lviv", ((TextView) host.findViewById(R.id.location_text)).getText().toString());
+    }
+
+    @Test
+    public void promotionShowsItsCodeBecomesAFavouriteAndOpensItsPlacesAndSharing() {
+        AppTestSupport.waitFor(() -> DNPromotionManager.getInstance().getPromotionByID(1) != null, 10_000);
+        StockActivity activity = Robolectric.buildActivity(StockActivity.class,
+                new Intent(app, StockActivity.class).putExtra("ECO_ITEM_ID", 1)).setup().get();
+
+        assertEquals("5% off fuel", text(activity, R.id.title_text));
+        assertTrue(AppTestSupport.waitFor(() -> "FUEL5".equals(text(activity, R.id.promo_code_text_view)), 10_000));
+
+        activity.findViewById(R.id.second_button).performClick();
+        assertTrue(AppTestSupport.waitFor(() -> DNPromotionManager.getInstance().getFavorites().size() == 1, 10_000));
+        assertEquals(app.getString(R.string.remove_stock_link), text(activity, R.id.second_button));
+
+        activity.findViewById(R.id.on_map_view).performClick();
+        Intent map = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GMapActivity.class.getName(), map.getComponent().getClassName());
+        assertEquals(1, map.getIntExtra("promo_id", 0));
+        activity.findViewById(R.id.share_view).performClick();
+        assertEquals("https://promo.example/okko-5", shadowOf(activity).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    /** Chooses a row of a spinner of the location picker once its places have come. */
+    private static void choose(DialogFragment picker, int spinnerId, int row) {
+        Spinner spinner = picker.getDialog().findViewById(spinnerId);
+        assertTrue(AppTestSupport.waitFor(() -> spinner.getAdapter().getCount() > row, 10_000));
+        spinner.setSelection(row);
+    }
+
+    private static String text(StockActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
