@@ -311,7 +311,8 @@ public class ReplacementServer {
                 owned(user, "car", n.get(0));
                 body.addProperty("car_id", n.get(0));
                 JsonObject event = save(user, "event", body, n.size() > 1 ? owned(user, "event", n.get(1)) : 0);
-                return obj("action_id", num(event, "action_id"), "updated_at", num(event, "updated_at"));
+                return obj("action_id", num(event, "action_id"), "updated_at", num(event, "updated_at"),
+                        "statistic", quickStatistic(n.get(0), num(event, "action_id")));
             }
             case "DELETE /car/#/action/#":
                 delete(user, "event", owned(user, "event", n.get(1)));
@@ -708,6 +709,69 @@ public class ReplacementServer {
                 "repair_percent", (int) (100 * totals[1] / all), "tuning_percent", (int) (100 * totals[4] / all),
                 "other_percent", (int) (100 * totals[3] / all), "data", costs);
         return obj("data_1", obj("data", runs, "summs", summs, "percent", 0), "data_8", fuelConsumption(car, events), "data_9", summary);
+    }
+
+    /**
+     * Quick statistics of a car after one of its events was saved (E7): "cur" with that event, "prev" without it,
+     * "other" the mean over every car stored here. Runs per 30 days, consumption in litres per 100 km, costs per km.
+     */
+    private JsonObject quickStatistic(int carId, int eventId) {
+        Map<Integer, List<JsonObject>> byCar = new LinkedHashMap<>();
+        for (JsonObject event : rows.get("event").values()) {
+            byCar.computeIfAbsent(num(event, "car_id"), k -> new ArrayList<>()).add(event);
+        }
+        List<JsonObject> cur = byCar.getOrDefault(carId, new ArrayList<>());
+        List<JsonObject> prev = new ArrayList<>(cur);
+        prev.removeIf(e -> num(e, "action_id") == eventId);
+        double[] c = figures(cur);
+        double[] p = figures(prev);
+        double[] o = new double[c.length];
+        for (List<JsonObject> events : byCar.values()) {
+            double[] f = figures(events);
+            for (int i = 0; i < o.length; i++) {
+                o[i] += f[i] / byCar.size();
+            }
+        }
+        return obj("car_id", carId, "cur_avg_run", (int) c[0], "prev_avg_run", (int) p[0], "other_avg_run", (int) o[0],
+                "cur_avg_fuel_consumption", c[1], "prev_avg_fuel_consumption", p[1], "other_avg_fuel_consumption", o[1],
+                "cur_fuel_consumption", c[2], "prev_cur_fuel_consumption", p[2],
+                "cur_all_cost_km", c[3], "prev_all_cost_km", p[3], "other_all_cost_km", (int) o[3], "avg_id", 0, "cur_fuel_name", "",
+                "price_repair", c[4], "price_fueling", c[5], "price_other", c[6], "price_tuning", c[7], "price_all", c[4] + c[5] + c[6] + c[7]);
+    }
+
+    /** Of one car's events: run per 30 days, mean and last consumption, cost per km, money per action type 1..4. */
+    private static double[] figures(List<JsonObject> events) {
+        List<JsonObject> sorted = new ArrayList<>(events);
+        sorted.sort((a, b) -> Long.compare(lng(a, "action_date"), lng(b, "action_date")));
+        double[] f = new double[8];
+        int runMin = Integer.MAX_VALUE;
+        int runMax = 0;
+        double consumptionSum = 0;
+        int consumptions = 0;
+        JsonObject previousRefill = null;
+        for (JsonObject event : sorted) {
+            int type = Math.max(1, Math.min(4, num(event, "action_type_id")));
+            f[3 + type] += dbl(event, "action_price_total");
+            if (num(event, "action_run") > 0) {
+                runMin = Math.min(runMin, num(event, "action_run"));
+                runMax = Math.max(runMax, num(event, "action_run"));
+            }
+            if (type == 2) {
+                if (previousRefill != null && num(event, "action_run") > num(previousRefill, "action_run")) {
+                    f[2] = 100 * dbl(event, "fuelling_liters_amount") / (num(event, "action_run") - num(previousRefill, "action_run"));
+                    consumptionSum += f[2];
+                    consumptions++;
+                }
+                previousRefill = event;
+            }
+        }
+        if (sorted.size() > 1 && runMax > runMin) {
+            long days = Math.max(1, (lng(sorted.get(sorted.size() - 1), "action_date") - lng(sorted.get(0), "action_date")) / 86400);
+            f[0] = 30.0 * (runMax - runMin) / days;
+            f[3] = (f[4] + f[5] + f[6] + f[7]) / (runMax - runMin);
+        }
+        f[1] = consumptions == 0 ? 0 : consumptionSum / consumptions;
+        return f;
     }
 
     /** Fuel consumption under the key of the car's fuel (1 petrol, 5 diesel, 2 gas), per fuelling type and "all". */

@@ -134,17 +134,24 @@ public final class AppTestSupport {
      * (user_id, user_hash, car_id[]).
      */
     public static JSONObject signInUserWithCar(String email) throws Exception {
-        return signInUserWithCar(email, new JSONArray(), new JSONArray());
+        return signInUserWithCar(email, new JSONObject());
     }
 
-    /** As {@link #signInUserWithCar(String)}, with these events and regulations (E2/E4 JSON of api.md, method 1). */
-    public static JSONObject signInUserWithCar(String email, JSONArray events, JSONArray regulations) throws Exception {
+    /**
+     * As {@link #signInUserWithCar(String)}; the car also has what "children" holds under "events", "reminders"
+     * and "regulations" (arrays of E2/E3/E4 JSON of api.md, method 1).
+     */
+    public static JSONObject signInUserWithCar(String email, JSONObject children) throws Exception {
         RalriNorApp app = installDatabases();
 
         JSONObject car = new JSONObject().put("id", 0).put("local_id", 1).put("method", 1).put("model_id", 1)
                 .put("catalog_car_id", 2).put("car_year", 2013).put("fuel_id", 1).put("currency_id", 1)
                 .put("odometer_type_id", 1).put("measure_capacity_id", 1).put("car_run", 12000)
-                .put("reminders", new JSONArray()).put("regulations", regulations).put("events", events);
+                .put("reminders", new JSONArray()).put("regulations", new JSONArray()).put("events", new JSONArray());
+        for (java.util.Iterator<String> keys = children.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            car.put(key, children.get(key));
+        }
         JSONObject body = new JSONObject().put("user_login", email).put("user_password", "secret").put("name", "Ann")
                 .put("cars", new JSONArray().put(car));
         HttpURLConnection connection = (HttpURLConnection) new URL(server().baseUrl() + "/api/v2/registration2").openConnection();
@@ -250,11 +257,29 @@ public final class AppTestSupport {
         dh.setProperty("user_id", String.valueOf(Main.sc.user_id));
         dh.setProperty("hash_key", Main.sc.hash_key);
         dh.setProperty("loginOk", "1");
-        String before = String.valueOf(System.currentTimeMillis() - 60 * 86400000L);
+        String before = String.valueOf(System.currentTimeMillis() / 1000 * 1000 - 60 * 86400000L); // whole seconds: 60 whole days ago
         long id = dh.carCreate("0", String.valueOf(Main.sc.user_id), "1", "2012", "", "", "", "", "1", "", "10000", "1000", "",
                 "", "", before, "", "1", "", before, before, "1", "Toyota", "Corolla", "1", "1", "1.6 MT (Sedan)", "1");
         Utils.setDefaultCarParts(RuntimeEnvironment.getApplication(), String.valueOf(id));
         MainMenu.selectedCar = dh.getCarFromDbById(String.valueOf(id));
         return MainMenu.selectedCar;
+    }
+
+    /** For the older screens: a fuelling stored as AddNewEventFuel stores it (full tank, 2 a litre, not yet synced). */
+    public static void legacyFuelling(Car car, int daysAgo, int run, String stationId, int liters) {
+        String date = String.valueOf(System.currentTimeMillis() - daysAgo * 86400000L);
+        String title = RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.FuelStVals)[Utils.getIndex(R.array.FuelStIds, stationId)];
+        Main.dh.eventCreate(null, String.valueOf(car.id), "0", "2", date, String.valueOf(run), null, "", "", "1", stationId, title,
+                String.valueOf(liters), "2", "", "", "", String.valueOf(liters * 2.0), "", "1", "", "0", "", "0", "", "", "",
+                date, date, "1", "0", "0");
+    }
+
+    /** Waits for the activity the app starts next, checks its class and starts it as the system would. */
+    public static <T extends android.app.Activity> T startNext(Class<T> type) {
+        Intent intent = nextStartedActivity(10_000);
+        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + intent);
+        }
+        return org.robolectric.Robolectric.buildActivity(type, intent).setup().get();
     }
 }

@@ -8,12 +8,16 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
 
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.RalriNor.AndroidMobileClient.core.AppCore;
 import com.RalriNor.AndroidMobileClient.core.RalriNorApp;
 import com.RalriNor.AndroidMobileClient.db.DatabaseManager;
 import com.RalriNor.AndroidMobileClient.fragments.HomeFragment;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -21,24 +25,30 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * The start of the dashboard, garage and list jobs: a user signed in with one car on the server, the dashboard
- * opened as the splash opens it, and its first sync (POST /sync) done, so that home shows the car.
+ * The start of the dashboard, garage and list jobs: a user signed in with one car on the replacement server, the
+ * dashboard opened as the splash opens it, and its first sync (POST /sync) done, so that home shows the car.
  */
 public abstract class DashboardTestBase {
     private static int userCount = 0;
 
     protected RalriNorApp app;
     protected JSONObject registered;
-    protected ActivityController<DashboardActivity> controller;
     protected DashboardActivity dashboard;
+    /** What the dashboard showed first (the first-sync screen). */
+    protected Fragment firstScreen;
 
     @Before
     public void openDashboard() throws Exception {
-        registered = AppTestSupport.signInUserWithCar("garage" + (++userCount) + "@example.com", events(), regulations());
+        registered = AppTestSupport.signInUserWithCar("garage" + (++userCount) + "@example.com", carChildren());
         app = (RalriNorApp) RuntimeEnvironment.getApplication();
         // a validated network, which WorkManager's CONNECTED constraint asks for (Robolectric's has none)
         ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
@@ -47,21 +57,31 @@ public abstract class DashboardTestBase {
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
         TestWorkManager.init(app);
-        controller = Robolectric.buildActivity(DashboardActivity.class,
-                new Intent(app, DashboardActivity.class)).setup();
-        dashboard = controller.get();
+        beforeStart();
+
+        dashboard = startDashboard().get();
+        assertTrue("first-sync screen", runUntil(() -> (firstScreen = current()) != null, 1000));
         assertTrue("first sync", runUntil(() -> AppCore.getInstance().getCurrentCar() != null
                 && current() instanceof HomeFragment, 10_000));
+        runFor(1000);
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // the location permission request of the first sync
+        }
     }
 
-    /** The events the user's car has on the server before the app starts (E2 JSON); none unless a test class says. */
-    protected JSONArray events() throws Exception {
-        return new JSONArray();
+    /** What the user's car holds on the server before the app starts ("events", "reminders", "regulations"). */
+    protected JSONObject carChildren() throws Exception {
+        return new JSONObject();
     }
 
-    /** The regulations the user's car has on the server before the app starts (E4 JSON); none unless a test class says. */
-    protected JSONArray regulations() throws Exception {
-        return new JSONArray();
+    /** Runs after the sign-in, before the dashboard opens. */
+    protected void beforeStart() throws Exception {
+    }
+
+    /** Opens the dashboard as StartSplashScreenActivity does for a signed-in user. */
+    protected ActivityController<DashboardActivity> startDashboard() {
+        return Robolectric.buildActivity(DashboardActivity.class, new Intent(app, DashboardActivity.class)
+                .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK)).setup();
     }
 
     protected DatabaseManager db() {
@@ -73,8 +93,37 @@ public abstract class DashboardTestBase {
     }
 
     /** The fragment in the dashboard's content area. */
-    protected androidx.fragment.app.Fragment current() {
+    protected Fragment current() {
         return dashboard.getSupportFragmentManager().findFragmentById(R.id.main_content_container);
+    }
+
+    /** The view with this id in the home page's cards, scrolled into sight. */
+    protected View homeCard(int id) throws InterruptedException {
+        RecyclerView list = dashboard.findViewById(R.id.dashboard_recycle_view);
+        for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
+            list.scrollToPosition(position);
+            runFor(50);
+            View view = list.findViewById(id);
+            if (view != null && view.isShown()) {
+                return view;
+            }
+        }
+        throw new AssertionError("no card with " + app.getResources().getResourceEntryName(id));
+    }
+
+    /** A request of the signed-in user to the replacement server, as another device of theirs would send it. */
+    protected JSONObject serverPost(String path, JSONObject body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(AppTestSupport.server().baseUrl() + "/api/v2" + path)
+                .openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json");
+        connection.setRequestProperty("Authorization", registered.getString("user_hash"));
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
     }
 
     /**
@@ -101,6 +150,19 @@ public abstract class DashboardTestBase {
     protected Intent nextStarted(long millis) throws InterruptedException {
         Intent[] next = new Intent[1];
         runUntil(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null, millis);
+        return next[0];
+    }
+
+    /** The next activity of the given class that the app starts within the given app time, or null. */
+    protected Intent nextStarted(Class<?> type, long millis) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        runUntil(() -> {
+            Intent intent = shadowOf(app).getNextStartedActivity();
+            if (intent != null && intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
+                next[0] = intent;
+            }
+            return next[0] != null;
+        }, millis);
         return next[0];
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -23,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 /**
  * The promotions of the replacement server: "5% off every refuelling" at OKKO in Kyiv and Lviv (deal of the day, code
@@ -50,10 +53,11 @@ public class PromotionsTest {
         ViewPager pages = host.findViewById(R.id.categories_economy_pager);
         assertTrue(AppTestSupport.waitFor(() -> pages.getAdapter().getCount() == 2, 10_000));
         assertEquals("Kyiv", ((TextView) host.findViewById(R.id.location_text)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // lays out the cards
         View firstPage = economy.getChildFragmentManager().getFragments().get(0).getView();
         assertEquals("OKKO (2)", ((TextView) firstPage.findViewById(R.id.eco_page_title)).getText().toString()); // the deal and its card
 
-        firstPage.findViewById(R.id.container).performClick();
+        firstPage.findViewById(R.id.propose_header_card).performClick(); // the deal of the day
         assertEquals(1, shadowOf(host).getNextStartedActivity().getIntExtra("ECO_ITEM_ID", 0));
 
         host.findViewById(R.id.location_text).performClick();

@@ -567,7 +567,8 @@ public class DatabaseManager extends Observable implements DBConstants {
     public long addCar(DNCar car) {
         ContentValues values = new ContentValues();
 
-        if (isExistCarWithCarId(car.getCarId())) {
+        // Draft cars all have server id 0, so only a real server id can name an existing row.
+        if (car.getCarId() != 0 && isExistCarWithCarId(car.getCarId())) {
             updateCar(car);
         }
         car.setLocalId(getNextIdForCar());

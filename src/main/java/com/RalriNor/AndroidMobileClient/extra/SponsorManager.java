@@ -3,6 +3,8 @@ package com.RalriNor.AndroidMobileClient.extra;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.RalriNor.AndroidMobileClient.core.NetworkHandler;
@@ -478,13 +480,15 @@ public class SponsorManager {
     }
 
     /**
-     * Returns at once when offline. synchronized covers only starting the thread; building the
-     * request and applying the response run afterwards on other threads.
+     * Returns at once when offline. synchronized covers only posting the request; building it
+     * runs afterwards on the main thread and applying the response on a thread of its own.
      */
     public static synchronized void syncInBackground(Context context, final GeoLocation geoLocation) {
 
         if (!Utils.isOnline(context)) return;
-        Thread syncThread = new Thread(new Runnable() {
+        // The HTTP client hands its answer to the looper of the calling thread, so the request
+        // starts on the main thread (a bare thread has no looper, and the client refuses it).
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 JSONObject sponsorsRequest = SponsorManager.getInstance(context).getRequestForServer(geoLocation.getLat(), geoLocation.getLon());
@@ -513,7 +517,6 @@ public class SponsorManager {
                 });
             }
         });
-        syncThread.start();
     }
 
 

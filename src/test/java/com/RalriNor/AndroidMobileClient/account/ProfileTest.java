@@ -38,12 +38,10 @@ import com.RalriNor.AndroidMobileClient.utils.Utils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -62,12 +60,6 @@ public class ProfileTest {
     private RalriNorApp app;
     private DatabaseManager db;
     private String hash;
-
-    @Before
-    public void setUp() throws Exception {
-        app = (RalriNorApp) RuntimeEnvironment.getApplication();
-        TestWorkManager.init(app);
-    }
 
     @Test
     public void editedProfileIsSavedHereAndOnTheServer() throws Exception {

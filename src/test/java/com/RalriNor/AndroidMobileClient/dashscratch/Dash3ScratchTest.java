@@ -27,6 +27,10 @@ public class Dash3ScratchTest extends DashboardTestBase {
     }
 
     @Override
+    protected JSONObject carChildren() throws Exception {
+        return new JSONObject().put("events", events()).put("regulations", regulations());
+    }
+
     protected JSONArray events() throws Exception {
         return new JSONArray()
                 .put(event(1, 2, 11000, now - 90 * 86400, 50, 40))
@@ -36,7 +40,6 @@ public class Dash3ScratchTest extends DashboardTestBase {
                 .put(event(5, 3, 12150, now - 10 * 86400, 10, 0));
     }
 
-    @Override
     protected JSONArray regulations() throws Exception {
         return new JSONArray().put(new JSONObject().put("local_id", 1).put("method", 1).put("option_id", 1)
                 .put("option_title", "Engine oil").put("frequency_on", 3).put("frequency_date", 12).put("frequency_date_type", 3)

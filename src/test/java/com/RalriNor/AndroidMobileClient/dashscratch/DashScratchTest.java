@@ -25,7 +25,7 @@ public class DashScratchTest {
 
     @Before
     public void setUp() throws Exception {
-        AppTestSupport.signInUserWithCar("dash" + (++n) + "@example.com", new org.json.JSONArray(), new org.json.JSONArray());
+        AppTestSupport.signInUserWithCar("dash" + (++n) + "@example.com");
         TestWorkManager.init(RuntimeEnvironment.getApplication());
         org.robolectric.shadows.ShadowLog.stream = System.out;
     }

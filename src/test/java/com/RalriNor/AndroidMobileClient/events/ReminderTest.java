@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -31,7 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 
 /** The reminder editor, as the dashboard's + menu and the reminders list open it, for a signed-in user with a car. */
@@ -78,21 +80,28 @@ public class ReminderTest {
     @Test
     public void offlineReminderIsSentWhenTheNetworkIsBack() throws Exception {
         ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        ShadowConnectivityManager network = shadowOf(connectivity);
-        NetworkInfo connected = connectivity.getActiveNetworkInfo();
-        network.setActiveNetworkInfo(null);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
         ReminderActivity editor = fill("Inspection", "15000");
         shadowOf(editor).clickMenuItem(R.id.action_save);
         DNReminder reminder = db().getReminders().get(0);
         assertEquals(0, reminder.getReminderId());
 
-        network.setActiveNetworkInfo(connected);
-        for (ConnectivityManager.NetworkCallback callback : network.getNetworkCallbacks()) {
-            callback.onCapabilitiesChanged(connectivity.getActiveNetwork(), connectivity.getNetworkCapabilities(connectivity.getActiveNetwork()));
-        }
+        networkIsBack(connectivity);
 
         assertTrue(AppTestSupport.waitFor(() -> db().getReminderByLocalId(reminder.getLocalId()).getReminderId() > 0, 10_000));
         assertEquals("Inspection", serverReminder().getString("reminder_title"));
+    }
+
+    /** A validated Wi-Fi network comes up, and WorkManager's network callback hears of it. */
+    private static void networkIsBack(ConnectivityManager connectivity) {
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        NetworkCapabilities validated = ShadowNetworkCapabilities.newInstance();
+        shadowOf(validated).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), validated);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
+            callback.onCapabilitiesChanged(connectivity.getActiveNetwork(), validated);
+        }
     }
 
     @Test
@@ -107,7 +116,8 @@ public class ReminderTest {
 
     @Test
     public void archivingTheCarClosesTheEditor() {
-        ReminderActivity editor = open(new Intent());
+        DNReminder saved = saveNewReminder("Winter tyres", "20000");
+        ReminderActivity editor = open(new Intent().putExtra("open_event_mode", 2).putExtra("id", saved.getLocalId()));
 
         AppIntentEventsManager.sendIntent(new Intent("car_updated")
                 .putExtra("car_id", AppCore.getInstance().getCurrentCarId()).putExtra("is_archive", true));

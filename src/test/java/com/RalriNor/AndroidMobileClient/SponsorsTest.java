@@ -1,0 +1,42 @@
+package com.RalriNor.AndroidMobileClient;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.RalriNor.AndroidMobileClient.core.dashboard_cards.SponsorCard;
+import com.RalriNor.AndroidMobileClient.db.DatabaseManager;
+import com.RalriNor.AndroidMobileClient.extra.SponsorManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The sponsors the replacement server holds for Kyiv (one general sponsor, Service Plus) reach the home card. */
+@RunWith(RobolectricTestRunner.class)
+public class SponsorsTest {
+
+    @Test
+    public void sponsorIsFetchedStoredAndShownOnItsCard() throws Exception {
+        AppTestSupport.signInUserWithCar("sponsor@example.com");
+        AppCompatActivity home = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+
+        SponsorManager.startSyncSponsors(home); // as the dashboard does after a sync
+        assertTrue(AppTestSupport.waitFor(() -> SponsorManager.getSponsorBitmapCardImage(0) != null, 10_000));
+        assertEquals("Service Plus", DatabaseManager.getInstance(home).getSponsorByType(0).getName());
+
+        SponsorCard card = new SponsorCard(home, home.getLayoutInflater());
+        assertTrue(card.isCanBeShowed());
+        assertEquals("Service Plus", ((TextView) card.getView().findViewById(R.id.dashboard_card_sponsor_title)).getText().toString());
+        card.getView().findViewById(R.id.dashboard_card_sponsor_link).performClick();
+        Intent landing = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, landing.getAction());
+        assertEquals("https://service-plus.example", landing.getDataString());
+    }
+}
