@@ -18,12 +18,16 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.RalriNor.AndroidMobileClient.AppTestSupport;
 import com.RalriNor.AndroidMobileClient.R;
 import com.RalriNor.AndroidMobileClient.RegulationActivity;
 import com.RalriNor.AndroidMobileClient.RepairTuneActivity;
 import com.RalriNor.AndroidMobileClient.TestWorkManager;
 import com.RalriNor.AndroidMobileClient.core.AppCore;
+import com.RalriNor.AndroidMobileClient.fragments.dialogs.PartListFragmentDialog;
+import com.RalriNor.AndroidMobileClient.models.common.DNOrderPartItem;
 import com.RalriNor.AndroidMobileClient.db.DatabaseManager;
 import com.RalriNor.AndroidMobileClient.models.common.DNEvent;
 import com.RalriNor.AndroidMobileClient.models.common.DNRegulation;
@@ -36,6 +40,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 /** Repair and tuning, as the dashboard's + menu opens them, for a signed-in user with a car. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +96,24 @@ public class RepairTuneTest {
         assertEquals("Xenon lights", event.getDNRepairs().get(0).getRepairDetailTitle());
         assertEquals(4, serverEvent().getInt("action_type_id"));
         assertEquals(100.0, serverEvent().getDouble("action_price_total"), 0.001);
+    }
+
+    @Test
+    public void partSearchOffersTheServersPartsAfterThreeLetters() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        PartListFragmentDialog search = new PartListFragmentDialog();
+        DNOrderPartItem[] chosen = new DNOrderPartItem[1];
+        search.setGetParts(item -> chosen[0] = item);
+        search.show(host.getSupportFragmentManager(), "");
+        AppTestSupport.waitFor(() -> search.getView() != null, 2000);
+
+        ((EditText) search.getView().findViewById(R.id.fragment_dialog_search_detail_edit_text)).setText("filt");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ListView found = search.getView().findViewById(R.id.fragment_dialog_search_detail_list_view);
+        assertTrue(AppTestSupport.waitFor(() -> found.getAdapter().getCount() > 0, 10_000));
+        shadowOf(found).performItemClick(0);
+
+        assertEquals("Oil filter", chosen[0].getPartTitle());
     }
 
     /** The regulation editor's default part (first node, first part) is the one to schedule: brake pads, every 1000 km. */

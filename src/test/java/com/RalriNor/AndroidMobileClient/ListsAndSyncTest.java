@@ -1,0 +1,163 @@
+package com.RalriNor.AndroidMobileClient;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.RalriNor.AndroidMobileClient.core.AppCore;
+import com.RalriNor.AndroidMobileClient.models.common.DNEvent;
+import com.RalriNor.AndroidMobileClient.network.iq.IQRequest;
+import com.RalriNor.AndroidMobileClient.statistic.CarStatistic;
+import com.RalriNor.AndroidMobileClient.statistic.StatisticsManager;
+import com.RalriNor.AndroidMobileClient.utils.workers.SyncWorker;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The notifications and reminders lists, the background sync with the statistics after it, the quick statistics. */
+@RunWith(RobolectricTestRunner.class)
+public class ListsAndSyncTest extends DashboardTestBase {
+    private int notificationId;
+
+    /** The car's insurance is due in three days. */
+    @Override
+    protected JSONObject carChildren() throws Exception {
+        return new JSONObject().put("reminders", new JSONArray().put(new JSONObject().put("local_id", 1).put("method", 1)
+                .put("remind_on", "date").put("reminder_title", "Insurance").put("reminder_comment", "Renew the policy")
+                .put("remind_date", HomeCardsTest.NOW + 3 * 86400L).put("remind_run", 0).put("is_finished", 0)
+                .put("is_sent", 0).put("action_id", 0).put("created_at", HomeCardsTest.NOW)))
+                .put("events", new JSONArray().put(HomeCardsTest.event(1, 2, 11000, 60, 50, 40))
+                        .put(HomeCardsTest.event(2, 2, 11600, 30, 55, 42)));
+    }
+
+    @Override
+    protected void beforeStart() {
+        notificationId = AppTestSupport.server().sendNotification(registered.optInt("user_id"),
+                "{\"title\":\"Winter tyres\",\"message\":\"Time to change\"}");
+    }
+
+    @Test
+    public void notificationsListOpensANotification() throws Exception {
+        dashboard.showFragmentInNotificationPageByNumber(0);
+        RecyclerView list = waitFor(R.id.notification_recycler_view);
+        assertEquals(1, list.getAdapter().getItemCount());
+        View row = list.getChildAt(0);
+        assertEquals("Winter tyres", ((TextView) row.findViewById(R.id.title_text)).getText().toString());
+        row.performClick();
+        Intent open = nextStarted(NotificationActivity.class, 300);
+        assertEquals(notificationId, open.getIntExtra("notification_id", 0));
+        assertEquals(carId(), open.getIntExtra("car_id", 0));
+    }
+
+    @Test
+    public void remindersListShowsWhatIsComingAndOpensIt() throws Exception {
+        dashboard.showFragmentInNotificationPageByNumber(1);
+        ListView list = waitFor(R.id.reminders_list);
+        View row = list.getChildAt(0);
+        assertEquals("Insurance", ((TextView) row.findViewById(R.id.reminder_title)).getText().toString());
+        assertEquals(app.getString(R.string.soon_time), ((TextView) row.findViewById(R.id.month_text)).getText().toString());
+        list.performItemClick(row, 0, 0);
+        Intent open = nextStarted(ReminderActivity.class, 300);
+        assertEquals(2, open.getIntExtra("open_event_mode", 0));
+        assertEquals("Insurance", db().getReminderByLocalId(open.getIntExtra("id", 0)).getReminderTitle());
+    }
+
+    @Test
+    public void backgroundSyncSendsAnOfflineEventAndTheStatisticsFollow() throws Exception {
+        assertTrue(runUntil(() -> StatisticsManager.getInstance().getStatistics(carId()) != null, 5000));
+        DNEvent refill = refillSavedOnThisDevice(12500);
+
+        // the next start of the app syncs in the background after 4 s
+        dashboard = startDashboard().get();
+        Intent sync = nextStartedSync(5000);
+        assertNotNull(sync);
+        Robolectric.buildService(BackgroundSyncService.class, sync).create().startCommand(0, 1);
+
+        assertTrue(runUntil(() -> db().getEventByLocalId(refill.getLocalId()).getActionId() != 0, 5000));
+        assertEquals(0, db().getEventByLocalId(refill.getLocalId()).getMethod());
+        assertTrue(runUntil(() -> runMax() == 12500, 5000));
+    }
+
+    @Test
+    public void syncWorkerStartsTheBackgroundSync() throws Exception {
+        SyncWorker.startWorker();
+        assertNotNull(nextStartedSync(100));
+    }
+
+    @Test
+    public void savedEventOffersTheQuickStatistics() throws Exception {
+        DNEvent refill = refillSavedOnThisDevice(12100);
+        // saved online, as the event editors save it
+        app.getIQManager().addRequest(IQRequest.getEventCreateRequest(refill.getLocalId()));
+
+        View[] action = new View[1];
+        assertTrue(runUntil(() -> (action[0] = dashboard.getWindow().getDecorView().findViewById(R.id.snackbar_action)) != null, 5000));
+        action[0].performClick();
+        Intent popup = nextStarted(FastStatisticsActivity.class, 300);
+        assertEquals(2, popup.getIntExtra("action_type_id", 0));
+
+        FastStatisticsActivity statistics = Robolectric.buildActivity(FastStatisticsActivity.class, popup).setup().get();
+        assertEquals(View.VISIBLE, statistics.findViewById(R.id.fast_statistics_fuel_layout).getVisibility());
+        // before this refill: 42 l over 600 km; with it, the mean of that and 38 l over 500 km
+        assertEquals("7.0 " + app.getString(R.string.liter),
+                ((TextView) statistics.findViewById(R.id.previous_value_fuel_value)).getText().toString());
+        assertNotEquals(((TextView) statistics.findViewById(R.id.previous_value_fuel_value)).getText().toString(),
+                ((TextView) statistics.findViewById(R.id.current_value)).getText().toString());
+        statistics.findViewById(R.id.button_close).performClick();
+        assertTrue(statistics.isFinishing());
+    }
+
+    /** A 38 l refill at this run today, stored as an event editor stores it (method 1, no server id yet). */
+    private DNEvent refillSavedOnThisDevice(int run) {
+        DNEvent refill = new DNEvent();
+        refill.setCarId(carId());
+        refill.setActionTypeId(2);
+        refill.setActionRun(run);
+        refill.setActionDate(System.currentTimeMillis() / 1000);
+        refill.setFuellingLitersAmount(38);
+        refill.setFuellingTypeId(1);
+        refill.setActionPriceTotal(52);
+        refill.setMethod(1);
+        refill.setLocalId(db().addEvent(refill, false));
+        AppCore.getInstance().getCurrentCar().updateCarRunAfterUpdates(db());
+        return refill;
+    }
+
+    /** The next start of BackgroundSyncService within the given app time, or null. */
+    private Intent nextStartedSync(long millis) throws InterruptedException {
+        Intent[] sync = new Intent[1];
+        runUntil(() -> {
+            Intent started = shadowOf(app).getNextStartedService();
+            if (started != null && started.getComponent() != null
+                    && started.getComponent().getClassName().equals(BackgroundSyncService.class.getName())) {
+                sync[0] = started;
+            }
+            return sync[0] != null;
+        }, millis);
+        return sync[0];
+    }
+
+    private int runMax() {
+        CarStatistic statistics = StatisticsManager.getInstance().getStatistics(carId());
+        return statistics == null ? 0 : statistics.getSummaryStatistic().getRunMax();
+    }
+
+    private <T extends View> T waitFor(int id) throws InterruptedException {
+        assertTrue(runUntil(() -> dashboard.findViewById(id) != null && dashboard.findViewById(id).isShown(), 5000));
+        runFor(300);
+        return dashboard.findViewById(id);
+    }
+}
