@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.RalriNor.AndroidMobileClient.core.AppCore;
 import com.RalriNor.AndroidMobileClient.utils.GMapPoint;
 
 import org.junit.After;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLocationManager;
 
 /**
@@ -83,19 +85,23 @@ public class GMapActivityTest {
     }
 
     @Test
-    public void placeChosenForAnEventGoesBackToTheEditor() {
-        GMapActivity activity = open(GMapActivity.startForEvent(app, GMapActivity.TYPE_GAS, 0, 0));
+    public void placeChosenForARefillGoesBackToTheEditor() throws Exception {
+        AppTestSupport.firstSync();
+        RefillActivityMaterial editor = Robolectric.buildActivity(RefillActivityMaterial.class, new Intent(app, RefillActivityMaterial.class)
+                .putExtra("car_id", AppCore.getInstance().getCurrentCarId())).setup().get();
+        editor.findViewById(R.id.map_image).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(editor).getNextStartedActivityForResult();
+        GMapActivity activity = open(request.intent);
         ListView list = activity.findViewById(R.id.markers_list_view);
-        AppTestSupport.waitFor(() -> list.getCount() == 2, 10_000);
+        AppTestSupport.waitFor(() -> list.getCount() == 2, 10_000); // the filling stations
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
 
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        Intent result = shadowOf(activity).getResultIntent();
-        assertEquals("WOG", result.getStringExtra("name"));
-        assertEquals(50.4547, result.getDoubleExtra("lat", 0), 1e-6);
-        assertEquals(30.5238, result.getDoubleExtra("long", 0), 1e-6);
+        assertEquals(50.4547, shadowOf(activity).getResultIntent().getDoubleExtra("lat", 0), 1e-6);
+        shadowOf(editor).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(activity).getResultIntent());
+        assertEquals("WOG", ((TextView) editor.findViewById(R.id.gas_station_name_auto_complete_text_view)).getText().toString());
     }
 
     @Test

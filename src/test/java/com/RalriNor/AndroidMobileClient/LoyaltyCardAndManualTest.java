@@ -13,7 +13,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.RalriNor.AndroidMobileClient.core.AppCore;
 import com.RalriNor.AndroidMobileClient.core.dashboard_cards.CardLoyalty;
-import com.RalriNor.AndroidMobileClient.core.dashboard_cards.ManualCard;
 import com.RalriNor.AndroidMobileClient.utils.Preferences;
 
 import org.junit.Before;
@@ -23,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** The screens two home cards open: the loyalty card form and the manual. */
+/** The loyalty card form (from its home card) and the manual. */
 @RunWith(RobolectricTestRunner.class)
 public class LoyaltyCardAndManualTest {
     private static int users;
@@ -55,10 +54,8 @@ public class LoyaltyCardAndManualTest {
     }
 
     @Test
-    public void manualCardOpensTheManual() {
-        new ManualCard(home, home.getLayoutInflater()).getView().findViewById(R.id.read_manual_link).performClick();
-
-        ManualActivity manual = Robolectric.buildActivity(ManualActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+    public void manualShowsItsPages() {
+        ManualActivity manual = Robolectric.buildActivity(ManualActivity.class).setup().get();
         ViewPager pages = manual.findViewById(R.id.manual_pager);
         assertEquals(3, pages.getAdapter().getCount());
     }

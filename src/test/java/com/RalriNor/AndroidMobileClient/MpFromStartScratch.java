@@ -81,6 +81,22 @@ public class MpFromStartScratch extends DashboardTestBase {
             p("  Go to -> " + shadowOf(n).getNextStartedActivity());
             shadowOf(app).checkActivities(false);
         } catch (Throwable t) { p("NOTIF FAILED " + t); t.printStackTrace(); }
+        try {
+            int pid = AppTestSupport.server().sendNotification(userId, "{\"title\":\"Deal\",\"message\":\"5% off\",\"notification_type\":4,\"internal_id\":1}");
+            int rid = AppTestSupport.server().sendNotification(userId, "{\"title\":\"Oil\",\"message\":\"Change oil\",\"notification_action_type\":3}");
+            Robolectric.buildService(BackgroundSyncService.class).create().startCommand(0, 3);
+            runUntil(() -> db().getNotificationById(rid) != null, 10000);
+            Intent i = new Intent(app, NotificationActivity.class).putExtra("notification_id", pid).putExtra("car_id", carId()).putExtra("user_id", userId);
+            NotificationActivity n = Robolectric.buildActivity(NotificationActivity.class, i).setup().get();
+            n.findViewById(R.id.button_ok).performClick();
+            p("promo notification '" + ((TextView) n.findViewById(R.id.button_ok)).getText() + "' -> " + shadowOf(n).getNextStartedActivity());
+            Intent j = new Intent(app, NotificationActivity.class).putExtra("notification_id", rid).putExtra("car_id", carId()).putExtra("user_id", userId).putExtra("car_name", "Corolla");
+            NotificationActivity r = Robolectric.buildActivity(NotificationActivity.class, j).setup().get();
+            r.findViewById(R.id.button_complete).performClick();
+            org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.create_event_repair_dialog).performClick();
+            Intent e = shadowOf(r).getNextStartedActivity();
+            p("reminder notification Complete -> dialog -> " + e + " " + e.getStringExtra("ACTIVITY_TYPE") + " finishing " + r.isFinishing());
+        } catch (Throwable t) { p("NOTIF2 FAILED " + t); t.printStackTrace(); }
         // PROMOTIONS via home economy tab
         try {
             ListView drawer = dashboard.findViewById(R.id.list_slidermenu);
@@ -114,6 +130,9 @@ public class MpFromStartScratch extends DashboardTestBase {
             p("  on map -> GMapActivity promo places " + list.getCount());
             System.clearProperty("robolectric.useRealSpinnerSelection");
             // orders
+            home.setCurrentItem(2);
+            runFor(500);
+            p("home tab 2 orders: economies FAB visibility " + dashboard.findViewById(R.id.multiple_economies).getVisibility());
             dashboard.findViewById(R.id.tires_economy).performClick();
             Intent ins = nextStarted(OrderInsuranceActivity.class, 500);
             OrderInsuranceActivity insurance = Robolectric.buildActivity(OrderInsuranceActivity.class, ins).setup().get();
@@ -160,6 +179,10 @@ public class MpFromStartScratch extends DashboardTestBase {
             View s = null;
             try { s = homeCard(R.id.dashboard_card_sponsor_title); } catch (AssertionError e) { }
             p("home sponsor card: " + (s == null ? "not shown" : ((TextView) s).getText()));
+            dashboard = startDashboard().get();
+            Intent splash = nextStarted(SplashAdsActivity.class, 1000);
+            SplashAdsActivity ads = Robolectric.buildActivity(SplashAdsActivity.class, splash).setup().get();
+            p("next start -> SplashAdsActivity sponsor image " + ((android.widget.ImageView) ads.findViewById(R.id.sponsor_image)).getDrawable());
         } catch (Throwable t) { p("SPONSOR FAILED " + t); t.printStackTrace(); }
     }
 

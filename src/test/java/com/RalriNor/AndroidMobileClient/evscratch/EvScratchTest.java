@@ -111,7 +111,7 @@ public class EvScratchTest {
     @Test
     public void refill() throws Exception {
         DashboardActivity dash = fromStart();
-        System.out.println("DASH TEXTS\n" + texts(dash.findViewById(android.R.id.content)).substring(0, 600));
+        System.out.println("DASH TEXTS\n" + texts(dash.findViewById(android.R.id.content)));
         dash.findViewById(R.id.menu_refill).performClick();
         RefillActivityMaterial r = follow(RefillActivityMaterial.class);
         shot(r, "refill");
@@ -131,7 +131,7 @@ public class EvScratchTest {
         System.out.println("refill finishing " + r.isFinishing());
         run(3000);
         Intent more; while ((more = AppTestSupport.nextStartedActivity(200)) != null) System.out.println("  then " + more);
-        System.out.println("DASH AFTER\n" + texts(dash.findViewById(android.R.id.content)).substring(0, 900));
+        System.out.println("DASH AFTER\n" + texts(dash.findViewById(android.R.id.content)));
         shot(dash, "dash-after-refill");
         history(dash, "refill");
     }
