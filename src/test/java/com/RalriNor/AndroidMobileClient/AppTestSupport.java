@@ -51,7 +51,13 @@ public final class AppTestSupport {
     public static ReplacementServer server() {
         try {
             if (server == null) {
-                server = ReplacementServer.startForApp();
+                try {
+                    server = ReplacementServer.startForApp();
+                } catch (java.net.BindException e) {
+                    // another Robolectric sandbox of this JVM (other @Config) holds the port: this one gets its own server
+                    server = new ReplacementServer();
+                    server.start();
+                }
             }
             server.pointAppHere();
             return server;

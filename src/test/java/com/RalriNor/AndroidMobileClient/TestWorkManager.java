@@ -5,6 +5,7 @@ import android.util.Log;
 
 import androidx.work.Configuration;
 import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.constraints.trackers.Trackers;
 import androidx.work.impl.utils.SerialExecutor;
 import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 
@@ -23,6 +24,8 @@ public final class TestWorkManager {
     public static void init(Context context) {
         Configuration configuration = new Configuration.Builder()
                 .setMinimumLoggingLevel(Log.DEBUG).setExecutor(Runnable::run).build();
+        // the constraint trackers (network, battery) are a static too: this test's Application is tracked
+        Trackers.setInstance(null);
         // true: an in-memory database that allows queries on the main thread
         WorkManagerImpl.setDelegate(new WorkManagerImpl(context, configuration, new SyncTaskExecutor(), true));
     }
