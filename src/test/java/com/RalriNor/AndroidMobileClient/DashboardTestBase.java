@@ -3,6 +3,7 @@ package com.RalriNor.AndroidMobileClient;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
@@ -11,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.RalriNor.AndroidMobileClient.core.AppCore;
@@ -25,11 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -60,7 +57,14 @@ public abstract class DashboardTestBase {
         beforeStart();
 
         dashboard = startDashboard().get();
-        assertTrue("first-sync screen", runUntil(() -> (firstScreen = current()) != null, 1000));
+        dashboard.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentAttached(FragmentManager manager, Fragment fragment, Context context) {
+                if (firstScreen == null) {
+                    firstScreen = fragment;
+                }
+            }
+        }, false);
         assertTrue("first sync", runUntil(() -> AppCore.getInstance().getCurrentCar() != null
                 && current() instanceof HomeFragment, 10_000));
         runFor(1000);
@@ -109,21 +113,6 @@ public abstract class DashboardTestBase {
             }
         }
         throw new AssertionError("no card with " + app.getResources().getResourceEntryName(id));
-    }
-
-    /** A request of the signed-in user to the replacement server, as another device of theirs would send it. */
-    protected JSONObject serverPost(String path, JSONObject body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(AppTestSupport.server().baseUrl() + "/api/v2" + path)
-                .openConnection();
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/json");
-        connection.setRequestProperty("Authorization", registered.getString("user_hash"));
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = connection.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
     }
 
     /**

@@ -47,8 +47,9 @@ public class NotificationActivityTest {
         NotificationActivity activity = Robolectric.buildActivity(NotificationActivity.class, fromTheList(stored)).setup().get();
 
         assertEquals("Book a tyre change before the frost.", text(activity, R.id.full_description_text));
-        assertTrue(AppTestSupport.waitFor(() -> db().getNotificationById(id).getMethod() == 0, 10_000));
-        assertEquals(1, db().getNotificationById(id).getStatus());
+        // read, and the server told so (method 0)
+        assertTrue(AppTestSupport.waitFor(() -> db().getNotificationById(id).getStatus() == 1
+                && db().getNotificationById(id).getMethod() == 0, 10_000));
         // no browser here: the link opens in the app's own web view
         shadowOf(app).checkActivities(true);
         activity.findViewById(R.id.button_ok).performClick();
@@ -68,8 +69,9 @@ public class NotificationActivityTest {
         NotificationActivity activity = Robolectric.buildActivity(NotificationActivity.class, push).setup().get();
 
         assertTrue(AppTestSupport.waitFor(() -> "Service Plus".equals(text(activity, R.id.title_text)), 10_000));
-        AppTestSupport.waitFor(() -> db().getNotificationById(id).getMethod() == 0, 10_000);
-        assertEquals(1, db().getNotificationById(id).getStatus());
+        // read, and the server told so (method 0)
+        assertTrue(AppTestSupport.waitFor(() -> db().getNotificationById(id).getStatus() == 1
+                && db().getNotificationById(id).getMethod() == 0, 10_000));
         activity.findViewById(R.id.button_ok).performClick();
         assertEquals("tel:+380440000002", shadowOf(activity).getNextStartedActivity().getDataString());
     }

@@ -18,6 +18,7 @@ import com.RalriNor.AndroidMobileClient.core.RalriNorApp;
 import com.RalriNor.AndroidMobileClient.fragments.economies.EconomyFragment;
 import com.RalriNor.AndroidMobileClient.models.promotion.DNPromotionManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,13 @@ public class PromotionsTest {
         app = (RalriNorApp) RuntimeEnvironment.getApplication();
         // as the dashboard does at its first sync
         DNPromotionManager.getInstance().initManager();
+        // spinners report a selection on layout, as on a device (not at once, and not again with the old one)
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     @Test
@@ -98,6 +106,7 @@ public class PromotionsTest {
         Spinner spinner = picker.getDialog().findViewById(spinnerId);
         assertTrue(AppTestSupport.waitFor(() -> spinner.getAdapter().getCount() > row, 10_000));
         spinner.setSelection(row);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     private static String text(StockActivity activity, int id) {

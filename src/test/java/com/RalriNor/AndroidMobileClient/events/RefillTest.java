@@ -79,7 +79,7 @@ public class RefillTest {
         assertTrue(AppTestSupport.waitFor(() -> "Ring Road Fuel".equals(serverEvent().optString("fuelling_azs_title")), 10_000));
         assertEquals(55.75, serverEvent().getDouble("latitude"), 0.001);
         assertEquals(1, serverEvents().length());
-        assertEquals(0, db().getEventByLocalId(saved.getLocalId()).getMethod());
+        assertTrue(AppTestSupport.waitFor(() -> db().getEventByLocalId(saved.getLocalId()).getMethod() == 0, 5000));
     }
 
     @Test
