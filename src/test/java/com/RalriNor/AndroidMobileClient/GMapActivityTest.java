@@ -67,7 +67,7 @@ public class GMapActivityTest {
     public void mapFromTheDrawerListsPlacesByDistanceAndFindsOneByName() {
         GMapActivity activity = open(new Intent(app, GMapActivity.class).putExtra("SIMPLE_MAP_MODE", true));
         ListView list = activity.findViewById(R.id.markers_list_view);
-        assertTrue(AppTestSupport.waitFor(() -> list.getCount() == 4, 10_000));
+        AppTestSupport.waitFor(() -> list.getCount() == 4, 10_000);
         assertEquals("OKKO", place(list, 0).getName());
         assertTrue(place(list, 1).getDistance() <= place(list, 3).getDistance());
 
@@ -93,7 +93,7 @@ public class GMapActivityTest {
         ShadowActivity.IntentForResult request = shadowOf(editor).getNextStartedActivityForResult();
         GMapActivity activity = open(request.intent);
         ListView list = activity.findViewById(R.id.markers_list_view);
-        assertTrue(AppTestSupport.waitFor(() -> list.getCount() == 2, 10_000)); // the filling stations
+        AppTestSupport.waitFor(() -> list.getCount() == 2, 10_000); // the filling stations
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
 
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));

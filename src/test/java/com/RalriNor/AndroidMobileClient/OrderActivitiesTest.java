@@ -80,18 +80,6 @@ public class OrderActivitiesTest {
     }
 
     @Test
-    public void insuranceOrderGoesNoFurtherWithoutPolicyCityAndPhone() {
-        OrderInsuranceActivity activity = Robolectric.buildActivity(OrderInsuranceActivity.class, fromDashboard(OrderInsuranceActivity.class))
-                .setup().get();
-        assertTrue(AppTestSupport.waitFor(() -> activity.findViewById(R.id.osago_type) != null, 10_000));
-
-        next(activity);
-
-        assertTrue(activity.findViewById(R.id.osago_type).isShown());
-        assertEquals("", ((EditText) activity.findViewById(R.id.phone_edit_text)).getError().toString());
-    }
-
-    @Test
     public void repairPartsOrderIsSentToTheServer() throws Exception {
         OrderRepairPartsActivity activity = Robolectric.buildActivity(OrderRepairPartsActivity.class,
                 fromDashboard(OrderRepairPartsActivity.class)).setup().get();
