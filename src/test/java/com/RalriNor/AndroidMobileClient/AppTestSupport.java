@@ -2,6 +2,7 @@ package com.RalriNor.AndroidMobileClient;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.RalriNor.AndroidMobileClient.core.NetworkHandler;
 import com.RalriNor.AndroidMobileClient.core.RalriNorApp;
@@ -26,6 +27,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.lang.reflect.Modifier;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import backend.ReplacementServer;
@@ -68,6 +70,7 @@ public final class AppTestSupport {
 
     /** Forgets the app's singletons so that this test's Application and files are used. Call in @Before. */
     public static void resetSingletons() {
+        dropRequestsOfEarlierTests();
         for (String name : SINGLETONS) {
             try {
                 Class<?> type = Class.forName("com.RalriNor.AndroidMobileClient." + name);
@@ -82,6 +85,26 @@ public final class AppTestSupport {
                 throw new IllegalStateException(name, e);
             }
         }
+    }
+
+    /**
+     * Cancels the HTTP requests that an earlier test left running and waits for their threads, then drops what they
+     * posted to the main looper since that test ended, so that no callback of theirs runs in this test.
+     */
+    private static void dropRequestsOfEarlierTests() {
+        try {
+            Field instance = NetworkManager.class.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            NetworkManager network = (NetworkManager) instance.get(null);
+            if (network != null) {
+                network.cancelAllRequests(true);
+                network.getThreadPool().shutdownNow();
+                network.getThreadPool().awaitTermination(10, TimeUnit.SECONDS);
+            }
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        shadowOf(Looper.getMainLooper().getQueue()).reset();
     }
 
     /** Runs the main looper until the condition holds; background threads (AsyncTask, HTTP) go on meanwhile. */

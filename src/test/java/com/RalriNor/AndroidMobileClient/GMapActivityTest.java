@@ -64,6 +64,27 @@ public class GMapActivityTest {
     }
 
     @Test
+    public void mapFromTheDrawerListsPlacesByDistanceAndFindsOneByName() {
+        GMapActivity activity = open(new Intent(app, GMapActivity.class).putExtra("SIMPLE_MAP_MODE", true));
+        ListView list = activity.findViewById(R.id.markers_list_view);
+        AppTestSupport.waitFor(() -> list.getCount() == 4, 10_000);
+        assertEquals("OKKO", place(list, 0).getName());
+        assertTrue(place(list, 1).getDistance() <= place(list, 3).getDistance());
+
+        activity.getSupportActionBar().setSelectedNavigationItem(GMapActivity.TYPE_WASH);
+        assertTrue(AppTestSupport.waitFor(() -> list.getCount() == 1 && place(list, 0).getName().equals("Clean Car"), 10_000));
+
+        activity.getSupportActionBar().setSelectedNavigationItem(GMapActivity.TYPE_ALL);
+        activity.onQueryTextSubmit("plus");
+        assertTrue(AppTestSupport.waitFor(() -> list.getCount() == 1 && place(list, 0).getName().equals("Service Plus"), 10_000));
+
+        View row = list.getAdapter().getView(0, null, list);
+        list.performItemClick(row, 0, 0);
+        row.findViewById(R.id.marker_call_btn).performClick();
+        assertEquals("tel:+380440000002", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
     public void placeChosenForARefillGoesBackToTheEditor() throws Exception {
         AppTestSupport.firstSync();
         RefillActivityMaterial editor = Robolectric.buildActivity(RefillActivityMaterial.class, new Intent(app, RefillActivityMaterial.class)
