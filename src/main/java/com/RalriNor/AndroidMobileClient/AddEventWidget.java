@@ -91,10 +91,10 @@ public class AddEventWidget extends AppWidgetProvider {
 			
 			Intent intent = new Intent(context, WidgetAddNewEventActivity.class);
 
-			// Both PendingIntents use request code 0 and FLAG_IMMUTABLE (required from Android 12);
-			// they stay distinct because they target different activities.
+			// Both PendingIntents use request code 0 and no flags; they stay distinct because they
+			// target different activities.
 			PendingIntent pending = PendingIntent.getActivity(context, 0,
-					intent, PendingIntent.FLAG_IMMUTABLE);
+					intent, 0);
 
 			RemoteViews rv = new RemoteViews(context.getPackageName(),
 					R.layout.widget_layout);
@@ -102,7 +102,7 @@ public class AddEventWidget extends AppWidgetProvider {
 
 			Intent intent2 = new Intent(context, WidgetShowStat.class);
 			PendingIntent pending2 = PendingIntent.getActivity(context, 0,
-					intent2, PendingIntent.FLAG_IMMUTABLE);
+					intent2, 0);
 			rv.setOnClickPendingIntent(R.id.llWidgetAddEventText, pending2);
 			
 			//определим машину

@@ -1,6 +1,7 @@
 package com.RalriNor.AndroidMobileClient.events;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +62,7 @@ public class ReminderNotificationTest {
         assertTrue(AppTestSupport.waitFor(() -> shadowOf(notifications).getNotification(ReminderOfflinePushService.NOTIFICATION_ID) != null, 5000));
         Notification shown = shadowOf(notifications).getNotification(ReminderOfflinePushService.NOTIFICATION_ID);
         assertEquals("Change oil", shadowOf(shown).getContentText());
+        assertNotNull(notifications.getNotificationChannel(shown.getChannelId()));
         Intent open = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(StartSplashScreenActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(1, DatabaseManager.getInstance(app).getAllNotification().size());
