@@ -88,8 +88,8 @@ public final class AppTestSupport {
     }
 
     /**
-     * Cancels the HTTP requests that an earlier test left running and waits for their threads, then drops what they
-     * posted to the main looper since that test ended, so that no callback of theirs runs in this test.
+     * Cancels the HTTP requests that an earlier test left running, waits for their threads and closes their connections,
+     * then drops what they posted to the main looper since that test ended, so that no callback of theirs runs here.
      */
     private static void dropRequestsOfEarlierTests() {
         try {
@@ -100,6 +100,8 @@ public final class AppTestSupport {
                 network.cancelAllRequests(true);
                 network.getThreadPool().shutdownNow();
                 network.getThreadPool().awaitTermination(10, TimeUnit.SECONDS);
+                // and its kept-alive connections, which would otherwise fill the server's idle pool over the suite
+                network.getHttpClient().getConnectionManager().shutdown();
             }
         } catch (ReflectiveOperationException | InterruptedException e) {
             throw new IllegalStateException(e);

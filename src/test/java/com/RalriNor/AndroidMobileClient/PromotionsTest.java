@@ -14,7 +14,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 import androidx.viewpager.widget.ViewPager;
 
-import com.RalriNor.AndroidMobileClient.core.RalriNorApp;
 import com.RalriNor.AndroidMobileClient.fragments.economies.EconomyFragment;
 import com.RalriNor.AndroidMobileClient.models.promotion.DNPromotionManager;
 
@@ -24,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -33,17 +31,10 @@ import java.time.Duration;
  * FUEL5, one place on the map) and a free brake check at Service Plus in Kyiv; the user's city is Kyiv.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PromotionsTest {
-    private static int users;
-    private RalriNorApp app;
+public class PromotionsTest extends DashboardTestBase {
 
     @Before
-    public void setUp() throws Exception {
-        AppTestSupport.signInUserWithCar("promo" + ++users + "@example.com");
-        AppTestSupport.firstSync();
-        app = (RalriNorApp) RuntimeEnvironment.getApplication();
-        // as the dashboard does at its first sync
-        DNPromotionManager.getInstance().initManager();
+    public void setUp() {
         // spinners report a selection on layout, as on a device (not at once, and not again with the old one)
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
     }
@@ -54,10 +45,12 @@ public class PromotionsTest {
     }
 
     @Test
-    public void economyPagesShowTheCitysPromotionsAndThoseOfAnotherCityChosen() {
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        EconomyFragment economy = new EconomyFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, economy).commitNow();
+    public void economyPagesShowTheCitysPromotionsAndThoseOfAnotherCityChosen() throws Exception {
+        ((ViewPager) dashboard.findViewById(R.id.home_viewpager)).setCurrentItem(1); // the home screen's second page
+        runFor(100);
+        EconomyFragment economy = (EconomyFragment) current().getChildFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment instanceof EconomyFragment).findFirst().get();
+        AppCompatActivity host = dashboard;
         ViewPager pages = host.findViewById(R.id.categories_economy_pager);
         assertTrue(AppTestSupport.waitFor(() -> pages.getAdapter().getCount() == 2, 10_000));
         assertEquals("Kyiv", ((TextView) host.findViewById(R.id.location_text)).getText().toString());
@@ -70,7 +63,7 @@ public class PromotionsTest {
 
         host.findViewById(R.id.location_text).performClick();
         AppTestSupport.waitFor(() -> false, 100);
-        DialogFragment picker = (DialogFragment) host.getSupportFragmentManager().findFragmentByTag("");
+        DialogFragment picker = (DialogFragment) economy.getParentFragmentManager().findFragmentByTag("");
         choose(picker, R.id.spinnerCountry, 1); // Ukraine
         choose(picker, R.id.spinnerRegion, 2); // Lviv region
         choose(picker, R.id.spinnerCity, 1); // Lviv
@@ -81,8 +74,8 @@ public class PromotionsTest {
     }
 
     @Test
-    public void promotionShowsItsCodeBecomesAFavouriteAndOpensItsPlacesAndSharing() {
-        AppTestSupport.waitFor(() -> DNPromotionManager.getInstance().getPromotionByID(1) != null, 10_000);
+    public void promotionShowsItsCodeBecomesAFavouriteAndOpensItsPlacesAndSharing() throws Exception {
+        runUntil(() -> DNPromotionManager.getInstance().getPromotionByID(1) != null, 10_000);
         StockActivity activity = Robolectric.buildActivity(StockActivity.class,
                 new Intent(app, StockActivity.class).putExtra("ECO_ITEM_ID", 1)).setup().get();
 

@@ -12,6 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.RalriNor.AndroidMobileClient.core.dashboard_cards.SponsorCard;
 import com.RalriNor.AndroidMobileClient.db.DatabaseManager;
 import com.RalriNor.AndroidMobileClient.extra.SponsorManager;
+import com.RalriNor.AndroidMobileClient.utils.workers.SyncWorker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,15 +21,17 @@ import org.robolectric.RobolectricTestRunner;
 
 /** The sponsors the replacement server holds for Kyiv (one general sponsor, Service Plus) reach the home card. */
 @RunWith(RobolectricTestRunner.class)
-public class SponsorsTest {
+public class SponsorsTest extends DashboardTestBase {
 
     @Test
     public void sponsorIsFetchedStoredAndShownOnItsCard() throws Exception {
-        AppTestSupport.signInUserWithCar("sponsor@example.com");
-        AppCompatActivity home = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-
-        SponsorManager.startSyncSponsors(home); // as the dashboard does after a sync
-        assertTrue(AppTestSupport.waitFor(() -> SponsorManager.getSponsorBitmapCardImage(0) != null, 10_000));
+        // a later sync, here the background one, fetches the sponsors once it is done
+        SyncWorker.startWorker();
+        Intent[] sync = new Intent[1];
+        assertTrue(runUntil(() -> (sync[0] = shadowOf(app).getNextStartedService()) != null, 1000));
+        Robolectric.buildService(BackgroundSyncService.class, sync[0]).create().startCommand(0, 1);
+        AppCompatActivity home = dashboard;
+        assertTrue(runUntil(() -> SponsorManager.getSponsorBitmapCardImage(0) != null, 10_000));
         assertEquals("Service Plus", DatabaseManager.getInstance(home).getSponsorByType(0).getName());
 
         SponsorCard card = new SponsorCard(home, home.getLayoutInflater());
