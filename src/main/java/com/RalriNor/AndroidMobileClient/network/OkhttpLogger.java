@@ -50,12 +50,13 @@ public class OkhttpLogger {
     public  void  logFail(int responseCode, String requestUrl, String httpCall, JSONObject object)
     {
         Log.d(tag, "Response " + requestUrl + " " +  responseCode + " " + httpCall + " ");
-        Log.d(tag, beautyJson(object));
+        // a failure without a JSON body (no connection, for one) comes with null
+        Log.d(tag, object == null ? "no JSON body" : beautyJson(object));
         Log.d(tag, "<--------------------------------------------------------------");
     }
 
     /**
-     * Round-trips through Gson to pretty-print, and json must not be null. The HashMap loses key
+     * Round-trips through Gson to pretty-print. The HashMap loses key
      * order, and numbers print as doubles, so 5 shows as 5.0.
      */
     private String beautyJson(JSONObject json) {

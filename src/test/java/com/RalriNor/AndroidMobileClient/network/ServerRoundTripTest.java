@@ -2,6 +2,7 @@ package com.RalriNor.AndroidMobileClient.network;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 
@@ -34,6 +35,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -84,6 +86,27 @@ public class ServerRoundTripTest {
 
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("", db().getProperty("user_hash"));
+    }
+
+    @Test
+    public void loginScreenSaysSoWhenTheServerCannotBeReached() throws Exception {
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        System.setProperty("ralrinor.api.base", "http://127.0.0.1:" + closedPort);
+        try {
+            LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            ((EditText) activity.findViewById(R.id.login_edit_text)).setText(email);
+            ((EditText) activity.findViewById(R.id.pass_edit_text)).setText("secret");
+            activity.findViewById(R.id.button_login).performClick();
+
+            // the login error, over the wait dialog
+            waitFor(() -> app.getString(R.string.login_error).equals(
+                    String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        } finally {
+            AppTestSupport.server().pointAppHere();
+        }
     }
 
     @Test
