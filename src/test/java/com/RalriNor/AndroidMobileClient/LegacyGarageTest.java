@@ -71,6 +71,10 @@ public class LegacyGarageTest {
         MainTabWidget garage = Robolectric.buildActivity(MainTabWidget.class).setup().get();
         longPressFirst(garage.findViewById(R.id.listview1), 0); // edit
         AddNewCarView form = startNext(AddNewCarView.class);
+        // the car's mark and models come before the form sets the car's year (after 100 ms): had they come just after
+        // it, the form's own race could load the modifications twice and leave none chosen
+        Spinner models = form.findViewById(R.id.SpinnerModel);
+        assertTrue(waitFor(() -> models.getAdapter() != null && models.getAdapter().getCount() > 1, 8000));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the form fills in the car's own values
         Spinner mods = form.findViewById(R.id.SpinnerMod);
         // the car's modification: picked from the server's list, or alone when the list came for another year
