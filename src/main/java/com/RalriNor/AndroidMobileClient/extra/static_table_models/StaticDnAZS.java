@@ -2,8 +2,6 @@ package com.RalriNor.AndroidMobileClient.extra.static_table_models;
 
 import android.database.sqlite.SQLiteStatement;
 
-import com.google.firebase.crashlytics.FirebaseCrashlytics;
-
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -24,21 +22,8 @@ public class StaticDnAZS extends StaticUpdateBaseModel {
         this.lastUsageTime = longFromJson(object, "last_usage_time");
     }
 
-    /**
-     * One failing element discards the whole list and returns null.
-     */
     public static ArrayList<StaticUpdateBaseModel> getUpdatesForDnAZSStations(JSONArray models) {
-        ArrayList<StaticUpdateBaseModel> updates;
-        try {
-            updates = new ArrayList<>();
-            for (int i = 0; i < models.length(); i++) {
-                updates.add(new StaticDnAZS(models.getJSONObject(i)));
-            }
-        } catch (Exception e) {
-            FirebaseCrashlytics.getInstance().recordException(e);
-            updates = null;
-        }
-        return updates;
+        return updatesFrom(models, StaticDnAZS::new);
     }
 
     @Override

@@ -1,9 +1,5 @@
 package com.RalriNor.AndroidMobileClient.extra.static_table_models;
 
-import android.database.sqlite.SQLiteStatement;
-
-import com.google.firebase.crashlytics.FirebaseCrashlytics;
-
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -12,42 +8,13 @@ import org.json.JSONObject;
 /**
  * Each instance is one currency (currencies) row from a static-table update.
  */
-public class StaticDnCurrency extends StaticUpdateBaseModel {
-
-    private String name;
+public class StaticDnCurrency extends StaticNameUpdateModel {
 
     public StaticDnCurrency(JSONObject object) {
         super(object);
-        this.name = stringFromJson(object, "name");
     }
 
-    /**
-     * One failing element discards the whole list and returns null.
-     */
     public static ArrayList<StaticUpdateBaseModel> getUpdatesForDnCurrencies(JSONArray models) {
-        ArrayList<StaticUpdateBaseModel> updates;
-        try {
-            updates = new ArrayList<>();
-            for (int i = 0; i < models.length(); i++) {
-                updates.add(new StaticDnCurrency(models.getJSONObject(i)));
-            }
-        } catch (Exception e) {
-            FirebaseCrashlytics.getInstance().recordException(e);
-            updates = null;
-        }
-        return updates;
-    }
-
-    @Override
-    public void bindSqlStatementsForCreate(SQLiteStatement stmt) {
-        super.bindSqlStatementsForCreate(stmt);
-        stmt.bindString(2, this.name);
-    }
-
-    @Override
-    public void bindSqlStatementsForUpdate(SQLiteStatement stmt) {
-        super.bindSqlStatementsForUpdate(stmt);
-        stmt.bindString(2, this.name);
-        stmt.bindLong(3, this.id);
+        return updatesFrom(models, StaticDnCurrency::new);
     }
 }

@@ -2,8 +2,6 @@ package com.RalriNor.AndroidMobileClient.extra.static_table_models;
 
 import android.database.sqlite.SQLiteStatement;
 
-import com.google.firebase.crashlytics.FirebaseCrashlytics;
-
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -23,21 +21,8 @@ public class StaticDnRepairOptions extends StaticUpdateBaseModel {
         this.name = stringFromJson(object, "name");
     }
 
-    /**
-     * One failing element discards the whole list and returns null.
-     */
     public static ArrayList<StaticUpdateBaseModel> getUpdatesForDnRepairOptions(JSONArray models) {
-        ArrayList<StaticUpdateBaseModel> updates;
-        try {
-            updates = new ArrayList<>();
-            for (int i = 0; i < models.length(); i++) {
-                updates.add(new StaticDnRepairOptions(models.getJSONObject(i)));
-            }
-        } catch (Exception e) {
-            FirebaseCrashlytics.getInstance().recordException(e);
-            updates = null;
-        }
-        return updates;
+        return updatesFrom(models, StaticDnRepairOptions::new);
     }
 
     @Override

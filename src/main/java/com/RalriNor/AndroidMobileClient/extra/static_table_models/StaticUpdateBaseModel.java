@@ -2,6 +2,11 @@ package com.RalriNor.AndroidMobileClient.extra.static_table_models;
 
 import android.database.sqlite.SQLiteStatement;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -13,6 +18,28 @@ public abstract class StaticUpdateBaseModel {
 
     protected int id;
     protected int method;
+
+    /** Makes one row of a table from its JSON object. */
+    protected interface RowReader {
+        StaticUpdateBaseModel read(JSONObject object);
+    }
+
+    /**
+     * The rows of one table's update. One failing element discards the whole list and returns null.
+     */
+    protected static ArrayList<StaticUpdateBaseModel> updatesFrom(JSONArray models, RowReader reader) {
+        ArrayList<StaticUpdateBaseModel> updates;
+        try {
+            updates = new ArrayList<>();
+            for (int i = 0; i < models.length(); i++) {
+                updates.add(reader.read(models.getJSONObject(i)));
+            }
+        } catch (Exception e) {
+            FirebaseCrashlytics.getInstance().recordException(e);
+            updates = null;
+        }
+        return updates;
+    }
 
     public StaticUpdateBaseModel(JSONObject jsonData) {
         this.id = intFromJson(jsonData, "id");
