@@ -8,11 +8,11 @@ import android.widget.Toast;
 
 import com.RalriNor.AndroidMobileClient.core.AppCore;
 import com.RalriNor.AndroidMobileClient.core.NetworkHandler;
+import com.RalriNor.AndroidMobileClient.fragments.RegisterFragment;
 import com.RalriNor.AndroidMobileClient.models.common.DNLoginUser;
 import com.RalriNor.AndroidMobileClient.models.common.DNProfileUser;
 import com.RalriNor.AndroidMobileClient.network.NetworkManager;
 import com.RalriNor.AndroidMobileClient.utils.Utils;
-import com.RalriNor.AndroidMobileClient.view.widget.material.MaterialEditText;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -62,26 +62,7 @@ public class AnonimRegisterActivity extends ToolbarBaseActivity implements View.
             Toast.makeText(this, getResources().getString(R.string.offline), Toast.LENGTH_LONG).show();
             return;
         }
-        boolean hasError = false;
-        if (mLoginEText.getText().toString().trim().length() == 0) {
-            mLoginEText.setText("");
-            ((MaterialEditText) mLoginEText).setError(getString(R.string.no_login));
-            hasError = true;
-        }
-        if (mEmailEText.getText().toString().trim().length() == 0) {
-            mEmailEText.setText("");
-            ((MaterialEditText) mEmailEText).setError(getString(R.string.no_email));
-            hasError = true;
-        } else if (!Utils.isEmailValid(mEmailEText.getText().toString().trim())) {
-            ((MaterialEditText) mEmailEText).setError(getString(R.string.wrong_username));
-            hasError = true;
-        }
-        if (mPassEText.getText().toString().trim().length() == 0) {
-            mPassEText.setText("");
-            ((MaterialEditText) mPassEText).setError(getString(R.string.no_pass));
-            hasError = true;
-        }
-        if (hasError) {
+        if (RegisterFragment.hasFormErrors(this, mLoginEText, mEmailEText, mPassEText)) {
             return;
         }
 

@@ -1,6 +1,7 @@
 package com.RalriNor.AndroidMobileClient.fragments;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -186,31 +187,38 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 
 	}
 
+	/**
+	 * Marks each empty field, and an e-mail that is not one, of a registration form (also
+	 * AnonimRegisterActivity's); true when there was one.
+	 */
+	public static boolean hasFormErrors(Context context, EditText loginEText, EditText emailEText, EditText passEText) {
+		boolean hasError = false;
+		if (loginEText.getText().toString().trim().length() == 0) {
+			loginEText.setText("");
+			((MaterialEditText) loginEText).setError(context.getString(R.string.no_login));
+			hasError = true;
+		}
+		if (emailEText.getText().toString().trim().length() == 0) {
+			emailEText.setText("");
+			((MaterialEditText) emailEText).setError(context.getString(R.string.no_email));
+			hasError = true;
+		} else if (!Utils.isEmailValid(emailEText.getText().toString().trim())) {
+			((MaterialEditText) emailEText).setError(context.getString(R.string.wrong_username));
+			hasError = true;
+		}
+		if (passEText.getText().toString().trim().length() == 0) {
+			passEText.setText("");
+			((MaterialEditText) passEText).setError(context.getString(R.string.no_pass));
+			hasError = true;
+		}
+		return hasError;
+	}
+
 	private void registerTry() {
 		if (!Utils.isOnline(getActivity())) {
 			Toast.makeText(getActivity(), getResources().getString(R.string.offline), Toast.LENGTH_LONG).show();
 		} else {
-			boolean hasError = false;
-			if (mLoginEText.getText().toString().trim().length() == 0) {
-				mLoginEText.setText("");
-				((MaterialEditText) mLoginEText).setError(getString(R.string.no_login));
-				hasError = true;
-			}
-			if (mEmailEText.getText().toString().trim().length() == 0) {
-				mEmailEText.setText("");
-				((MaterialEditText) mEmailEText).setError(getString(R.string.no_email));
-				hasError = true;
-			} else if (!Utils.isEmailValid(mEmailEText.getText().toString().trim())) {
-				((MaterialEditText) mEmailEText).setError(getString(R.string.wrong_username));
-				hasError = true;
-			}
-			if (mPassEText.getText().toString().trim().length() == 0) {
-				mPassEText.setText("");
-				((MaterialEditText) mPassEText).setError(getString(R.string.no_pass));
-				hasError = true;
-			}
-
-			if (hasError) {
+			if (hasFormErrors(getActivity(), mLoginEText, mEmailEText, mPassEText)) {
 				return;
 			}
 
