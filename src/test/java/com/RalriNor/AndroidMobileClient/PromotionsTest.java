@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 import androidx.viewpager.widget.ViewPager;
 
@@ -50,18 +49,17 @@ public class PromotionsTest extends DashboardTestBase {
         runFor(100);
         EconomyFragment economy = (EconomyFragment) current().getChildFragmentManager().getFragments().stream()
                 .filter(fragment -> fragment instanceof EconomyFragment).findFirst().get();
-        AppCompatActivity host = dashboard;
-        ViewPager pages = host.findViewById(R.id.categories_economy_pager);
+        ViewPager pages = dashboard.findViewById(R.id.categories_economy_pager);
         assertTrue(AppTestSupport.waitFor(() -> pages.getAdapter().getCount() == 2, 10_000));
-        assertEquals("Kyiv", ((TextView) host.findViewById(R.id.location_text)).getText().toString());
+        assertEquals("Kyiv", ((TextView) dashboard.findViewById(R.id.location_text)).getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // lays out the cards
         View firstPage = economy.getChildFragmentManager().getFragments().get(0).getView();
         assertEquals("OKKO (2)", ((TextView) firstPage.findViewById(R.id.eco_page_title)).getText().toString()); // the deal and its card
 
         firstPage.findViewById(R.id.propose_header_card).performClick(); // the deal of the day
-        assertEquals(1, shadowOf(host).getNextStartedActivity().getIntExtra("ECO_ITEM_ID", 0));
+        assertEquals(1, shadowOf(dashboard).getNextStartedActivity().getIntExtra("ECO_ITEM_ID", 0));
 
-        host.findViewById(R.id.location_text).performClick();
+        dashboard.findViewById(R.id.location_text).performClick();
         AppTestSupport.waitFor(() -> false, 100);
         DialogFragment picker = (DialogFragment) economy.getParentFragmentManager().findFragmentByTag("");
         choose(picker, R.id.spinnerCountry, 1); // Ukraine
@@ -70,7 +68,7 @@ public class PromotionsTest extends DashboardTestBase {
         picker.getDialog().findViewById(R.id.btnSave).performClick();
 
         assertTrue(AppTestSupport.waitFor(() -> pages.getAdapter().getCount() == 1, 10_000));
-        assertEquals("Lviv", ((TextView) host.findViewById(R.id.location_text)).getText().toString());
+        assertEquals("Lviv", ((TextView) dashboard.findViewById(R.id.location_text)).getText().toString());
     }
 
     @Test

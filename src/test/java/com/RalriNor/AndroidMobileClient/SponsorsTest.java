@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
-
 import com.RalriNor.AndroidMobileClient.core.dashboard_cards.SponsorCard;
 import com.RalriNor.AndroidMobileClient.db.DatabaseManager;
 import com.RalriNor.AndroidMobileClient.extra.SponsorManager;
@@ -30,15 +28,14 @@ public class SponsorsTest extends DashboardTestBase {
         Intent[] sync = new Intent[1];
         assertTrue(runUntil(() -> (sync[0] = shadowOf(app).getNextStartedService()) != null, 1000));
         Robolectric.buildService(BackgroundSyncService.class, sync[0]).create().startCommand(0, 1);
-        AppCompatActivity home = dashboard;
         assertTrue(runUntil(() -> SponsorManager.getSponsorBitmapCardImage(0) != null, 10_000));
-        assertEquals("Service Plus", DatabaseManager.getInstance(home).getSponsorByType(0).getName());
+        assertEquals("Service Plus", DatabaseManager.getInstance(dashboard).getSponsorByType(0).getName());
 
-        SponsorCard card = new SponsorCard(home, home.getLayoutInflater());
+        SponsorCard card = new SponsorCard(dashboard, dashboard.getLayoutInflater());
         assertTrue(card.isCanBeShowed());
         assertEquals("Service Plus", ((TextView) card.getView().findViewById(R.id.dashboard_card_sponsor_title)).getText().toString());
         card.getView().findViewById(R.id.dashboard_card_sponsor_link).performClick();
-        Intent landing = shadowOf(home).getNextStartedActivity();
+        Intent landing = shadowOf(dashboard).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, landing.getAction());
         assertEquals("https://service-plus.example", landing.getDataString());
     }
