@@ -128,6 +128,33 @@ public final class AppTestSupport {
         return true;
     }
 
+    /**
+     * Waits until every HTTP request the app has sent so far has answered and its callback has run: the answers of
+     * two requests in flight at once come back in any order. A request just handed to a pool thread is counted a
+     * moment later, and an answer's JSON is parsed on a thread of its own before its callback is posted, so the
+     * count must hold over two looks 50 ms apart, the looper run between them.
+     */
+    public static boolean waitForRequests(long millis) {
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) NetworkManager.getInstance().getThreadPool();
+        BooleanSupplier answered = () -> pool.getCompletedTaskCount() == pool.getTaskCount();
+        long deadline = System.currentTimeMillis() + millis;
+        do {
+            if (!waitFor(answered, deadline - System.currentTimeMillis())) {
+                return false;
+            }
+            for (int i = 0; i < 5; i++) {
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return false;
+                }
+                ShadowLooper.idleMainLooper();
+            }
+        } while (!answered.getAsBoolean());
+        return true;
+    }
+
     /** Waits for the next activity that the app starts, and returns its intent (null when none comes). */
     public static Intent nextStartedActivity(long millis) {
         Application app = RuntimeEnvironment.getApplication();
@@ -137,10 +164,12 @@ public final class AppTestSupport {
     }
 
     /**
-     * Fresh singletons and the bundled databases installed as the splash installs them (its copy lives in private
-     * AsyncTasks): each asset copied into dataDir/databases, its copy flag set, the application told.
+     * The server running and pointed at, fresh singletons and the bundled databases installed as the splash installs
+     * them (its copy lives in private AsyncTasks): each asset copied into dataDir/databases, its copy flag set, the
+     * application told.
      */
     public static RalriNorApp installDatabases() throws Exception {
+        server();
         resetSingletons();
         RalriNorApp app = (RalriNorApp) RuntimeEnvironment.getApplication();
         for (String name : new String[]{"ralrinor_v2", "static_db"}) {

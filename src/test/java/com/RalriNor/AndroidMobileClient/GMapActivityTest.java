@@ -67,7 +67,9 @@ public class GMapActivityTest {
     public void mapFromTheDrawerListsPlacesByDistanceAndFindsOneByName() {
         GMapActivity activity = open(new Intent(app, GMapActivity.class).putExtra("SIMPLE_MAP_MODE", true));
         ListView list = activity.findViewById(R.id.markers_list_view);
-        AppTestSupport.waitFor(() -> list.getCount() == 4, 10_000);
+        // the screen asks for the first places four times: the filter below must not race a late answer of those
+        assertTrue(AppTestSupport.waitForRequests(10_000));
+        assertEquals(4, list.getCount());
         assertEquals("OKKO", place(list, 0).getName());
         assertTrue(place(list, 1).getDistance() <= place(list, 3).getDistance());
 
@@ -75,6 +77,8 @@ public class GMapActivityTest {
         assertTrue(AppTestSupport.waitFor(() -> list.getCount() == 1 && place(list, 0).getName().equals("Clean Car"), 10_000));
 
         activity.getSupportActionBar().setSelectedNavigationItem(GMapActivity.TYPE_ALL);
+        assertTrue(AppTestSupport.waitForRequests(10_000));
+        assertEquals(4, list.getCount());
         activity.onQueryTextSubmit("plus");
         assertTrue(AppTestSupport.waitFor(() -> list.getCount() == 1 && place(list, 0).getName().equals("Service Plus"), 10_000));
 

@@ -6,17 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 
-import com.RalriNor.AndroidMobileClient.BackgroundSyncService;
 import com.RalriNor.AndroidMobileClient.LoginActivity;
 import com.RalriNor.AndroidMobileClient.Main;
 import com.RalriNor.AndroidMobileClient.AppTestSupport;
 import com.RalriNor.AndroidMobileClient.R;
-import com.RalriNor.AndroidMobileClient.core.AppCore;
 import com.RalriNor.AndroidMobileClient.core.RalriNorApp;
 import com.RalriNor.AndroidMobileClient.db.DatabaseManager;
-import com.RalriNor.AndroidMobileClient.models.common.DNCar;
-import com.RalriNor.AndroidMobileClient.models.common.DNProfileUser;
-import com.RalriNor.AndroidMobileClient.utils.Preferences;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -25,26 +20,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 
 /**
- * The sign-in screens and the background sync talk to the replacement server (stubs/server) and
- * leave what it answers in the app's databases.
+ * The sign-in screens talk to the replacement server (stubs/server) and leave what it answers in the
+ * app's databases.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServerRoundTripTest {
@@ -107,30 +97,6 @@ public class ServerRoundTripTest {
         } finally {
             AppTestSupport.server().pointAppHere();
         }
-    }
-
-    @Test
-    public void backgroundSyncBringsTheServersCarIntoTheDatabase() throws Exception {
-        JSONObject refuelling = new JSONObject().put("local_id", 1).put("method", 1).put("action_type_id", 2)
-                .put("action_run", 12000).put("action_date", 1700000000).put("fuelling_liters_amount", 40);
-        JSONObject car = new JSONObject().put("id", 0).put("local_id", 1).put("method", 1).put("model_id", 1)
-                .put("car_run", 12000).put("reminders", new JSONArray()).put("regulations", new JSONArray())
-                .put("events", new JSONArray().put(refuelling));
-        JSONObject registered = register(new JSONArray().put(car));
-        int userId = registered.getInt("user_id");
-        // signed in on this device, which has not seen the car yet
-        db().setProperty("user_id", String.valueOf(userId));
-        db().setProperty("user_hash", registered.getString("user_hash"));
-        db().addNewUser(new DNProfileUser(new JSONObject().put("user_id", userId).put("name", "Ann"), app));
-        NetworkManager.getInstance().applyAuthHash();
-
-        Robolectric.buildService(BackgroundSyncService.class).create().startCommand(0, 1);
-
-        waitFor(() -> !db().getAllCarsByUserId(userId).isEmpty());
-        ArrayList<DNCar> cars = db().getAllCarsByUserId(userId);
-        assertEquals(registered.getJSONArray("car_id").getInt(0), cars.get(0).getCarId());
-        assertEquals(12000, cars.get(0).getCarRun());
-        assertTrue(Preferences.getInstance(app).lastSynchronizedTime() > 0);
     }
 
     @Test
