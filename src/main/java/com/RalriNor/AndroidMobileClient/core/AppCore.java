@@ -164,7 +164,8 @@ public class AppCore implements Observer {
     }
 
     /**
-     * Looks the car up by local id first, then by server id; 0 matches nothing.
+     * Looks the car up by local id first, then by server id; 0 as local id matches nothing, 0 as server id
+     * matches a draft car when no local id is given (a draft picked in the car switch).
      */
     private DNCar findCar(int localId, int carId) {
         ArrayList<DNCar> cars = getUserCars();
@@ -175,7 +176,7 @@ public class AppCore implements Observer {
                 }
             }
         }
-        if (carId != 0) {
+        if (carId != 0 || localId == 0) {
             for (DNCar car : cars) {
                 if (car.getCarId() == carId) {
                     return car;
