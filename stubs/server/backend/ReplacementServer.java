@@ -70,11 +70,13 @@ public class ReplacementServer {
     private final List<User> users = new ArrayList<>();
     private final Map<String, Map<Integer, JsonObject>> rows = new HashMap<>();
     private final Map<String, Integer> localIds = new HashMap<>();
+    private final Map<String, Long> createdAt = new HashMap<>(); // "kind/id" -> server time (s) the row was made
     private final Map<String, byte[]> files = new HashMap<>();
     private final Map<String, String> captchas = new HashMap<>();
     private final Map<Integer, JsonObject> legacyCars = new LinkedHashMap<>();
     private final Map<Integer, JsonObject> legacyActions = new LinkedHashMap<>();
     private final List<JsonObject> orders = new ArrayList<>();
+    private final List<JsonObject> mails = new ArrayList<>();
     // Server ids start at 100: the app takes car ids below 100 for local ones (DNReminder.isForLocalCar, CreateRemindersUseCase).
     private int nextId = 100;
 
@@ -237,11 +239,18 @@ public class ReplacementServer {
                 return new JsonObject();
             case "POST /registration2":
                 return register(body);
-            case "POST /recovery/pass":
-                if (userByEmail(str(body, "email")) == null) {
+            case "POST /recovery/pass": {
+                User forgetful = userByEmail(str(body, "email"));
+                if (forgetful == null) {
                     throw new Refused("No user with this e-mail");
                 }
+                byte[] password = new byte[4];
+                random.nextBytes(password);
+                forgetful.password = hex(password);
+                mails.add(obj("to", forgetful.email, "password", forgetful.password));
+                System.out.println("Mail to " + forgetful.email + ": your new password is " + forgetful.password);
                 return new JsonObject();
+            }
             case "GET /lang-table":
                 return langTables(ex.getRequestHeaders().getFirst("locale"));
             case "GET /get-catalog-car-tech/#": {
@@ -294,10 +303,10 @@ public class ReplacementServer {
             case "POST /upload-photos":
                 return uploadPhotos(ex, user, raw);
             case "POST /sync":
-                return sync(user, body);
+                return sync(user, body, ex.getRequestHeaders().getFirst("locale"));
             case "POST /car": {
                 JsonObject car = save(user, "car", body, 0);
-                return obj("car_id", num(car, "id"), "updated_at", num(car, "updated_at"), "regulations", new JsonArray());
+                return obj("car_id", num(car, "id"), "updated_at", num(car, "updated_at"), "regulations", defaultSchedule(user, num(car, "id")));
             }
             case "PUT /car/#": {
                 JsonObject car = save(user, "car", body, owned(user, "car", n.get(0)));
@@ -405,15 +414,20 @@ public class ReplacementServer {
         }
         updateProfile(user, body);
         JsonArray carIds = new JsonArray();
+        JsonArray regulations = new JsonArray();
         for (JsonElement car : array(body, "cars")) {
             JsonObject first = car.getAsJsonObject().deepCopy();
             first.addProperty("method", 1); // a new account's cars are all new, whatever method the client's draft car holds
             JsonObject saved = syncCar(user, first);
             if (saved != null) {
                 carIds.add(num(saved, "id"));
+                JsonArray schedule = defaultSchedule(user, num(saved, "id"));
+                if (carIds.size() == 1) { // the answer's regulations are those of its first car
+                    regulations = schedule;
+                }
             }
         }
-        return obj("user_id", user.id, "user_hash", user.hash, "car_id", carIds, "regulations", new JsonArray());
+        return obj("user_id", user.id, "user_hash", user.hash, "car_id", carIds, "regulations", regulations);
     }
 
     private User newUser(String email, String password) {
@@ -448,11 +462,14 @@ public class ReplacementServer {
     /**
      * POST /sync. Without "user" (first sync) the answer is the whole stored state. Otherwise each sent car and child is
      * applied by its method (1 create, reusing an id already made for the same local_id; 2 update; 3 delete) and echoed
-     * back with the server ids and the client's local_id, as method 2 (3 for deletions), so the client updates its rows.
+     * back with the server ids and the client's local_id, as method 2 (3 for deletions), so the client updates its rows;
+     * then comes what changed after the client's "date" and it did not send (addChangedElsewhere). "static" holds the
+     * static-table rows changed after that date (no date: a first sync, which gets every change since the bundled ones).
      */
-    private JsonObject sync(User user, JsonObject body) {
+    private JsonObject sync(User user, JsonObject body, String locale) {
         JsonArray cars = new JsonArray();
         JsonObject sent = body.has("user") ? body.getAsJsonObject("user") : null;
+        long date = lng(body, "date");
         if (sent == null) {
             for (JsonObject car : owned(user, "car")) {
                 JsonObject copy = car.deepCopy();
@@ -478,14 +495,67 @@ public class ReplacementServer {
                     cars.add(echo);
                 }
             }
+            addChangedElsewhere(user, cars, date);
         }
         JsonObject data = user.profile.deepCopy();
         data.add("cars", cars);
         data.add("notifications", toArray(owned(user, "notification")));
         data.add("images", toArray(owned(user, "image")));
         data.add("badges", new JsonArray());
-        data.add("static", new JsonArray());
+        data.add("static", changedStatic(locale, date));
         return data;
+    }
+
+    /**
+     * Adds to a sync answer the user's cars and children changed after {@code date} (by another device, or REST calls)
+     * that it does not hold: a car the client did not send comes whole when it was made after that date; a sent car
+     * turns method 2 when changed, and gets its changed children. What was made after that date is method 1 (new to
+     * the client), the rest method 2; local_id is 0, since only the device that sent a row knows its local_id.
+     */
+    private void addChangedElsewhere(User user, JsonArray cars, long date) {
+        for (JsonObject car : owned(user, "car")) {
+            JsonObject echo = find(cars, "id", num(car, "id"));
+            if (!echo.has("id")) {
+                if (createdAt.getOrDefault("car/" + num(car, "id"), 0L) <= date) {
+                    continue;
+                }
+                echo = car.deepCopy();
+                echo.addProperty("method", 1);
+                echo.addProperty("local_id", 0);
+                for (String kind : CHILDREN) {
+                    echo.add(kind + "s", new JsonArray());
+                }
+                cars.add(echo);
+            } else if (lng(car, "updated_at") > date) {
+                echo.addProperty("method", 2);
+            }
+            for (String kind : CHILDREN) {
+                String idKey = ID_KEY.get(kind);
+                JsonArray children = echo.getAsJsonArray(kind + "s");
+                for (JsonObject child : owned(user, kind)) {
+                    if (num(child, "car_id") == num(car, "id") && lng(child, "updated_at") > date
+                            && !find(children, idKey, num(child, idKey)).has(idKey)) {
+                        JsonObject copy = child.deepCopy();
+                        copy.addProperty("method", createdAt.getOrDefault(kind + "/" + num(child, idKey), 0L) > date ? 1 : 2);
+                        copy.addProperty("local_id", 0);
+                        children.add(copy);
+                    }
+                }
+            }
+        }
+    }
+
+    /** The static-table rows changed after {@code date}, in the client's language, in the form of "static" (method 1 = upsert). */
+    private JsonArray changedStatic(String locale, long date) {
+        JsonArray changed = new JsonArray();
+        for (JsonElement table : langTables(locale).getAsJsonArray("tables")) {
+            JsonArray rows = filter(table.getAsJsonObject().getAsJsonArray("data"), row -> lng(row, "updated_at") > date);
+            rows.forEach(row -> row.getAsJsonObject().addProperty("method", 1));
+            if (rows.size() > 0) {
+                changed.add(obj("table_id", num(table.getAsJsonObject(), "table_id"), "data", rows));
+            }
+        }
+        return changed;
     }
 
     private JsonObject syncCar(User user, JsonObject in) {
@@ -535,6 +605,7 @@ public class ReplacementServer {
             row = new JsonObject();
             id = nextId++;
             table.put(id, row);
+            createdAt.put(kind + "/" + id, now());
         }
         if (num(in, "local_id") != 0) {
             localIds.put(localKey, id);
@@ -608,7 +679,7 @@ public class ReplacementServer {
         JsonObject regulation = save(user, "regulation", body, id);
         int type = Math.max(1, Math.min(4, num(regulation, "frequency_date_type")));
         long remindDate = num(regulation, "prev_execution_date") + num(regulation, "frequency_date") * PERIOD_SECONDS[type - 1];
-        JsonObject reminder = obj("car_id", carId, "remind_on", num(regulation, "frequency_on") == 2 ? "run" : "date",
+        JsonObject reminder = obj("car_id", carId, "remind_on", num(regulation, "frequency_on") == 1 ? "run" : "date",
                 "reminder_title", str(regulation, "option_title"), "remind_date", remindDate,
                 "remind_run", num(regulation, "prev_execution_run") + num(regulation, "frequency_run"),
                 "is_finished", 0, "is_sent", 0, "reminder_comment", str(regulation, "comment"), "action_id", 0, "created_at", now());
@@ -618,6 +689,24 @@ public class ReplacementServer {
                 "option_title", str(regulation, "option_title"), "updated_at", num(regulation, "updated_at"),
                 "frequency_date", num(regulation, "frequency_date"), "frequency_run", num(regulation, "frequency_run"),
                 "reminder_id", num(reminder, "reminder_id"), "reminder_date", remindDate);
+    }
+
+    /**
+     * A new car's maintenance schedule: the default rules held in the seed, last done at the car's run today, stored as
+     * the car's regulations (as those a sync brings, without reminders); an option the car already has keeps its own rule.
+     */
+    private JsonArray defaultSchedule(User user, int carId) {
+        JsonArray schedule = new JsonArray();
+        for (JsonElement rule : seed.getAsJsonArray("regulations")) {
+            JsonObject regulation = rule.getAsJsonObject().deepCopy();
+            if (owned(user, "regulation").stream().noneMatch(r -> num(r, "car_id") == carId && num(r, "option_id") == num(regulation, "option_id"))) {
+                regulation.addProperty("car_id", carId);
+                regulation.addProperty("prev_execution_run", num(rows.get("car").get(carId), "car_run"));
+                regulation.addProperty("prev_execution_date", now());
+                schedule.add(save(user, "regulation", regulation, 0));
+            }
+        }
+        return schedule;
     }
 
     private JsonObject uploadPhotos(HttpExchange ex, User user, byte[] raw) throws Refused {
@@ -733,10 +822,16 @@ public class ReplacementServer {
             }
         }
         return obj("car_id", carId, "cur_avg_run", (int) c[0], "prev_avg_run", (int) p[0], "other_avg_run", (int) o[0],
-                "cur_avg_fuel_consumption", c[1], "prev_avg_fuel_consumption", p[1], "other_avg_fuel_consumption", o[1],
-                "cur_fuel_consumption", c[2], "prev_cur_fuel_consumption", p[2],
-                "cur_all_cost_km", c[3], "prev_all_cost_km", p[3], "other_all_cost_km", (int) o[3], "avg_id", 0, "cur_fuel_name", "",
-                "price_repair", c[4], "price_fueling", c[5], "price_other", c[6], "price_tuning", c[7], "price_all", c[4] + c[5] + c[6] + c[7]);
+                "cur_avg_fuel_consumption", cents(c[1]), "prev_avg_fuel_consumption", cents(p[1]), "other_avg_fuel_consumption", cents(o[1]),
+                "cur_fuel_consumption", cents(c[2]), "prev_cur_fuel_consumption", cents(p[2]),
+                "cur_all_cost_km", cents(c[3]), "prev_all_cost_km", cents(p[3]), "other_all_cost_km", (int) o[3], "avg_id", 0, "cur_fuel_name", "",
+                "price_repair", cents(c[4]), "price_fueling", cents(c[5]), "price_other", cents(c[6]), "price_tuning", cents(c[7]),
+                "price_all", cents(c[4] + c[5] + c[6] + c[7]));
+    }
+
+    /** A figure rounded to 2 decimals, as the app keeps money. */
+    private static double cents(double value) {
+        return Math.round(value * 100) / 100.0;
     }
 
     /** Of one car's events: run per 30 days, mean and last consumption, cost per km, money per action type 1..4. */
@@ -787,12 +882,12 @@ public class ReplacementServer {
                 continue;
             }
             String fuelId = String.valueOf(num(event, "fuelling_type_id"));
-            if (!points.containsKey(fuelId)) {
-                points.put(fuelId, new JsonArray());
-                types.add(obj("id", num(event, "fuelling_type_id")));
-            }
             if (previous != null && num(event, "action_run") > num(previous, "action_run")) {
                 double value = 100 * dbl(event, "fuelling_liters_amount") / (num(event, "action_run") - num(previous, "action_run"));
+                if (!points.containsKey(fuelId)) { // a fuel type is listed once it has a consumption point
+                    points.put(fuelId, new JsonArray());
+                    types.add(obj("id", num(event, "fuelling_type_id")));
+                }
                 points.get(fuelId).add(obj("date", lng(event, "action_date"), "value", value));
                 points.get("all").add(obj("date", lng(event, "action_date"), "value", value));
             }
@@ -836,6 +931,11 @@ public class ReplacementServer {
     /** The body of the last order received (repair parts or insurance), as JSON text; null before any. */
     public synchronized String lastOrder() {
         return orders.isEmpty() ? null : orders.get(orders.size() - 1).get("order").toString();
+    }
+
+    /** The last mail of a password recovery, as JSON text {"to":e-mail,"password":new password}; null before any. */
+    public synchronized String lastMail() {
+        return mails.isEmpty() ? null : mails.get(mails.size() - 1).toString();
     }
 
     /**
@@ -1183,6 +1283,8 @@ public class ReplacementServer {
                 }
                 action.add("repair_details", details);
                 action.addProperty("action_title", !str(action, "event_type_title").isEmpty() ? str(action, "event_type_title")
+                        : num(action, "action_type_id") == 3 // other, of a listed type: that type's title
+                        ? str(find(seed.getAsJsonObject("static").getAsJsonArray("3"), "id", num(action, "event_type_id")), "name")
                         : !str(action, "fuelling_azs_title").isEmpty() ? str(action, "fuelling_azs_title") : str(action, "repair_sto_name"));
                 action.addProperty("updated_at", dateTime(new Date()));
                 return act.equals("action-edit") ? new JsonObject() : obj("action_id", str(action, "id"));
@@ -1392,7 +1494,10 @@ public class ReplacementServer {
         return dbl(o, key) != 0;
     }
 
-    /** What the server holds from the start: reference tables, catalog, cities, promotions, places, order forms. */
+    /**
+     * What the server holds from the start: reference tables, catalog, cities, promotions, places, order forms. A
+     * "static" row's updated_at is when it changed; one without it is as old as the app's bundled static tables.
+     */
     private static final String SEED = """
         {
           "static": {
@@ -1402,16 +1507,19 @@ public class ReplacementServer {
                   {"id": 4, "name": "SUV", "name_ru": "\u0412\u043d\u0435\u0434\u043e\u0440\u043e\u0436\u043d\u0438\u043a"},
                   {"id": 5, "name": "Minivan", "name_ru": "\u041c\u0438\u043d\u0438\u0432\u044d\u043d"}],
             "2": [{"id": 1, "name": "Black"}, {"id": 2, "name": "White"}, {"id": 3, "name": "Silver"}, {"id": 4, "name": "Red"}, {"id": 5, "name": "Blue"}],
-            "3": [{"id": 1, "name": "Parking"}, {"id": 2, "name": "Fine"}, {"id": 3, "name": "Insurance"}, {"id": 4, "name": "Tax"}, {"id": 5, "name": "Car wash"}],
+            "3": [{"id": 1, "name": "Parking"}, {"id": 2, "name": "Car wash"}, {"id": 3, "name": "Insurance"}, {"id": 4, "name": "Fine"}, {"id": 5, "name": "Tax"}],
             "4": [{"id": 1, "name": "Petrol", "name_ru": "\u0411\u0435\u043d\u0437\u0438\u043d"},
                   {"id": 2, "name": "Gas", "name_ru": "\u0413\u0430\u0437"},
                   {"id": 5, "name": "Diesel", "name_ru": "\u0414\u0438\u0437\u0435\u043b\u044c"}],
             "5": [{"id": 1, "name": "OKKO"}, {"id": 2, "name": "WOG"}, {"id": 3, "name": "Shell"}],
             "6": [{"id": 1, "name": "A-92"}, {"id": 2, "name": "A-95"}, {"id": 3, "name": "Diesel"}, {"id": 4, "name": "LPG"}],
-            "8": [{"id": 1, "name": "Engine"}, {"id": 2, "name": "Brakes"}, {"id": 3, "name": "Suspension"}],
-            "9": [{"id": 1, "node_id": 1, "name": "Oil filter"}, {"id": 2, "node_id": 1, "name": "Engine oil"}, {"id": 3, "node_id": 1, "name": "Timing belt"},
-                  {"id": 4, "node_id": 2, "name": "Brake pads"}, {"id": 5, "node_id": 2, "name": "Brake discs"}, {"id": 6, "node_id": 3, "name": "Shock absorbers"}],
-            "10": [{"id": 1, "name": "Manual"}, {"id": 2, "name": "Automatic"}, {"id": 3, "name": "Robotized"}, {"id": 4, "name": "CVT"}]
+            "8": [{"id": 1, "name": "Engine"}, {"id": 2, "name": "Brakes"}, {"id": 3, "name": "Suspension"}, {"id": 4, "name": "Electrical"}],
+            "9": [{"id": 1, "node_id": 1, "name": "Engine oil"}, {"id": 2, "node_id": 1, "name": "Oil filter"}, {"id": 3, "node_id": 1, "name": "Air filter"},
+                  {"id": 4, "node_id": 2, "name": "Brake pads"}, {"id": 5, "node_id": 2, "name": "Brake fluid"}, {"id": 6, "node_id": 3, "name": "Shock absorbers"},
+                  {"id": 7, "node_id": 4, "name": "Battery"}],
+            "10": [{"id": 1, "name": "Manual"}, {"id": 2, "name": "Automatic"}, {"id": 3, "name": "Robotized"}, {"id": 4, "name": "CVT"}],
+            "18": [{"id": 4, "name": "Skoda", "updated_at": 1700000000}],
+            "19": [{"id": 5, "mark_id": 4, "name": "Octavia", "updated_at": 1700000000}]
           },
           "marks": [{"id": 1, "name": "Toyota"}, {"id": 2, "name": "Volkswagen"}],
           "models": [{"id": 1, "mark_id": 1, "name": "Corolla"}, {"id": 2, "mark_id": 1, "name": "Camry"}, {"id": 3, "mark_id": 2, "name": "Golf"}],
@@ -1425,6 +1533,11 @@ public class ReplacementServer {
             "2": {"engine_volume": 1800, "transmission_type": 2, "fuel_type": 1, "body_type": 1, "axle_type": 1},
             "3": {"engine_volume": 2500, "transmission_type": 2, "fuel_type": 1, "body_type": 1, "axle_type": 1},
             "4": {"engine_volume": 1400, "transmission_type": 1, "fuel_type": 1, "body_type": 2, "axle_type": 1}},
+          "regulations": [
+            {"option_id": 1, "option_title": "Engine oil", "action_type_id": 1, "status": 2, "frequency_on": 0, "frequency_run": 10000,
+             "frequency_date": 1, "frequency_date_type": 4, "comment": ""},
+            {"option_id": 6, "option_title": "Shock absorbers", "action_type_id": 1, "status": 2, "frequency_on": 0, "frequency_run": 60000,
+             "frequency_date": 4, "frequency_date_type": 4, "comment": ""}],
           "cities": [{"id": 1, "name": "Kyiv"}, {"id": 2, "name": "Lviv"}, {"id": 3, "name": "Odesa"}, {"id": 4, "name": "Kharkiv"}, {"id": 5, "name": "Dnipro"}],
           "part_sections": [{"id": 1, "title": "Engine"}, {"id": 2, "title": "Brakes"}, {"id": 3, "title": "Suspension"}],
           "parts": [{"part_id": 1, "section_id": 1, "part_title": "Oil filter", "part_side": false},

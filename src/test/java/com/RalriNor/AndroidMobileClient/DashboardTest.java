@@ -25,13 +25,19 @@ import com.RalriNor.AndroidMobileClient.fragments.FirstSyncSplashFragment;
 import com.RalriNor.AndroidMobileClient.fragments.GarageFragment;
 import com.RalriNor.AndroidMobileClient.fragments.HomeFragment;
 import com.RalriNor.AndroidMobileClient.fragments.NotificationsPageFragment;
+import com.RalriNor.AndroidMobileClient.statistic.StatisticsManager;
 import com.RalriNor.AndroidMobileClient.view.widget.material.FloatingActionsMenu;
 import com.github.clans.fab.FloatingActionButton;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -41,11 +47,26 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest extends DashboardTestBase {
 
+    @Rule
+    public final TestName test = new TestName();
+
+    /** For the first sync, the car has had its first refuelling (no fuel consumption yet); else no events. */
+    @Override
+    protected JSONObject carChildren() throws Exception {
+        return test.getMethodName().equals("firstSyncShowsTheServersCarAtHome")
+                ? new JSONObject().put("events", new JSONArray().put(HomeCardsTest.event(1, 2, 11000, 30, 50, 40))) : new JSONObject();
+    }
+
     @Test
+    @Config(qualifiers = "w360dp-h2000dp")
     public void firstSyncShowsTheServersCarAtHome() throws Exception {
         assertTrue(firstScreen instanceof FirstSyncSplashFragment);
         assertEquals(registered.getJSONArray("car_id").optInt(0), carId());
         assertEquals(1, db().getAllCarsByUserId(registered.optInt("user_id")).size());
+        // its statistics (no consumption from one refuelling) came to the home cards, all in sight
+        assertTrue(runUntil(() -> StatisticsManager.getInstance().getStatistics(carId()) != null, 5000));
+        runFor(500);
+        assertTrue(current() instanceof HomeFragment);
         assertTrue(dashboard.getSupportActionBar().isShowing());
         assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED,
                 ((DrawerLayout) dashboard.findViewById(R.id.drawer_layout)).getDrawerLockMode(dashboard.findViewById(R.id.list_slidermenu)));

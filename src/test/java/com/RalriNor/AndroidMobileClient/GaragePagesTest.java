@@ -119,7 +119,8 @@ public class GaragePagesTest extends DashboardTestBase {
     public void scheduleListsByUrgencyAndSwitchesRegulations() throws Exception {
         dashboard.showFragmentInGarageByNumber(3);
         ListView schedule = waitForList(R.id.to_list);
-        assertEquals(List.of("Engine oil", "Air filter", "Brake pads"), titles(schedule));
+        // with the server's default rule for a new car that the car had not (its engine oil rule stays its own)
+        assertEquals(List.of("Engine oil", "Air filter", "Shock absorbers", "Brake pads"), titles(schedule));
 
         // switching the brake pads on: the server makes their reminder
         switchRow(schedule, "Brake pads", true);
@@ -140,7 +141,7 @@ public class GaragePagesTest extends DashboardTestBase {
         return dashboard.findViewById(id);
     }
 
-    private static List<String> titles(ListView schedule) {
+    static List<String> titles(ListView schedule) {
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < schedule.getChildCount(); i++) {
             TextView title = schedule.getChildAt(i).findViewById(R.id.title);

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Calendar;
+import java.util.List;
 
 /** The garage's car page: ratings, comment, photos; adding, switching, editing and deleting cars. */
 @RunWith(RobolectricTestRunner.class)
@@ -119,9 +121,23 @@ public class GarageTest extends DashboardTestBase {
         runFor(500);
         assertEquals(newCar, carId());
         assertEquals("Honda Civic", ((TextView) dashboard.findViewById(R.id.car_name_text)).getText().toString());
+        // its maintenance schedule: the rules the server gives a new car
+        dashboard.showFragmentInGarageByNumber(3);
+        assertTrue(runUntil(() -> dashboard.findViewById(R.id.to_list) != null
+                && ((ListView) dashboard.findViewById(R.id.to_list)).getChildCount() > 1, 5000));
+        assertEquals(List.of("Engine oil", "Shock absorbers"), GaragePagesTest.titles(dashboard.findViewById(R.id.to_list)));
         carSwitch.setSelection(0);
         runFor(500);
         assertEquals(firstCar, carId());
+
+        // a car added offline is a draft (server id 0) until CarCreateworker sends it; the switch picks it too
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        openCarMenu(R.id.action_add);
+        fillAndSaveNewCar(nextStarted(AddCarActivity.class, 300));
+        runFor(500);
+        carSwitch.setSelection(2);
+        runFor(500);
+        assertTrue(AppCore.getInstance().isCarLocal());
     }
 
     @Test
@@ -166,6 +182,12 @@ public class GarageTest extends DashboardTestBase {
 
     private void fillAndSaveNewCar(Intent intent) {
         AddCarActivity add = Robolectric.buildActivity(AddCarActivity.class, intent).setup().get();
+        // the mark and model that the server added after the bundled catalogue came with the first sync
+        pick(add, R.id.select_mark_block, 2);
+        assertEquals("Skoda", ((TextView) add.findViewById(R.id.select_mark_block)).getText().toString());
+        add.findViewById(R.id.select_model_block).performClick();
+        assertEquals("Octavia", ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.items_list_view)).getAdapter().getItem(0));
+        ShadowDialog.getLatestDialog().dismiss();
         pick(add, R.id.select_mark_block, 1);
         pick(add, R.id.select_model_block, 0);
         pick(add, R.id.year_block, Calendar.getInstance().get(Calendar.YEAR) - 2012);

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /** The older version's sync (SyncTask over ajax.html) and its home-screen widget (AddEventWidget and its two activities). */
 @RunWith(RobolectricTestRunner.class)
@@ -114,6 +115,12 @@ public class LegacyWidgetSyncTest {
         startNext(WidgetShowStat.class);
         startNext(CarTabWidget.class);
         assertEquals(car.id, MainMenu.selectedCar.id);
+
+        // synced, the server lists the other event (a parking fee) under its type's title
+        sync();
+        List<String> titles = new ArrayList<>();
+        Main.sc.getEventsUpdates(0L).forEach(event -> titles.add(event.action_title));
+        assertTrue(titles.toString(), titles.contains("Parking"));
     }
 
     @Test

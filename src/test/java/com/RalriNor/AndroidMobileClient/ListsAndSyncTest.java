@@ -18,6 +18,7 @@ import com.RalriNor.AndroidMobileClient.models.common.DNEvent;
 import com.RalriNor.AndroidMobileClient.network.iq.IQRequest;
 import com.RalriNor.AndroidMobileClient.statistic.CarStatistic;
 import com.RalriNor.AndroidMobileClient.statistic.StatisticsManager;
+import com.RalriNor.AndroidMobileClient.utils.Preferences;
 import com.RalriNor.AndroidMobileClient.utils.workers.SyncWorker;
 
 import org.json.JSONArray;
@@ -26,8 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
-/** The notifications and reminders lists, the background sync with the statistics after it, the quick statistics. */
+/** The notifications and reminders lists, the background sync both ways with the statistics after it, the quick statistics. */
 @RunWith(RobolectricTestRunner.class)
 public class ListsAndSyncTest extends DashboardTestBase {
     private int notificationId;
@@ -76,12 +78,13 @@ public class ListsAndSyncTest extends DashboardTestBase {
     }
 
     @Test
-    public void backgroundSyncSendsAnOfflineEventAndTheStatisticsFollow() throws Exception {
+    public void backgroundSyncSendsAnOfflineEventAndBringsWhatAnotherDeviceAdded() throws Exception {
         assertTrue(runUntil(() -> StatisticsManager.getInstance().getStatistics(carId()) != null, 5000));
         DNEvent refill = refillSavedOnThisDevice(12500);
 
         // the next start of the app syncs in the background after 4 s
-        dashboard = startDashboard().get();
+        ActivityController<DashboardActivity> restarted = startDashboard();
+        dashboard = restarted.get();
         Intent sync = nextStartedSync(5000);
         assertNotNull(sync);
         Robolectric.buildService(BackgroundSyncService.class, sync).create().startCommand(0, 1);
@@ -89,6 +92,29 @@ public class ListsAndSyncTest extends DashboardTestBase {
         assertTrue(runUntil(() -> db().getEventByLocalId(refill.getLocalId()).getActionId() != 0, 5000));
         assertEquals(0, db().getEventByLocalId(refill.getLocalId()).getMethod());
         assertTrue(runUntil(() -> runMax() == 12500, 5000));
+
+        // the app goes to the background and back: it asks for a sync
+        app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        runFor(100);
+        restarted.pause().stop().restart().start().resume();
+        sync = nextStartedSync(1000);
+        assertEquals(1, sync.getIntExtra("sync_service_mode", 0));
+        // meanwhile, once the app's requests are answered (each answer moves its sync date to the server's time, whole
+        // seconds), another device of the user adds a refuelling to this car and a second car, in a later second
+        assertTrue(AppTestSupport.waitForRequests(10_000));
+        while (System.currentTimeMillis() / 1000 <= Preferences.getInstance(app).lastSynchronizedTime()) {
+            Thread.sleep(50);
+        }
+        String hash = registered.getString("user_hash");
+        int actionId = AppTestSupport.api("POST", "/car/" + carId() + "/action", HomeCardsTest.event(7, 2, 13000, 0, 60, 45), hash)
+                .getJSONObject("data").getInt("action_id");
+        AppTestSupport.api("POST", "/car", new JSONObject().put("model_id", 4).put("car_run", 30000), hash);
+        Robolectric.buildService(BackgroundSyncService.class, sync).create().startCommand(0, 1);
+
+        // the whole answer applied (the refuelling comes before the second car)
+        int userId = registered.getInt("user_id");
+        assertTrue(runUntil(() -> db().getEventsByCarId(carId()).stream().anyMatch(event -> event.getActionId() == actionId)
+                && db().getAllCarsByUserId(userId).size() == 2 && AppCore.getInstance().getUserCars().size() == 2, 5000));
     }
 
     @Test
@@ -116,6 +142,8 @@ public class ListsAndSyncTest extends DashboardTestBase {
                 ((TextView) statistics.findViewById(R.id.previous_value_fuel_value)).getText().toString());
         assertNotEquals(((TextView) statistics.findViewById(R.id.previous_value_fuel_value)).getText().toString(),
                 ((TextView) statistics.findViewById(R.id.current_value)).getText().toString());
+        // 157 spent over 1100 km, to 2 decimals
+        assertTrue(((TextView) statistics.findViewById(R.id.costs_all_value)).getText().toString().startsWith("0.14 "));
         statistics.findViewById(R.id.button_close).performClick();
         assertTrue(statistics.isFinishing());
     }

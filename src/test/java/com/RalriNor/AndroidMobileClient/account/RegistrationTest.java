@@ -45,6 +45,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Sign-up: the registration form, about yourself, about the car, /registration2, then the dashboard; and its licence. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +96,11 @@ public class RegistrationTest {
         JSONObject car = account.getJSONArray("cars").getJSONObject(0);
         assertEquals(1, car.getInt("model_id"));
         assertEquals(12000, car.getInt("car_run"));
+        // the new car's maintenance schedule, as the server answered it
+        List<String> schedule = new ArrayList<>();
+        db.getAllRegulationsByCarId(car.getInt("id"), false).forEach(regulation -> schedule.add(regulation.getOptionTitle()));
+        assertEquals(List.of("Engine oil", "Shock absorbers"), schedule);
+        assertEquals(2, car.getJSONArray("regulations").length());
     }
 
     @Test

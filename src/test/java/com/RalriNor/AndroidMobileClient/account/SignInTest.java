@@ -111,6 +111,17 @@ public class SignInTest {
         assertEquals(restore.getString(R.string.alert_send_password_to_email), message(alert));
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(AppTestSupport.waitFor(restore::isFinishing, 1_000));
+
+        // the mail with the new password: signing in with it works, the old password is refused
+        JSONObject mail = new JSONObject(AppTestSupport.server().lastMail());
+        assertEquals("forgot@example.com", mail.getString("to"));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_edit_text)).setText("forgot@example.com");
+        ((EditText) login.findViewById(R.id.pass_edit_text)).setText(mail.getString("password"));
+        login.findViewById(R.id.button_login).performClick();
+        assertTrue(AppTestSupport.waitFor(() -> "1".equals(db.getProperty("loginOk")), 10_000));
+        assertEquals("ERROR", AppTestSupport.api("POST", "/login", new JSONObject().put("user_login", "forgot@example.com")
+                .put("user_password", "secret"), null).getString("status"));
     }
 
     @Test

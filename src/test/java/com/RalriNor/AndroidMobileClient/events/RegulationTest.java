@@ -62,7 +62,7 @@ public class RegulationTest {
         shadowOf(editor).clickMenuItem(R.id.action_save);
 
         assertTrue(AppTestSupport.waitFor(editor::isFinishing, 10_000));
-        DNRegulation regulation = regulations().get(0);
+        DNRegulation regulation = regulations().get(2);
         assertTrue(regulation.getRegulationId() > 0);
         assertEquals("Oil filter", regulation.getOptionTitle());
         DNReminder reminder = db().getReminderByLocalId(regulation.getLocalReminderId());
@@ -70,7 +70,7 @@ public class RegulationTest {
         long sixMonths = 6 * 2629743L;
 
         assertEquals(regulation.getPrevExecutionDate() + sixMonths, reminder.getRemindDate(), 86400);
-        JSONObject sent = serverCar().getJSONArray("regulations").getJSONObject(0);
+        JSONObject sent = serverCar().getJSONArray("regulations").getJSONObject(2);
         assertEquals(6, sent.getInt("frequency_date"));
         assertEquals(3, sent.getInt("frequency_date_type"));
     }
@@ -78,17 +78,21 @@ public class RegulationTest {
     @Test
     public void editedRegulationUpdatesTheServerAndItsReminder() throws Exception {
         RegulationActivity create = open(new Intent());
+        create.findViewById(R.id.car_option_edit_text).performClick();
+        pick("Engine");
+        create.findViewById(R.id.car_option_details_edit_text).performClick();
+        pick("Oil filter"); // the engine oil is in the new car's schedule already
         shadowOf(create).clickMenuItem(R.id.action_save);
         assertTrue(AppTestSupport.waitFor(create::isFinishing, 10_000));
-        DNRegulation created = regulations().get(0);
+        DNRegulation created = regulations().get(2);
 
         RegulationActivity edit = open(new Intent().putExtra("local_id", created.getLocalId()));
         ((EditText) edit.findViewById(R.id.after_mileage_value)).setText("5000");
         shadowOf(edit).clickMenuItem(R.id.action_save);
 
         assertTrue(AppTestSupport.waitFor(edit::isFinishing, 10_000));
-        assertEquals(5000, serverCar().getJSONArray("regulations").getJSONObject(0).getInt("frequency_run"));
-        DNRegulation updated = regulations().get(0);
+        assertEquals(5000, serverCar().getJSONArray("regulations").getJSONObject(2).getInt("frequency_run"));
+        DNRegulation updated = regulations().get(2);
         assertEquals(0, updated.getMethod());
         assertEquals(updated.getPrevExecutionRun() + 5000, db().getReminderByLocalId(updated.getLocalReminderId()).getRemindRun());
     }
@@ -133,6 +137,7 @@ public class RegulationTest {
         }
     }
 
+    /** The car's schedule: the two rules the server gives a new car (engine oil, shock absorbers), then those made here. */
     private List<DNRegulation> regulations() {
         return db().getAllRegulationsByCarId(AppCore.getInstance().getCurrentCarId(), true);
     }

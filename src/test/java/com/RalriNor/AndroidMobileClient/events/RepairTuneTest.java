@@ -128,7 +128,7 @@ public class RepairTuneTest {
         ((EditText) editor.findViewById(R.id.after_mileage_value)).setText("1000");
         shadowOf(editor).clickMenuItem(R.id.action_save);
         assertTrue(AppTestSupport.waitFor(editor::isFinishing, 10_000));
-        return db().getAllRegulationsByCarId(AppCore.getInstance().getCurrentCarId(), false).get(0);
+        return db().getAllRegulationsByCarId(AppCore.getInstance().getCurrentCarId(), false).get(2); // after the new car's two rules
     }
 
     private RepairTuneActivity open(String type) {
