@@ -142,15 +142,8 @@ public final class AppTestSupport {
             if (!waitFor(answered, deadline - System.currentTimeMillis())) {
                 return false;
             }
-            for (int i = 0; i < 5; i++) {
-                try {
-                    Thread.sleep(10);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                    return false;
-                }
-                ShadowLooper.idleMainLooper();
-            }
+            long settled = System.currentTimeMillis() + 50;
+            waitFor(() -> System.currentTimeMillis() >= settled, 100);
         } while (!answered.getAsBoolean());
         return true;
     }
