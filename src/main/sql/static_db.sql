@@ -79,7 +79,7 @@ INSERT INTO dn_catalog_car (catalog_car_id, model_id, generation_id, body_type_i
   (6, 4, 5, 3, 5, 2011, 2019);
 
 INSERT INTO dn_car_event_type (id, name, last_usage_time) VALUES
-  (1, 'Parking', 0), (2, 'Car wash', 0), (3, 'Insurance', 0), (4, 'Fine', 0), (5, 'Tax', 0),
+  (1, 'Parking', 0), (2, 'Tax', 0), (3, 'Insurance', 0), (4, 'Fine', 0), (5, 'Car wash', 0),
   (0, 'Другое', 0);
 
 INSERT INTO dn_car_repair_nodes (id, name) VALUES

@@ -71,6 +71,7 @@ public class ReplacementServer {
     private final Map<String, Map<Integer, JsonObject>> rows = new HashMap<>();
     private final Map<String, Integer> localIds = new HashMap<>();
     private final Map<String, Long> createdAt = new HashMap<>(); // "kind/id" -> server time (s) the row was made
+    private final List<JsonObject> deletions = new ArrayList<>(); // what delete() removed: kind, id, car_id, user_id, at (s)
     private final Map<String, byte[]> files = new HashMap<>();
     private final Map<String, String> captchas = new HashMap<>();
     private final Map<Integer, JsonObject> legacyCars = new LinkedHashMap<>();
@@ -414,20 +415,17 @@ public class ReplacementServer {
         }
         updateProfile(user, body);
         JsonArray carIds = new JsonArray();
-        JsonArray regulations = new JsonArray();
         for (JsonElement car : array(body, "cars")) {
             JsonObject first = car.getAsJsonObject().deepCopy();
             first.addProperty("method", 1); // a new account's cars are all new, whatever method the client's draft car holds
             JsonObject saved = syncCar(user, first);
             if (saved != null) {
                 carIds.add(num(saved, "id"));
-                JsonArray schedule = defaultSchedule(user, num(saved, "id"));
-                if (carIds.size() == 1) { // the answer's regulations are those of its first car
-                    regulations = schedule;
-                }
+                defaultSchedule(user, num(saved, "id"));
             }
         }
-        return obj("user_id", user.id, "user_hash", user.hash, "car_id", carIds, "regulations", regulations);
+        // the schedule is stored but not answered: the whole-state first sync that follows a registration brings it
+        return obj("user_id", user.id, "user_hash", user.hash, "car_id", carIds, "regulations", new JsonArray());
     }
 
     private User newUser(String email, String password) {
@@ -510,7 +508,8 @@ public class ReplacementServer {
      * Adds to a sync answer the user's cars and children changed after {@code date} (by another device, or REST calls)
      * that it does not hold: a car the client did not send comes whole when it was made after that date; a sent car
      * turns method 2 when changed, and gets its changed children. What was made after that date is method 1 (new to
-     * the client), the rest method 2; local_id is 0, since only the device that sent a row knows its local_id.
+     * the client), the rest method 2; local_id is 0, since only the device that sent a row knows its local_id. A car or
+     * child deleted after that date by another device or a REST call comes as method 3 with its id.
      */
     private void addChangedElsewhere(User user, JsonArray cars, long date) {
         for (JsonObject car : owned(user, "car")) {
@@ -540,6 +539,24 @@ public class ReplacementServer {
                         copy.addProperty("local_id", 0);
                         children.add(copy);
                     }
+                }
+            }
+        }
+        for (JsonObject deletion : deletions) { // deleted after that date, and not by what the client sent now: method 3
+            int id = num(deletion, "id");
+            if (num(deletion, "user_id") != user.id || lng(deletion, "at") <= date) {
+                continue;
+            }
+            String kind = str(deletion, "kind");
+            String idKey = ID_KEY.get(kind);
+            if (kind.equals("car")) {
+                if (!find(cars, "id", id).has("id")) {
+                    cars.add(obj("id", id, "method", 3, "local_id", 0));
+                }
+            } else {
+                JsonObject echo = find(cars, "id", num(deletion, "car_id"));
+                if (echo.has(kind + "s") && !find(echo.getAsJsonArray(kind + "s"), idKey, id).has(idKey)) {
+                    echo.getAsJsonArray(kind + "s").add(obj(idKey, id, "method", 3));
                 }
             }
         }
@@ -635,6 +652,7 @@ public class ReplacementServer {
             return;
         }
         rows.get(kind).remove(id);
+        deletions.add(obj("kind", kind, "id", id, "car_id", kind.equals("car") ? id : num(row, "car_id"), "user_id", user.id, "at", now()));
         if (kind.equals("car")) {
             for (String child : CHILDREN) {
                 rows.get(child).values().removeIf(r -> num(r, "car_id") == id);
@@ -1507,7 +1525,7 @@ public class ReplacementServer {
                   {"id": 4, "name": "SUV", "name_ru": "\u0412\u043d\u0435\u0434\u043e\u0440\u043e\u0436\u043d\u0438\u043a"},
                   {"id": 5, "name": "Minivan", "name_ru": "\u041c\u0438\u043d\u0438\u0432\u044d\u043d"}],
             "2": [{"id": 1, "name": "Black"}, {"id": 2, "name": "White"}, {"id": 3, "name": "Silver"}, {"id": 4, "name": "Red"}, {"id": 5, "name": "Blue"}],
-            "3": [{"id": 1, "name": "Parking"}, {"id": 2, "name": "Car wash"}, {"id": 3, "name": "Insurance"}, {"id": 4, "name": "Fine"}, {"id": 5, "name": "Tax"}],
+            "3": [{"id": 1, "name": "Parking"}, {"id": 2, "name": "Tax"}, {"id": 3, "name": "Insurance"}, {"id": 4, "name": "Fine"}, {"id": 5, "name": "Car wash"}],
             "4": [{"id": 1, "name": "Petrol", "name_ru": "\u0411\u0435\u043d\u0437\u0438\u043d"},
                   {"id": 2, "name": "Gas", "name_ru": "\u0413\u0430\u0437"},
                   {"id": 5, "name": "Diesel", "name_ru": "\u0414\u0438\u0437\u0435\u043b\u044c"}],

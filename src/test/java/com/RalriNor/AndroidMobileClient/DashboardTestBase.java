@@ -119,7 +119,7 @@ public abstract class DashboardTestBase {
      * Lets app time pass (the dashboard's delayed messages run) while the server and background threads work in
      * real time, until the condition holds; false when it does not within the given app time.
      */
-    protected static boolean runUntil(BooleanSupplier condition, long millis) throws InterruptedException {
+    public static boolean runUntil(BooleanSupplier condition, long millis) throws InterruptedException {
         for (long t = 0; t < millis; t += 50) {
             if (condition.getAsBoolean()) {
                 return true;

@@ -78,7 +78,7 @@ public class ListsAndSyncTest extends DashboardTestBase {
     }
 
     @Test
-    public void backgroundSyncSendsAnOfflineEventAndBringsWhatAnotherDeviceAdded() throws Exception {
+    public void backgroundSyncSendsAnOfflineEventAndBringsWhatAnotherDeviceChanged() throws Exception {
         assertTrue(runUntil(() -> StatisticsManager.getInstance().getStatistics(carId()) != null, 5000));
         DNEvent refill = refillSavedOnThisDevice(12500);
 
@@ -109,12 +109,18 @@ public class ListsAndSyncTest extends DashboardTestBase {
         int actionId = AppTestSupport.api("POST", "/car/" + carId() + "/action", HomeCardsTest.event(7, 2, 13000, 0, 60, 45), hash)
                 .getJSONObject("data").getInt("action_id");
         AppTestSupport.api("POST", "/car", new JSONObject().put("model_id", 4).put("car_run", 30000), hash);
+        // and deletes the car's first refuelling
+        int deletedId = db().getEventsByCarId(carId()).stream().filter(event -> event.getActionRun() == 11000)
+                .findFirst().get().getActionId();
+        assertEquals("OK", AppTestSupport.api("DELETE", "/car/" + carId() + "/action/" + deletedId, null, hash).getString("status"));
         Robolectric.buildService(BackgroundSyncService.class, sync).create().startCommand(0, 1);
 
         // the whole answer applied (the refuelling comes before the second car)
         int userId = registered.getInt("user_id");
         assertTrue(runUntil(() -> db().getEventsByCarId(carId()).stream().anyMatch(event -> event.getActionId() == actionId)
                 && db().getAllCarsByUserId(userId).size() == 2 && AppCore.getInstance().getUserCars().size() == 2, 5000));
+        assertTrue(db().getEventsByCarId(carId()).stream().noneMatch(event -> event.getActionId() == deletedId));
+        assertTrue(db().getAllHistoryCardsByCarId(carId()).stream().noneMatch(card -> card.getEventId() == deletedId));
     }
 
     @Test

@@ -23,12 +23,15 @@ import com.RalriNor.AndroidMobileClient.AboutAutoActivity;
 import com.RalriNor.AndroidMobileClient.AboutYourselfActivity;
 import com.RalriNor.AndroidMobileClient.AppTestSupport;
 import com.RalriNor.AndroidMobileClient.DashboardActivity;
+import com.RalriNor.AndroidMobileClient.DashboardTestBase;
 import com.RalriNor.AndroidMobileClient.EULA_Activity;
 import com.RalriNor.AndroidMobileClient.MainActivity;
 import com.RalriNor.AndroidMobileClient.R;
 import com.RalriNor.AndroidMobileClient.RegisterActivity;
+import com.RalriNor.AndroidMobileClient.core.AppCore;
 import com.RalriNor.AndroidMobileClient.core.RalriNorApp;
 import com.RalriNor.AndroidMobileClient.db.DatabaseManager;
+import com.RalriNor.AndroidMobileClient.fragments.HomeFragment;
 import com.RalriNor.AndroidMobileClient.fragments.dialogs.CityListActivity;
 import com.RalriNor.AndroidMobileClient.utils.Utils;
 
@@ -82,7 +85,8 @@ public class RegistrationTest {
                 next(AboutAutoActivity.class.getName())).setup().get();
         describeCarAndRegister(aboutAuto);
 
-        assertEquals(DashboardActivity.class.getName(), AppTestSupport.nextStartedActivity(15_000).getComponent().getClassName());
+        Intent opened = AppTestSupport.nextStartedActivity(15_000);
+        assertEquals(DashboardActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("1", db.getProperty("loginOk"));
         assertEquals("ann@example.com", db.getProperty("login"));
         JSONObject account = serverState(db.getProperty("user_hash"));
@@ -96,11 +100,18 @@ public class RegistrationTest {
         JSONObject car = account.getJSONArray("cars").getJSONObject(0);
         assertEquals(1, car.getInt("model_id"));
         assertEquals(12000, car.getInt("car_run"));
-        // the new car's maintenance schedule, as the server answered it
+        assertEquals(2, car.getJSONArray("regulations").length());
+
+        // the dashboard's first sync brings the new car's maintenance schedule: each rule once
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, opened).setup().get();
+        assertTrue("first sync", DashboardTestBase.runUntil(() -> AppCore.getInstance().getCurrentCar() != null
+                && dashboard.getSupportFragmentManager().findFragmentById(R.id.main_content_container) instanceof HomeFragment, 10_000));
         List<String> schedule = new ArrayList<>();
         db.getAllRegulationsByCarId(car.getInt("id"), false).forEach(regulation -> schedule.add(regulation.getOptionTitle()));
         assertEquals(List.of("Engine oil", "Shock absorbers"), schedule);
-        assertEquals(2, car.getJSONArray("regulations").length());
+        List<String> shown = new ArrayList<>();
+        AppCore.getInstance().getCurrentCar().getActionsTO().forEach(regulation -> shown.add(regulation.getOptionTitle()));
+        assertEquals(schedule, shown);
     }
 
     @Test

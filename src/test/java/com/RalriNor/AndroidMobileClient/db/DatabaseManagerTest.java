@@ -83,7 +83,7 @@ public class DatabaseManagerTest {
         int repairId = dbm.addEvent(repair, false);
 
         DNEvent other = event(DatabaseManager.ACTION_TYPE_OTHER, 50300);
-        other.setEventTypeId(2);
+        other.setEventTypeId(5);
         other.setEventTypeTitle("Car wash");
         int otherId = dbm.addEvent(other, false);
 
@@ -145,7 +145,7 @@ public class DatabaseManagerTest {
         assertEquals("Sedan", modification.getBodyTypeName());
         assertEquals("1.6 AT", modification.getModificationName());
         assertEquals("Toyota", dbm.getCarMarkByModelId(2).getName());
-        assertEquals("Car wash", dbm.getEventTypeById(2).getName());
+        assertEquals("Car wash", dbm.getEventTypeById(5).getName());
         assertEquals("Brakes", dbm.getNodes().get(0).getNode());
         assertEquals("Brake fluid", dbm.getRepairDetailsByNodeId(2).get(0).getName());
         assertEquals(10, dbm.getFuelTypesList().size());

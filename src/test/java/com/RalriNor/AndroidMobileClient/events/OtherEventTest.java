@@ -61,7 +61,12 @@ public class OtherEventTest {
 
     @Test
     public void carWashStartsFromTheLastCarWash() {
-        OtherEventActivity first = openCarWash();
+        // a car wash picked from the "What happened?" list
+        OtherEventActivity first = Robolectric.buildActivity(OtherEventActivity.class).setup().get();
+        AutoCompleteTextView type = first.findViewById(R.id.event_value);
+        type.setText(first.getString(R.string.car_wash_title));
+        type.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        ((TextView) first.findViewById(R.id.mileage_edit_text)).setText("12345");
         ((TextView) first.findViewById(R.id.place_name)).setText("Foam Wash");
         ((TextView) first.findViewById(R.id.price_value_edit_text)).setText("7");
         shadowOf(first).clickMenuItem(R.id.action_save);
@@ -72,6 +77,10 @@ public class OtherEventTest {
         assertEquals(first.getString(R.string.car_wash_title), ((TextView) next.findViewById(R.id.event_value)).getText().toString());
         assertEquals("Foam Wash", ((TextView) next.findViewById(R.id.place_name)).getText().toString());
         assertEquals("7.0", ((TextView) next.findViewById(R.id.price_value_edit_text)).getText().toString());
+        shadowOf(next).clickMenuItem(R.id.action_save);
+        DatabaseManager db = DatabaseManager.getInstance(RuntimeEnvironment.getApplication());
+        assertTrue(AppTestSupport.waitFor(() -> db.getAllEventsByActionTypeId(3).stream()
+                .filter(event -> event.getActionId() > 0 && event.getEventTypeId() == 5).count() == 2, 10_000));
     }
 
     /** As the dashboard's car wash button opens it. */
