@@ -71,7 +71,9 @@ public class ReplacementServer {
     private final Map<String, Map<Integer, JsonObject>> rows = new HashMap<>();
     private final Map<String, Integer> localIds = new HashMap<>();
     private final Map<String, Long> createdAt = new HashMap<>(); // "kind/id" -> server time (s) the row was made
-    private final List<JsonObject> deletions = new ArrayList<>(); // what delete() removed: kind, id, car_id, user_id, at (s)
+    private final Map<String, String> changedBy = new HashMap<>(); // "kind/id" -> DeviceID of the request that last changed the row
+    private final List<JsonObject> deletions = new ArrayList<>(); // what delete() removed: kind, id, car_id, user_id, at (s), device
+    private String device; // the DeviceID header of the request being handled ("null" without one)
     private final Map<String, byte[]> files = new HashMap<>();
     private final Map<String, String> captchas = new HashMap<>();
     private final Map<Integer, JsonObject> legacyCars = new LinkedHashMap<>();
@@ -197,15 +199,21 @@ public class ReplacementServer {
         }
     }
 
-    /** The REST v2 envelope: always 200, {"status":"OK","data":{..}} or {"status":"ERROR","message":".."}, and the servertime header (unix seconds). */
+    /**
+     * The REST v2 envelope: always 200, {"status":"OK","data":{..}} or {"status":"ERROR","message":".."}. Only /sync
+     * answers carry the servertime header (unix seconds): the app takes it as the date its next sync starts from.
+     */
     private void rest(HttpExchange ex, String path, byte[] raw) throws IOException {
+        device = String.valueOf(ex.getRequestHeaders().getFirst("DeviceID"));
         JsonObject answer;
         try {
             answer = obj("status", "OK", "data", route(ex, path, raw));
         } catch (Refused e) {
             answer = obj("status", "ERROR", "message", e.getMessage());
         }
-        ex.getResponseHeaders().set("servertime", String.valueOf(now()));
+        if (path.equals("/sync")) {
+            ex.getResponseHeaders().set("servertime", String.valueOf(now()));
+        }
         send(ex, 200, "application/json", answer.toString().getBytes(StandardCharsets.UTF_8));
     }
 
@@ -505,17 +513,18 @@ public class ReplacementServer {
     }
 
     /**
-     * Adds to a sync answer the user's cars and children changed after {@code date} (by another device, or REST calls)
-     * that it does not hold: a car the client did not send comes whole when it was made after that date; a sent car
-     * turns method 2 when changed, and gets its changed children. What was made after that date is method 1 (new to
+     * Adds to a sync answer the user's cars and children that another device changed after {@code date} and that it
+     * does not hold (what the requesting device changed itself, by REST or an earlier sync, it has already): a car the
+     * client did not send comes whole when it was made after that date; a sent car turns method 2 when changed, and
+     * gets its changed children. What was made after that date is method 1 (new to
      * the client), the rest method 2; local_id is 0, since only the device that sent a row knows its local_id. A car or
-     * child deleted after that date by another device or a REST call comes as method 3 with its id.
+     * child that another device deleted after that date comes as method 3 with its id.
      */
     private void addChangedElsewhere(User user, JsonArray cars, long date) {
         for (JsonObject car : owned(user, "car")) {
             JsonObject echo = find(cars, "id", num(car, "id"));
             if (!echo.has("id")) {
-                if (createdAt.getOrDefault("car/" + num(car, "id"), 0L) <= date) {
+                if (createdAt.getOrDefault("car/" + num(car, "id"), 0L) <= date || !elsewhere("car", num(car, "id"))) {
                     continue;
                 }
                 echo = car.deepCopy();
@@ -525,14 +534,14 @@ public class ReplacementServer {
                     echo.add(kind + "s", new JsonArray());
                 }
                 cars.add(echo);
-            } else if (lng(car, "updated_at") > date) {
+            } else if (lng(car, "updated_at") > date && elsewhere("car", num(car, "id"))) {
                 echo.addProperty("method", 2);
             }
             for (String kind : CHILDREN) {
                 String idKey = ID_KEY.get(kind);
                 JsonArray children = echo.getAsJsonArray(kind + "s");
                 for (JsonObject child : owned(user, kind)) {
-                    if (num(child, "car_id") == num(car, "id") && lng(child, "updated_at") > date
+                    if (num(child, "car_id") == num(car, "id") && lng(child, "updated_at") > date && elsewhere(kind, num(child, idKey))
                             && !find(children, idKey, num(child, idKey)).has(idKey)) {
                         JsonObject copy = child.deepCopy();
                         copy.addProperty("method", createdAt.getOrDefault(kind + "/" + num(child, idKey), 0L) > date ? 1 : 2);
@@ -542,9 +551,9 @@ public class ReplacementServer {
                 }
             }
         }
-        for (JsonObject deletion : deletions) { // deleted after that date, and not by what the client sent now: method 3
+        for (JsonObject deletion : deletions) { // deleted by another device after that date: method 3
             int id = num(deletion, "id");
-            if (num(deletion, "user_id") != user.id || lng(deletion, "at") <= date) {
+            if (num(deletion, "user_id") != user.id || lng(deletion, "at") <= date || device.equals(str(deletion, "device"))) {
                 continue;
             }
             String kind = str(deletion, "kind");
@@ -560,6 +569,11 @@ public class ReplacementServer {
                 }
             }
         }
+    }
+
+    /** Whether another device than the requesting one made the last change to that row. */
+    private boolean elsewhere(String kind, int id) {
+        return !device.equals(changedBy.get(kind + "/" + id));
     }
 
     /** The static-table rows changed after {@code date}, in the client's language, in the form of "static" (method 1 = upsert). */
@@ -635,6 +649,7 @@ public class ReplacementServer {
         row.addProperty(ID_KEY.get(kind), id);
         row.addProperty("user_id", user.id);
         row.addProperty("updated_at", now());
+        changedBy.put(kind + "/" + id, device);
         return row;
     }
 
@@ -652,7 +667,7 @@ public class ReplacementServer {
             return;
         }
         rows.get(kind).remove(id);
-        deletions.add(obj("kind", kind, "id", id, "car_id", kind.equals("car") ? id : num(row, "car_id"), "user_id", user.id, "at", now()));
+        deletions.add(obj("kind", kind, "id", id, "car_id", kind.equals("car") ? id : num(row, "car_id"), "user_id", user.id, "at", now(), "device", device));
         if (kind.equals("car")) {
             for (String child : CHILDREN) {
                 rows.get(child).values().removeIf(r -> num(r, "car_id") == id);

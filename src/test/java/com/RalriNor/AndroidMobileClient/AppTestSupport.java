@@ -232,6 +232,7 @@ public final class AppTestSupport {
     public static JSONObject api(String method, String path, JSONObject body, String hash) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(server().baseUrl() + "/api/v2" + path).openConnection();
         connection.setRequestMethod(method);
+        connection.setRequestProperty("DeviceID", "another device");
         if (hash != null) {
             connection.setRequestProperty("Authorization", hash);
         }

@@ -15,10 +15,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.RalriNor.AndroidMobileClient.core.AppCore;
 import com.RalriNor.AndroidMobileClient.models.common.DNEvent;
+import com.RalriNor.AndroidMobileClient.models.common.DNReminder;
 import com.RalriNor.AndroidMobileClient.network.iq.IQRequest;
 import com.RalriNor.AndroidMobileClient.statistic.CarStatistic;
 import com.RalriNor.AndroidMobileClient.statistic.StatisticsManager;
 import com.RalriNor.AndroidMobileClient.utils.Preferences;
+import com.RalriNor.AndroidMobileClient.utils.Utils;
 import com.RalriNor.AndroidMobileClient.utils.workers.SyncWorker;
 
 import org.json.JSONArray;
@@ -80,18 +82,53 @@ public class ListsAndSyncTest extends DashboardTestBase {
     @Test
     public void backgroundSyncSendsAnOfflineEventAndBringsWhatAnotherDeviceChanged() throws Exception {
         assertTrue(runUntil(() -> StatisticsManager.getInstance().getStatistics(carId()) != null, 5000));
+        int carId = carId();
         DNEvent refill = refillSavedOnThisDevice(12500);
+        // in a later second than the app's last sync, this device saves a reminder online, as the reminder editor does
+        while (System.currentTimeMillis() / 1000 <= Preferences.getInstance(app).lastSynchronizedTime()) {
+            Thread.sleep(50);
+        }
+        DNReminder reminder = new DNReminder();
+        reminder.setCarId(carId);
+        reminder.setReminderTitle("Wash the car");
+        reminder.setRemindOn(1);
+        reminder.setRemindDate(Utils.getDateForReminder());
+        reminder.setLocalId(db().addReminder(reminder));
+        app.getIQManager().addRequest(IQRequest.getReminderCreateRequest(reminder.getLocalId()));
+        assertTrue(runUntil(() -> db().getReminderByLocalId(reminder.getLocalId()).getReminderId() != 0, 5000));
 
-        // the next start of the app syncs in the background after 4 s
-        ActivityController<DashboardActivity> restarted = startDashboard();
+        // while the app is closed, another device of the user adds a refuelling to this car and deletes its first one
+        String hash = registered.getString("user_hash");
+        int actionId = AppTestSupport.api("POST", "/car/" + carId + "/action", HomeCardsTest.event(7, 2, 13000, 0, 60, 45), hash)
+                .getJSONObject("data").getInt("action_id");
+        int deletedId = db().getEventsByCarId(carId).stream().filter(event -> event.getActionRun() == 11000)
+                .findFirst().get().getActionId();
+        assertEquals("OK", AppTestSupport.api("DELETE", "/car/" + carId + "/action/" + deletedId, null, hash).getString("status"));
+
+        // the next start of the app, as after its process ended: the database and preferences as they were (opened on
+        // this test's application first, as installDatabases does), its own first requests answered, and 4 s after the
+        // start a sync in the background
+        AppTestSupport.resetSingletons();
+        db();
+        Preferences.getInstance(app);
+        Robolectric.buildActivity(StartSplashScreenActivity.class).setup();
+        ActivityController<DashboardActivity> restarted = Robolectric.buildActivity(DashboardActivity.class,
+                nextStarted(DashboardActivity.class, 15_000)).setup();
         dashboard = restarted.get();
+        assertTrue(AppTestSupport.waitForRequests(10_000));
         Intent sync = nextStartedSync(5000);
         assertNotNull(sync);
         Robolectric.buildService(BackgroundSyncService.class, sync).create().startCommand(0, 1);
 
-        assertTrue(runUntil(() -> db().getEventByLocalId(refill.getLocalId()).getActionId() != 0, 5000));
+        assertTrue(runUntil(() -> db().getEventByLocalId(refill.getLocalId()).getActionId() != 0
+                && db().getEventsByCarId(carId).stream().anyMatch(event -> event.getActionId() == actionId), 5000));
         assertEquals(0, db().getEventByLocalId(refill.getLocalId()).getMethod());
-        assertTrue(runUntil(() -> runMax() == 12500, 5000));
+        assertTrue(runUntil(() -> runMax() == 13000, 5000));
+        assertTrue(db().getAllHistoryCardsByCarId(carId).stream().anyMatch(card -> card.getEventId() == actionId));
+        assertTrue(db().getEventsByCarId(carId).stream().noneMatch(event -> event.getActionId() == deletedId));
+        assertTrue(db().getAllHistoryCardsByCarId(carId).stream().noneMatch(card -> card.getEventId() == deletedId));
+        // the reminder saved online stands once
+        assertEquals(1, db().getReminders().stream().filter(saved -> saved.getReminderTitle().equals("Wash the car")).count());
 
         // the app goes to the background and back: it asks for a sync
         app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
@@ -99,28 +136,17 @@ public class ListsAndSyncTest extends DashboardTestBase {
         restarted.pause().stop().restart().start().resume();
         sync = nextStartedSync(1000);
         assertEquals(1, sync.getIntExtra("sync_service_mode", 0));
-        // meanwhile, once the app's requests are answered (each answer moves its sync date to the server's time, whole
-        // seconds), another device of the user adds a refuelling to this car and a second car, in a later second
+        // meanwhile, once the app's requests are answered, in a later second than its last sync, another device of the
+        // user adds a second car
         assertTrue(AppTestSupport.waitForRequests(10_000));
         while (System.currentTimeMillis() / 1000 <= Preferences.getInstance(app).lastSynchronizedTime()) {
             Thread.sleep(50);
         }
-        String hash = registered.getString("user_hash");
-        int actionId = AppTestSupport.api("POST", "/car/" + carId() + "/action", HomeCardsTest.event(7, 2, 13000, 0, 60, 45), hash)
-                .getJSONObject("data").getInt("action_id");
         AppTestSupport.api("POST", "/car", new JSONObject().put("model_id", 4).put("car_run", 30000), hash);
-        // and deletes the car's first refuelling
-        int deletedId = db().getEventsByCarId(carId()).stream().filter(event -> event.getActionRun() == 11000)
-                .findFirst().get().getActionId();
-        assertEquals("OK", AppTestSupport.api("DELETE", "/car/" + carId() + "/action/" + deletedId, null, hash).getString("status"));
         Robolectric.buildService(BackgroundSyncService.class, sync).create().startCommand(0, 1);
 
-        // the whole answer applied (the refuelling comes before the second car)
         int userId = registered.getInt("user_id");
-        assertTrue(runUntil(() -> db().getEventsByCarId(carId()).stream().anyMatch(event -> event.getActionId() == actionId)
-                && db().getAllCarsByUserId(userId).size() == 2 && AppCore.getInstance().getUserCars().size() == 2, 5000));
-        assertTrue(db().getEventsByCarId(carId()).stream().noneMatch(event -> event.getActionId() == deletedId));
-        assertTrue(db().getAllHistoryCardsByCarId(carId()).stream().noneMatch(card -> card.getEventId() == deletedId));
+        assertTrue(runUntil(() -> db().getAllCarsByUserId(userId).size() == 2 && AppCore.getInstance().getUserCars().size() == 2, 5000));
     }
 
     @Test
