@@ -516,9 +516,9 @@ public class ReplacementServer {
      * Adds to a sync answer the user's cars and children that another device changed after {@code date} and that it
      * does not hold (what the requesting device changed itself, by REST or an earlier sync, it has already): a car the
      * client did not send comes whole when it was made after that date; a sent car turns method 2 when changed, and
-     * gets its changed children. What was made after that date is method 1 (new to
-     * the client), the rest method 2; local_id is 0, since only the device that sent a row knows its local_id. A car or
-     * child that another device deleted after that date comes as method 3 with its id.
+     * gets its changed children. What was made after that date is method 1 (new to the client), the rest method 2;
+     * local_id is 0, since only the device that sent a row knows its local_id. A car or child that another device
+     * deleted after that date comes as method 3 with its id.
      */
     private void addChangedElsewhere(User user, JsonArray cars, long date) {
         for (JsonObject car : owned(user, "car")) {

@@ -85,9 +85,7 @@ public class ListsAndSyncTest extends DashboardTestBase {
         int carId = carId();
         DNEvent refill = refillSavedOnThisDevice(12500);
         // in a later second than the app's last sync, this device saves a reminder online, as the reminder editor does
-        while (System.currentTimeMillis() / 1000 <= Preferences.getInstance(app).lastSynchronizedTime()) {
-            Thread.sleep(50);
-        }
+        waitForALaterSecondThanTheLastSync();
         DNReminder reminder = new DNReminder();
         reminder.setCarId(carId);
         reminder.setReminderTitle("Wash the car");
@@ -139,9 +137,7 @@ public class ListsAndSyncTest extends DashboardTestBase {
         // meanwhile, once the app's requests are answered, in a later second than its last sync, another device of the
         // user adds a second car
         assertTrue(AppTestSupport.waitForRequests(10_000));
-        while (System.currentTimeMillis() / 1000 <= Preferences.getInstance(app).lastSynchronizedTime()) {
-            Thread.sleep(50);
-        }
+        waitForALaterSecondThanTheLastSync();
         AppTestSupport.api("POST", "/car", new JSONObject().put("model_id", 4).put("car_run", 30000), hash);
         Robolectric.buildService(BackgroundSyncService.class, sync).create().startCommand(0, 1);
 
@@ -194,6 +190,13 @@ public class ListsAndSyncTest extends DashboardTestBase {
         refill.setLocalId(db().addEvent(refill, false));
         AppCore.getInstance().getCurrentCar().updateCarRunAfterUpdates(db());
         return refill;
+    }
+
+    /** Until the clock is past the app's sync date (whole seconds), so that what changes next is after it. */
+    private void waitForALaterSecondThanTheLastSync() throws InterruptedException {
+        while (System.currentTimeMillis() / 1000 <= Preferences.getInstance(app).lastSynchronizedTime()) {
+            Thread.sleep(50);
+        }
     }
 
     /** The next start of BackgroundSyncService within the given app time, or null. */
