@@ -307,7 +307,7 @@ public class AboutAutoActivity extends EmptyBaseActivity implements View.OnClick
                         mDatabaseManager.setProperty("user_id", String.valueOf(profileUser.getUserId()));
                         mDatabaseManager.setProperty("user_hash", String.valueOf(profileUser.getUserHashKey()));
                         mDatabaseManager.setProperty("loginOk", "1");
-                        mDatabaseManager.setProperty("IS_ANONIM", isAnonim);
+                        mDatabaseManager.setProperty("IS_ANONIM", isAnonimFlag ? "yes" : "no");
 
                         if (isAnonimFlag) {
                             AnalyticsManager.getInstance().endLongAction("Anonim - Register");
