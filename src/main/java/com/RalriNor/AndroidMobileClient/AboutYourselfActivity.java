@@ -23,6 +23,7 @@ import com.RalriNor.AndroidMobileClient.view.widget.ProfileSetPhotoView;
 import com.RalriNor.AndroidMobileClient.view.widget.SwitchLayout;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -201,6 +202,13 @@ public class AboutYourselfActivity extends EmptyBaseActivity implements View.OnC
             // If the stream could not be opened it is null. BitmapFactory then returns null, and
             // the current photo stays.
             mCurrentPhoto = BitmapFactory.decodeStream(stream);
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             if (mCurrentPhoto != null) {
                 mPhotoView.setProfileBmp(mCurrentPhoto);
                 // After a photo is accepted, the photo view stops responding as a clickable view.
