@@ -19,6 +19,10 @@ class AccTask extends AsyncTask<Void, Integer, Void> {
 
 	@Override
 	protected void onProgressUpdate(Integer... values) {
+		if(test.finished)
+		{
+			return;
+		}
 		TextView myTime = (TextView)test.findViewById(R.id.TextTime);
 		
 		if(test.started)
@@ -49,7 +53,7 @@ class AccTask extends AsyncTask<Void, Integer, Void> {
 
 	@Override
 	protected Void doInBackground(Void... params) {
-		while( (test != null) && (test.timeGo == true) && (test.finished == false))
+		while( (test != null) && (test.timeGo == true) && (test.finished == false) && !test.isDestroyed())
 		{		
 			try{
 				Thread.sleep(100);
