@@ -343,10 +343,10 @@ public class AddNewCarView extends Activity{
 	            			if(created!=-1)
 	            			{
 	            				ret=true;
-	            			}
 	            			
-	            			// Receives the id returned by carCreate, converted to a string.
-	            			Utils.setDefaultCarParts(AddNewCarView.this,String.valueOf(created));
+	            				// Receives the id returned by carCreate, converted to a string.
+	            				Utils.setDefaultCarParts(AddNewCarView.this,String.valueOf(created));
+	            			}
 	            		}
 	            		else
 	            		{
