@@ -145,7 +145,7 @@ public class AddNewEventOther extends Activity {
 				if (miles)
 				{
 					// Converts the stored km to whole miles for the field, e.g. 100 km shows 62.
-					eventRunTxt.setText(String.valueOf((int)(1.0 * Integer.valueOf(eventRun) / 1.609344)));
+					eventRunTxt.setText(String.valueOf((int)(1.0 * Double.parseDouble(eventRun) / 1.609344)));
 				}
 				else
 				{
