@@ -116,6 +116,7 @@ public class AddNewEventRepair extends Activity  {
 	Stack<View> partArr = new Stack<View>();
 	Stack<Boolean> isUnsuppotedPart = new Stack<Boolean>();
 	Stack<Boolean> forceSetPart = new Stack<Boolean>();
+	int nextPartId = 0;
 	int mYear1;
 	int mMonth1;
 	int mDay1;
@@ -203,10 +204,10 @@ public class AddNewEventRepair extends Activity  {
 		isUnsuppotedPart.push(false);
 		forceSetPart.push(false);
 		parts.push(null);
-		// n is the row's position at creation and also becomes its view id. remPart looks the row
+		// n becomes the row's view id and is never given to another row. remPart looks the row
 		// up by id because positions shift after earlier rows are removed.
-		final int n = partArr.size()-1;
-		setupSpinner(n);
+		final int n = nextPartId++;
+		setupSpinner(partArr.size()-1);
 
 		Button btnRemPart = 
 			(Button)part.findViewById(R.id.btnRemovePart2);
@@ -258,6 +259,7 @@ public class AddNewEventRepair extends Activity  {
 	 * placeholder adapter and ignore both spinners.
 	 */
 	void setupSpinner(final int idx) {
+		final View row = partArr.get(idx);
 	
 		final Spinner spinner =
 			(Spinner)partArr.get(idx).findViewById(R.id.SpinnerNode);
@@ -277,7 +279,8 @@ public class AddNewEventRepair extends Activity  {
 						View arg1, int arg2, long arg3) {
 					
 					int index = spinner.getSelectedItemPosition();
-					if(!isUnsuppotedPart.get(idx)){
+					final int idx = partArr.indexOf(row);
+					if(idx != -1 && !isUnsuppotedPart.get(idx)){
 						String node = 
 							getResources().getStringArray(
 							R.array.NodeIds)[index];
@@ -312,7 +315,8 @@ public class AddNewEventRepair extends Activity  {
 						View arg1, int arg2, long arg3) {
 						
 					int index = spinnerPart.getSelectedItemPosition();
-					if(isUnsuppotedPart.get(idx)) return;
+					final int idx = partArr.indexOf(row);
+					if(idx == -1 || isUnsuppotedPart.get(idx)) return;
 					
 					if(parts != null && parts.get(idx).size() > index) {
 									
