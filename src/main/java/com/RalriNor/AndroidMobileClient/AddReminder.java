@@ -377,7 +377,7 @@ public class AddReminder extends Activity {
 				if (id != -1)
 					ret = true;
 				
-				if (rem.remind_on.equals("run")) {
+				if (ret && rem.remind_on.equals("run")) {
 					if (d != null)
 						try {
 							Utils.createReminder(this, carStr,
@@ -385,7 +385,7 @@ public class AddReminder extends Activity {
 									Utils.formatter.format(d));
 						} catch (NumberFormatException nfe) {
 						}
-				} else
+				} else if (ret)
 					//если менялась дата-напоминание
 					Utils.createReminder(this, carStr, rem.reminder_title,
 							String.valueOf(id), rem.remind_date);
