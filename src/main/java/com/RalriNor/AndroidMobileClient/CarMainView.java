@@ -417,7 +417,9 @@ public class CarMainView extends Activity {
 	
 		            case 0:
 		                Main.dh.setDeletedEventFromDb(CarMainView.this, Integer.parseInt(al.get(itemn).event_id));
-		                // Relaunching the tabs reloads the list without the deleted event.
+		                // Relaunching the tabs reloads the list without the deleted event. Any active
+		                // search is cleared first, so finish does not relaunch as well.
+		                search = "";
 		                CarMainView.this.finish();
 		                Intent i = new Intent(CarMainView.cmv, CarTabWidget.class);
 		      	        startActivity(i);
@@ -514,9 +516,10 @@ public class CarMainView extends Activity {
         switch (item.getItemId()) {
         
         case 1:
-        	// Finish and relaunch so onCreate reloads with the new order. finish also clears any
-        	// active search.
+        	// Finish and relaunch so onCreate reloads with the new order. Any active search is
+        	// cleared first, so finish does not relaunch as well.
         	sortOrder = 0;
+        	search = "";
         	finish();
         	Intent i = new Intent(this, CarTabWidget.class);
 	        startActivity(i);
@@ -524,6 +527,7 @@ public class CarMainView extends Activity {
             break;
         case 2:
         	sortOrder = 1;
+        	search = "";
         	finish();
         	Intent i2 = new Intent(this, CarTabWidget.class);
 	        startActivity(i2);
