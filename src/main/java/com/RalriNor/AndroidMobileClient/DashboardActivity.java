@@ -791,6 +791,7 @@ public class DashboardActivity extends ToolbarBaseActivity implements
             public void onSuccess(int statusCode, JSONObject response) {
                 // A null body counts as a failed sync, and nothing is written to the database.
                 if (response == null) {
+                    updaterUIHandler.sendEmptyMessage(SHOW_ERROR_DIALOG);
                     AppCore.getInstance().onSyncFailed();
 
                     return;
@@ -809,8 +810,11 @@ public class DashboardActivity extends ToolbarBaseActivity implements
                 syncStatusProgressBar.setVisibility(View.GONE);
                 updaterUIHandler.sendEmptyMessage(HIDE_SYNC_STATUS_PROGRESS_BAR);
 
-                // Even after a network error, the first-sync content update is still posted.
-                updaterUIHandler.sendEmptyMessage(UPDATE_CONTENT_AFTER_FIRST_SYNC);
+                // After a network error, the first-sync content update is still posted when a user
+                // is loaded. Without a user, the error dialog is shown instead.
+                if (AppCore.getInstance().getUser() != null)
+                    updaterUIHandler.sendEmptyMessage(UPDATE_CONTENT_AFTER_FIRST_SYNC);
+                else updaterUIHandler.sendEmptyMessage(SHOW_ERROR_DIALOG);
 
                 AppCore.getInstance().onSyncFailed();
                 new Throwable(errorMessage).printStackTrace();
@@ -1156,7 +1160,7 @@ public class DashboardActivity extends ToolbarBaseActivity implements
                 return;
             }
 
-            // On the home screens, Back first closes an open events menu and only then finishes.
+            // On the home screens, Back first closes an open FAB menu and only then finishes.
             // On the no-car screen it finishes at once. Garage and notifications go back to home.
             // Any other fragment ignores Back.
             if (mCurrFragment instanceof HomeFragment ||
@@ -1164,7 +1168,7 @@ public class DashboardActivity extends ToolbarBaseActivity implements
                     mCurrFragment instanceof NoCarsScreenFragment) {
 
                 if (mCurrFragment instanceof HomeFragment || mCurrFragment instanceof RefDashboardFragment) {
-                    if (isOpenFABMenu())
+                    if (isOpenFABMenu() || floatEconomiesMenu.isOpened())
                         closeFABMenus();
                     else finish();
 
