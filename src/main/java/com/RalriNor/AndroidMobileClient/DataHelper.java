@@ -278,7 +278,11 @@ public class DataHelper {
                     } while (mCursor.moveToNext());
                     // Ends onUpgrade once the parts are seeded. Any steps added after this block
                     // would not run when at least one car exists.
+                    mCursor.close();
                     return;
+        		}
+        		if (mCursor != null) {
+        			mCursor.close();
         		}
         	}
         }
@@ -727,8 +731,8 @@ public class DataHelper {
 	   return list;
    }
    public ArrayList<Car> getCarsFromDbDeleted() {
-		// Soft-deleted cars whose car_id is not '0'.
-		String where = "deleted='1' and car_id<>'0'";
+		// Soft-deleted cars whose car_id is neither '0' nor ''.
+		String where = "deleted='1' and car_id<>'0' and car_id<>''";
 		Cursor mCursor = db.query(true, CARS_TABLE_NAME, 
     		   	new String[]{
     				"id",
@@ -768,7 +772,7 @@ public class DataHelper {
     * itself.
     */
    public int deletedCarFromDb(String car_id){
-	   db.delete(USER_REPAIRS_TABLE_NAME, "car_id=?", new String[]{car_id});
+	   db.delete(USER_REPAIRS_TABLE_NAME, "car_id=? OR eventId IN (SELECT id FROM " + EVENTS_TABLE_NAME + " WHERE car_id=?)", new String[]{car_id, car_id});
 	   db.delete(EVENTS_TABLE_NAME, "car_id=?", new String[]{car_id});
        return db.delete(CARS_TABLE_NAME, "id=?", new String[]{car_id});
    }
@@ -1507,8 +1511,8 @@ public class DataHelper {
 	    return list;
    }
    public ArrayList<Event> getEventsFromDbDeleted() {
-		// Soft-deleted events whose server_id is not '0'.
-		String where = "deleted='1' and server_id<>'0'";
+		// Soft-deleted events whose server_id is neither '0' nor ''.
+		String where = "deleted='1' and server_id<>'0' and server_id<>''";
 		Cursor mCursor = db.query(true, EVENTS_TABLE_NAME, 
 	    		new String[]{
 					"id",
