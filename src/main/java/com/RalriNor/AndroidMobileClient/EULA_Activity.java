@@ -1,6 +1,7 @@
 package com.RalriNor.AndroidMobileClient;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
@@ -110,6 +111,14 @@ public class EULA_Activity extends EmptyBaseActivity implements View.OnClickList
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             Intent appIntent = new Intent(Intent.ACTION_VIEW);
             appIntent.setData(request.getUrl());
+            startActivity(Intent.createChooser(appIntent, "Open with"));
+            return true;
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            Intent appIntent = new Intent(Intent.ACTION_VIEW);
+            appIntent.setData(Uri.parse(url));
             startActivity(Intent.createChooser(appIntent, "Open with"));
             return true;
         }
