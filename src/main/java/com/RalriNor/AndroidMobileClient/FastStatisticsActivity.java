@@ -223,12 +223,12 @@ public class FastStatisticsActivity extends Activity{
 
 		//cветофор
 		if(DNQuickStatistic.getPrevAllCostKm()>DNQuickStatistic.getCurAllCostKm()){
-			previousCostPerKmTextView.setTextColor(getResources().getColor(R.color.new_event_green));
+			currentCostPerKmTextView.setTextColor(getResources().getColor(R.color.new_event_green));
 		}else{
 			if(DNQuickStatistic.getPrevAllCostKm()<DNQuickStatistic.getCurAllCostKm()){
-				previousCostPerKmTextView.setTextColor(getResources().getColor(R.color.new_event_red));
+				currentCostPerKmTextView.setTextColor(getResources().getColor(R.color.new_event_red));
 			}else{
-				previousCostPerKmTextView.setTextColor(getResources().getColor(R.color.reminder_list_divider));
+				currentCostPerKmTextView.setTextColor(getResources().getColor(R.color.reminder_list_divider));
 			}
 		}
 	}
