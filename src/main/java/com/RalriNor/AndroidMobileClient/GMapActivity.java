@@ -163,6 +163,9 @@ public class GMapActivity extends ToolbarBaseActivity implements LocationListene
             // Navigation list positions are used directly as TYPE_ values. The order of
             // GMapNavAdapter's items must therefore match TYPE_ALL to TYPE_PARTNERS.
             mCurrType = itemPosition;
+            if (mMap == null) {
+                return;
+            }
             Location centerLocation = new Location("");
             centerLocation.setLatitude(mMap.getCameraPosition().target.latitude);
             centerLocation.setLongitude(mMap.getCameraPosition().target.longitude);
@@ -506,6 +509,9 @@ public class GMapActivity extends ToolbarBaseActivity implements LocationListene
     @Override
     public void onLocationChanged(Location location) {
         L.smartLog();
+        if (mMap == null) {
+            return;
+        }
 
         if (mMyLocationMarker != null) {
             mMyLocationMarker.remove();
@@ -595,6 +601,9 @@ public class GMapActivity extends ToolbarBaseActivity implements LocationListene
                 mMap.animateCamera(CameraUpdateFactory.zoomIn());
                 break;
             case R.id.marker_get_direction_btn:
+                if (mCheckedMarker == null) {
+                    break;
+                }
                 if (mMyLocationMarker != null && mMyLocationMarker.getPosition() != null) {
                     // Uses mCheckedMarker, since these buttons get this listener only after a
                     // point has been selected.
@@ -604,6 +613,9 @@ public class GMapActivity extends ToolbarBaseActivity implements LocationListene
                 }
                 break;
             case R.id.marker_call_btn:
+                if (mCheckedMarker == null) {
+                    break;
+                }
                 Toast.makeText(this, mCheckedMarker.getPhone(), Toast.LENGTH_SHORT).show();
                 // ACTION_DIAL only opens the dialer with the number filled in; no call is placed.
                 startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + mCheckedMarker.getPhone())));
@@ -670,12 +682,14 @@ public class GMapActivity extends ToolbarBaseActivity implements LocationListene
                     }
                 } catch (JSONException je) {
                     je.printStackTrace();
+                    mMapProgressBar.setVisibility(View.GONE);
                 }
             }
 
             @Override
             public void onError(int errorCode, String errorMessage) {
                 Log.e("PARSE_FS_RESPONSE", errorMessage);
+                mMapProgressBar.setVisibility(View.GONE);
             }
         });
     }
@@ -701,12 +715,14 @@ public class GMapActivity extends ToolbarBaseActivity implements LocationListene
                             isPromoListLoaded = true;
                         } catch (JSONException je) {
                             je.printStackTrace();
+                            mMapProgressBar.setVisibility(View.GONE);
                         }
                     }
 
                     @Override
                     public void onError(int errorCode, String errorMessage) {
                         Log.e("PARSE_PROMO_RESPONSE", errorMessage);
+                        mMapProgressBar.setVisibility(View.GONE);
                     }
                 });
 
@@ -877,8 +893,11 @@ public class GMapActivity extends ToolbarBaseActivity implements LocationListene
                     }
                     mAdapter.setCheckedItemId(j);
                     mMarkersListView.smoothScrollToPosition(j);
-                    mAdapter.getView(j, null, mMarkersListView).findViewById(R.id.marker_get_direction_btn).setOnClickListener(GMapActivity.this);
-                    mAdapter.getView(j, null, mMarkersListView).findViewById(R.id.marker_call_btn).setOnClickListener(GMapActivity.this);
+                    View row = mMarkersListView.getChildAt(j - mMarkersListView.getFirstVisiblePosition());
+                    if (row != null) {
+                        row.findViewById(R.id.marker_get_direction_btn).setOnClickListener(GMapActivity.this);
+                        row.findViewById(R.id.marker_call_btn).setOnClickListener(GMapActivity.this);
+                    }
                 }
             }
             // Returning true consumes the click, so the map's default camera move and info window
@@ -1172,13 +1191,14 @@ public class GMapActivity extends ToolbarBaseActivity implements LocationListene
                 }
             }
         }
-        if (mUserMarker != null) {
+        if (mUserMarker != null && mCheckedMarker != null) {
             mUserMarker.remove();
+            mUserMarker = null;
         }
-        // If no loaded point matches the event location, a user marker is placed there instead, so
-        // the save action can still return that position.
+        // If no loaded point matches the event location and no user marker is shown, a user
+        // marker is placed there instead, so the save action can still return that position.
         if (isEvent) {
-            if (mCheckedMarker == null) {
+            if (mCheckedMarker == null && mUserMarker == null) {
                 mUserMarker = mMap.addMarker(new MarkerOptions().position(new LatLng(mEventLocation.getLatitude(), mEventLocation.getLongitude()))
                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.dn_11_ic_filter_all)));
             }
