@@ -203,9 +203,8 @@ class GetStatData {
 				        data3.add(cur3);
 				        
 				        ltr1.add(cltr1);
-				        // ltr2 is appended here only when positive, so it can end up shorter than
-				        // dataD.
-				        if (cltr2>0) ltr2.add(cltr2);
+				        // ltr2 is appended here even when zero, so it stays aligned with dataD.
+				        ltr2.add(cltr2);
 				        
 				    	// srun is action_run of the first event of the month being closed. A month
 				    	// whose first run is "0" is left out of total.
@@ -524,7 +523,7 @@ class GetStatData {
 	        data2.add(cur2);
 	        data3.add(cur3);
 	        ltr1.add(cltr1);
-	        // Unlike the in-loop flush, ltr2 is appended here even when zero.
+	        // As in the in-loop flush, ltr2 is appended here even when zero.
 	        ltr2.add(cltr2);
 	    	if (!srun.equals("0")) {
 		    	switch (seltype) {
@@ -581,7 +580,7 @@ class GetStatData {
 
 	    	dd=(int) Math.round(dd);
 	    	
-	    	dayRun=(int) ((lastRun1-firstRun1)/dd);
+	    	if (dd>0) dayRun=(int) ((lastRun1-firstRun1)/dd);
 	    }
 	    return true;
 	}
