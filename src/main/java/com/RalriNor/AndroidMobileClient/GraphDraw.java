@@ -384,9 +384,9 @@ public class GraphDraw extends Activity{
 							// value to this one.
 							if(ltr1.get(i)!=0){
 								p.setARGB(255, 89, 120, 157);
-								canvas.drawLine(tbr.left + (tbr.right - tbr.left)/2,(int)(r.bottom-ltr1.get(lasti1)*(r.bottom-r.top)/maxDatal),
+								canvas.drawLine(markerX(r,barSize,lasti1),(int)(r.bottom-ltr1.get(lasti1)*(r.bottom-r.top)/maxDatal),
 									br.left + (br.right - br.left)/2,(int)(r.bottom-ltr1.get(i)*(r.bottom-r.top)/maxDatal),p);						
-								int x=tbr.left + (tbr.right - tbr.left)/2;
+								int x=markerX(r,barSize,lasti1);
 								int y=(int)(r.bottom-ltr1.get(lasti1)*(r.bottom-r.top)/maxDatal);
 								p.setARGB(255, 13,157,13);
 								RectF outerCircle=new RectF(x-3,y-3,x+3,y+3);
@@ -400,9 +400,9 @@ public class GraphDraw extends Activity{
 						if(ltr2!=null&&lasti2!=-1){
 							if(ltr2.get(i)!=0){
 								p.setARGB(255, 25, 202, 226);
-								canvas.drawLine(tbr.left + (tbr.right - tbr.left)/2,(int)(r.bottom-ltr2.get(lasti2)*(r.bottom-r.top)/maxDatal),
+								canvas.drawLine(markerX(r,barSize,lasti2),(int)(r.bottom-ltr2.get(lasti2)*(r.bottom-r.top)/maxDatal),
 										br.left + (br.right - br.left)/2,(int)(r.bottom-ltr2.get(i)*(r.bottom-r.top)/maxDatal),p);
-								int x=tbr.left + (tbr.right - tbr.left)/2;
+								int x=markerX(r,barSize,lasti2);
 								int y=(int)(r.bottom-ltr2.get(lasti2)*(r.bottom-r.top)/maxDatal);
 								p.setARGB(255, 13,157,13);
 								RectF outerCircle=new RectF(x-3,y-3,x+3,y+3);
@@ -470,6 +470,19 @@ public class GraphDraw extends Activity{
 			}
 		}
 
+	}
+
+	/**
+	 * Returns the middle x of the type 4 marker column for index j, as laid out in onDraw.
+	 */
+	private int markerX(RectF r,double barSize,int j){
+		Rect bra=new Rect((int)(r.left+ (j*2+1) * barSize),0,(int)(r.left+ (j*2+2) * barSize),0);
+		bra.left=(int)((double)bra.left-(barSize/4.0));
+		bra.right=(int)((double)bra.right+(barSize/4.0));
+		int bs=bra.right-bra.left;
+		int left=bra.right-(bs*2/3);
+		int right=bra.right-(bs*1/3);
+		return left + (right - left)/2;
 	}
 
 	/**
