@@ -131,8 +131,12 @@ public class Main extends Activity {
     	}
     	catch(Exception e)
     	{}
+    	if(mn!=this)
+    	{
+    		try { mn.pg.dismiss(); } catch(Exception e) {}
+    	}
     	
-    	setMainScreen();
+    	mn.setMainScreen();
     }
     
     
@@ -154,7 +158,12 @@ public class Main extends Activity {
     	}
     	catch(Exception e)
     	{}
-    	AlertDialog.Builder builder = new AlertDialog.Builder(this);
+    	if(mn!=this)
+    	{
+    		try { mn.pg.dismiss(); } catch(Exception e) {}
+    		mn.setLoginScreen();
+    	}
+    	AlertDialog.Builder builder = new AlertDialog.Builder(mn);
     	builder.setMessage(error)
     	       .setCancelable(false)
     	       .setNeutralButton("Ok", new DialogInterface.OnClickListener() {
