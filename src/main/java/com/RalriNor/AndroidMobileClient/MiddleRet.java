@@ -48,7 +48,7 @@ class MiddleRet {
 		d2.setHours(1);
 		d2.setMinutes(1);
 		d2.setSeconds(1);
-		int dd=(int)((d2.getTime()-d1.getTime())/(dayTick));
+		int dd=(int)Math.round((d2.getTime()-d1.getTime())/dayTick.doubleValue());
 		
 		
 		int ret=maxRun+(middleRun*dd)/(30);
