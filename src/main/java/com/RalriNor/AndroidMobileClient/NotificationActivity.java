@@ -436,8 +436,10 @@ public class NotificationActivity extends ToolbarBaseActivity implements View.On
                     public void onClick(DialogInterface dialog, int which) {
                         // Deletion only flags the notification, and its linked reminder if loaded,
                         // with method 3. The rows stay in the database.
-                        dnNotification.setMethod(3);
-                        mDatabaseManager.updateNotification(dnNotification);
+                        if (dnNotification != null) {
+                            dnNotification.setMethod(3);
+                            mDatabaseManager.updateNotification(dnNotification);
+                        }
                         if (reminder != null) {
                             reminder.setMethod(3);
                             mDatabaseManager.updateReminder(reminder);
