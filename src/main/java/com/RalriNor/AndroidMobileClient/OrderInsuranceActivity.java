@@ -389,6 +389,7 @@ public class OrderInsuranceActivity extends ToolbarBaseActivity implements View.
                     // Lets the user try to order again after a failed request.
                     antiDuplicateReqFlag = true;
                     stopWaitDialog();
+                    showShortToast(Constants.DNApplicationContext, errorText);
                 }
             });
         } else {
