@@ -364,6 +364,7 @@ public class OrderRepairPartsActivity extends ToolbarBaseActivity implements Vie
                             // The application context is used because finish() follows
                             // immediately.
                             Toast.makeText(Constants.DNApplicationContext, R.string.alert_adding_order_complete, Toast.LENGTH_SHORT).show();
+                            stopWaitDialog();
                             finish();
                         }
 
