@@ -126,6 +126,9 @@ public class OtherEventActivity extends ToolbarBaseActivity implements View.OnCl
             otherDNEvent = (DNEvent) savedInstanceState.getSerializable("event");
         }
         initFields();
+        if (savedInstanceState != null) {
+            dateOfEventTimestamp = savedInstanceState.getLong("dateOfEventTimestamp", dateOfEventTimestamp);
+        }
         setTextWatchers();
         // Runs after initFields because it writes into views created there, and only when
         // creating.
@@ -244,6 +247,7 @@ public class OtherEventActivity extends ToolbarBaseActivity implements View.OnCl
             isAlreadySynced = true;
         }
         outState.putBoolean("isAlreadySynced", isAlreadySynced);
+        outState.putLong("dateOfEventTimestamp", dateOfEventTimestamp);
     }
 
     @Override
@@ -282,10 +286,10 @@ public class OtherEventActivity extends ToolbarBaseActivity implements View.OnCl
         }
         if (isFillCorrect()) {
             item.setVisible(false);
-            // Reads the event's current type id; createOtherEvent has not yet copied eventTypeId
-            // into the event. A type id of 0 falls back to lookup by name.
-            updateLastUsageTime();
+            // createOtherEvent copies the field values into the event first, so the usage time
+            // reads the chosen type id. A type id of 0 falls back to lookup by name.
             createOtherEvent();
+            updateLastUsageTime();
             ((RalriNorApp) getApplication()).getCarActionUpdater().startUpdate(OtherEventActivity.this, otherDNEvent, mDatabaseManager);
 
             if (currentMode == 1) {
@@ -420,11 +424,19 @@ public class OtherEventActivity extends ToolbarBaseActivity implements View.OnCl
 
             //User had pick an image.
             Cursor cursor = getContentResolver().query(_uri, new String[]{MediaStore.Images.ImageColumns.DATA}, null, null, null);
-            cursor.moveToFirst();
-
-            //Link to the image
-            String imageFilePath = cursor.getString(0);
-            cursor.close();
+            if (cursor == null) {
+                return;
+            }
+            String imageFilePath;
+            try {
+                if (!cursor.moveToFirst()) {
+                    return;
+                }
+                //Link to the image
+                imageFilePath = cursor.getString(0);
+            } finally {
+                cursor.close();
+            }
             // The first picked image hides the add button and shows the image list in its place.
             if (mImagesList.size() == 0) {
                 findViewById(R.id.button_add_photo).setVisibility(View.GONE);
