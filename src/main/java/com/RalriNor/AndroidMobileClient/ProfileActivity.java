@@ -68,6 +68,9 @@ public class ProfileActivity extends ToolbarBaseActivity implements View.OnClick
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mPathToPhoto = savedInstanceState.getString("path_to_photo");
+        }
         setContentView(R.layout.activity_profile);
 
         initToolbar();
@@ -126,6 +129,12 @@ public class ProfileActivity extends ToolbarBaseActivity implements View.OnClick
                 progressDialog.setCancelable(false);
             }
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("path_to_photo", mPathToPhoto);
     }
 
     private void closeKeyBoard() {
