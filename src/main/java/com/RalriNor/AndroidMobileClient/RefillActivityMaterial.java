@@ -111,6 +111,7 @@ public class RefillActivityMaterial extends ToolbarBaseActivity implements Adapt
     private Menu optionsMenu;
     private SuccessScreen mSuccessScreen;
     private boolean isAlreadySynced = false;
+    private boolean isStateRestored = false;
 
 
     @Override
@@ -152,6 +153,7 @@ public class RefillActivityMaterial extends ToolbarBaseActivity implements Adapt
                     return;
                 }
                 refillEvent = (DNEvent) savedInstanceState.getSerializable("event");
+                isStateRestored = true;
             }
 
             initFields();
@@ -166,6 +168,7 @@ public class RefillActivityMaterial extends ToolbarBaseActivity implements Adapt
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            finish();
         }
 
         initAndStartActionsIntentBroadcastReceiver(AppIntentEventsManager.getIntentFilter("finish_iq_request", "car_updated", "car_deleted"));
@@ -266,9 +269,13 @@ public class RefillActivityMaterial extends ToolbarBaseActivity implements Adapt
             if (resultCode == RESULT_OK && requestCode == 200 && data != null && data.getData() != null) {
                 Uri mImageCaptureUri = data.getData();
                 Cursor cursor = getContentResolver().query(mImageCaptureUri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
-                cursor.moveToFirst();
-                String mImagePath = cursor.getString(0);
-                cursor.close();
+                String mImagePath;
+                try {
+                    cursor.moveToFirst();
+                    mImagePath = cursor.getString(0);
+                } finally {
+                    cursor.close();
+                }
                 if (mImagesList.size() == 0) {
                     findViewById(R.id.button_add_photo).setVisibility(View.GONE);
                     findViewById(R.id.add_car_image).setVisibility(View.VISIBLE);
@@ -318,7 +325,7 @@ public class RefillActivityMaterial extends ToolbarBaseActivity implements Adapt
                     optionsMenu.findItem(R.id.action_delete).setVisible(false);
                 } else {
                     refreshItem.setActionView(null);
-                    optionsMenu.findItem(R.id.action_delete).setVisible(true);
+                    optionsMenu.findItem(R.id.action_delete).setVisible(currentMode == 2 || mSuccessScreen != null);
                 }
             }
         }
@@ -530,7 +537,7 @@ public class RefillActivityMaterial extends ToolbarBaseActivity implements Adapt
             if (dateOfEventTimestamp == 0) {
                 refillEvent.setActionDate(Utils.getCurrentTimeStamp() + Integer.valueOf(mDatabaseManager.getProperty("shift")));
             } else {
-                refillEvent.setActionDate(dateOfEventTimestamp + Integer.valueOf(mDatabaseManager.getProperty("shift")));
+                refillEvent.setActionDate(dateOfEventTimestamp);
             }
         } else {
             refillEvent.setUpdatedAt(Utils.getCurrentTimeStamp() + Integer.parseInt(mDatabaseManager.getProperty("shift")));
@@ -547,7 +554,7 @@ public class RefillActivityMaterial extends ToolbarBaseActivity implements Adapt
             } else {
                 refillEvent.setActionPublic(true);
             }
-            refillEvent.setActionDate(dateOfEventTimestamp + Integer.parseInt(mDatabaseManager.getProperty("shift")) + 5);
+            refillEvent.setActionDate(dateOfEventTimestamp);
             refillEvent.setUpdatedAt(Utils.getCurrentTimeStamp()+ Integer.parseInt(mDatabaseManager.getProperty("shift")));
             // Method 2 is set only once the event has a non-zero action id; otherwise the event
             // keeps its current method.
@@ -787,7 +794,9 @@ public class RefillActivityMaterial extends ToolbarBaseActivity implements Adapt
             }
         } else {
             fuelTypeId = fuelAdapter.getFuelType(0).getId();
-            refillEvent.setFuellingTypeId(fuelTypeId);
+            if (currentMode == 1) {
+                refillEvent.setFuellingTypeId(fuelTypeId);
+            }
 
         }
         findViewById(R.id.add_car_image).setOnClickListener(this);
@@ -805,7 +814,7 @@ public class RefillActivityMaterial extends ToolbarBaseActivity implements Adapt
         if (currentMode == 1) {
             // A new event starts dated now; an edited one keeps its stored date.
             refillEvent.setActionDate(Utils.getCurrentTimeStamp());
-            dateOfEventTimestamp = Utils.getCurrentTimeStamp();
+            dateOfEventTimestamp = Utils.getCurrentTimeStamp() + Integer.parseInt(mDatabaseManager.getProperty("shift"));
         } else {
             dateOfEventTimestamp = refillEvent.getActionDate();
         }
@@ -901,10 +910,13 @@ public class RefillActivityMaterial extends ToolbarBaseActivity implements Adapt
             }
         }); 
 
-        // Edit mode reloads the event from the database and refills every field from it.
+        // Edit mode reloads the event from the database, unless it was restored from saved state,
+        // and refills every field from it.
         if (currentMode == 2) {
 
-            refillEvent = DatabaseManager.getInstance(getApplicationContext()).getEventByLocalId(getIntent().getIntExtra("local_id", 0));
+            if (!isStateRestored) {
+                refillEvent = DatabaseManager.getInstance(getApplicationContext()).getEventByLocalId(getIntent().getIntExtra("local_id", 0));
+            }
             Objects.requireNonNull(refillEvent);
             mToolbar.setTitle(refillEvent.getActionTitle());
             gasStationId = refillEvent.getFuellingAzsId();
