@@ -105,18 +105,22 @@ public class Register extends Activity {
 		});
     }
     void downloadFile(String fileUrl){
+    	InputStream is = null;
     	try {
+		   if (httpClient!=null) httpClient.getConnectionManager().shutdown();
 		   httpClient=new DefaultHttpClient();
 		   HttpGet request = new HttpGet(fileUrl);
 		   HttpResponse response = httpClient.execute(request);
 		   cs = httpClient.getCookieStore();
 		
-		   InputStream is = response.getEntity().getContent();
+		   is = response.getEntity().getContent();
 		   
 		   
 		   bmImg = BitmapFactory.decodeStream(is);
     	} catch (IOException e) {
     		e.printStackTrace();
+    	} finally {
+    		if (is!=null) try { is.close(); } catch (IOException e) {}
     	}
     }
     
