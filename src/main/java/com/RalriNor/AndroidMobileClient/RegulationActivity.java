@@ -224,7 +224,7 @@ public class RegulationActivity extends ToolbarBaseActivity implements PeriodPic
         checkBoxRun = findViewById(R.id.checkbox_after);
         periodEditText = findViewById(R.id.period_text_view);
         afterMileageEditText = findViewById(R.id.after_mileage_value);
-        if(mDNCar.getFuelUnitType()==1) {
+        if(mDNCar.getOdometerType()==1) {
             afterMileageEditText.setHint(getString(R.string.km));
         }else{
             afterMileageEditText.setHint(getString(R.string.mile));
@@ -698,7 +698,7 @@ public class RegulationActivity extends ToolbarBaseActivity implements PeriodPic
         calendar.set(Calendar.MINUTE, 0);
 
         reminder.setRemindDate(calendar.getTimeInMillis() / 1000);
-        reminder.setRemindRun(lastExecutionRun + DNRegulation.getFrequencyRun());
+        reminder.setRemindRun(DNRegulation.getPrevExecutionRun() + DNRegulation.getFrequencyRun());
 
         // Default daily mileage, used when the per-car "day_run" property is missing or not a
         // number.
@@ -1081,6 +1081,7 @@ public class RegulationActivity extends ToolbarBaseActivity implements PeriodPic
                 @Override
                 public void onError(int errorCode, String message) {
                     offlineDeleteCarAction();
+                    stopWaitDialog();
                     finish();
                 }
             });
