@@ -110,6 +110,7 @@ public class ReminderActivity extends ToolbarBaseActivity implements View.OnClic
             } catch (Exception e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
                 finish();
+                return;
             }
         }
         initialFields();
