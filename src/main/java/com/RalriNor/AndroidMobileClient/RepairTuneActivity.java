@@ -249,7 +249,9 @@ public class RepairTuneActivity extends ToolbarBaseActivity implements View.OnCl
     @Override
     public void onResume() {
         super.onResume();
-        mDetailsAdapter.notifyDataSetChanged();
+        if (mDetailsAdapter != null) {
+            mDetailsAdapter.notifyDataSetChanged();
+        }
     }
 
     @Override
@@ -296,7 +298,7 @@ public class RepairTuneActivity extends ToolbarBaseActivity implements View.OnCl
         super.onSaveInstanceState(outState);
         // The event is serialized together with its details, so the repair list is rebuilt from
         // mDetailsList first. Only the event and the synced flag survive recreation.
-        if (mDetailsList != null) {
+        if (mDetailsList != null && mDNEvent != null) {
             mDNRepairArrayList.clear();
             for (DNDetail item : mDetailsList) {
                 DNRepair repair = new DNRepair();
@@ -399,9 +401,7 @@ public class RepairTuneActivity extends ToolbarBaseActivity implements View.OnCl
             if (mDNEvent.getActionTypeId() == 1) {
                 ((RalriNorApp) getApplication()).getCarActionUpdater().startUpdate(this, mDNEvent, mDatabaseManager);
             }
-            // The "shift" property from the database is added to the action date just before
-            // saving.
-            mDNEvent.setActionDate(mDNEvent.getActionDate() + Integer.parseInt(mDatabaseManager.getProperty("shift")));
+
             // Mode 1 is a new event and is saved with method 1. Any other mode is an update with
             // method 2. Deletion uses method 3.
             if (mCurrentMode == 1) {
@@ -605,6 +605,7 @@ public class RepairTuneActivity extends ToolbarBaseActivity implements View.OnCl
         }
 
         mEntirePriceEditText = (MaterialEditText) findViewById(R.id.entire_price_etv);
+        mEntirePriceEditText.addTextChangedListener(new TextObserver(mEntirePriceEditText.getId()));
         if (mCurrentMode == 1) {
 
             mEntirePriceEditText.setHint(AppCore.getInstance().getCurrentCar().getCurrencyName());
@@ -715,7 +716,7 @@ public class RepairTuneActivity extends ToolbarBaseActivity implements View.OnCl
             }
             mDNEvent.setCarId(AppCore.getInstance().getCurrentCarId());
             mDateOfEventTimestamp = Utils.getCurrentTimeStamp();
-            mDNEvent.setActionDate(mDateOfEventTimestamp);
+            mDNEvent.setActionDate(mDateOfEventTimestamp + Integer.parseInt(mDatabaseManager.getProperty("shift")));
             final Calendar c = Calendar.getInstance();
             int year = c.get(Calendar.YEAR);
             int month = c.get(Calendar.MONTH);
@@ -969,7 +970,7 @@ public class RepairTuneActivity extends ToolbarBaseActivity implements View.OnCl
         // Method 1 still in the queue means a create request is pending, so the save button shows
         // progress. The delay lets the options menu exist first; before that
         // setRefreshActionButtonState does nothing.
-        if (mDNEvent.getMethod() == 1) {
+        if (mDNEvent != null && mDNEvent.getMethod() == 1) {
             if (isExistEventInIQueue(mDNEvent)) {
                 Log.e("RepTuneActivity ", "subscrible to observer");
                 new Handler().postDelayed(new Runnable() {
