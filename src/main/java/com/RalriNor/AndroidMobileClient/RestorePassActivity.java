@@ -81,6 +81,7 @@ public class RestorePassActivity extends EmptyBaseActivity implements View.OnCli
                             @Override
                             public void onSuccess(int status, JSONObject response) {
                                 stopWaitDialog();
+                                if (RestorePassActivity.this.isFinishing() || RestorePassActivity.this.isDestroyed()) return;
                                 showPositiveDialog();
                             }
 
