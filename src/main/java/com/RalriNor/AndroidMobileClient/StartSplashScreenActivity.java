@@ -238,26 +238,34 @@ public class StartSplashScreenActivity extends EmptyBaseActivity {
                 }
 
                 InputStream e = getAssets().open("static_db");
-                FileOutputStream fos = new FileOutputStream(new File(outputFileName));
+                FileOutputStream fos = null;
+                try {
+                    fos = new FileOutputStream(new File(outputFileName));
 
-                int dataSize;
-                byte[] buffer = new byte[2048];
+                    int dataSize;
+                    byte[] buffer = new byte[2048];
 
-                // The loop stops at end of stream, where read returns -1.
-                while ((dataSize = e.read(buffer)) > 0) {
-                    fos.write(buffer, 0, dataSize);
+                    // The loop stops at end of stream, where read returns -1.
+                    while ((dataSize = e.read(buffer)) > 0) {
+                        fos.write(buffer, 0, dataSize);
+                    }
+
+                    // The flag is set only after the whole asset is written. If an IOException
+                    // interrupts the copy, it stays false and the copy is redone on the next launch.
+                    Preferences.getInstance(StartSplashScreenActivity.this).set("is_static_database_copying_on_device", true);
+                } finally {
+                    try {
+                        e.close();
+                    } finally {
+                        if (fos != null)
+                            fos.close();
+                    }
                 }
-
-                // The flag is set only after the whole asset is written. If an IOException
-                // interrupts the copy, it stays false and the copy is redone on the next launch.
-                Preferences.getInstance(StartSplashScreenActivity.this).set("is_static_database_copying_on_device", true);
-
-                e.close();
-                fos.close();
 
                 // Records the version of the bundled static database just copied. tryUpdateStatic
                 // later reads this to decide whether to copy again.
                 DatabaseManager.getInstance(Constants.DNApplicationContext).setProperty("update_static_version", String.valueOf(4));
+                return Boolean.TRUE;
 
 
             } catch (IOException e) {
@@ -272,7 +280,8 @@ public class StartSplashScreenActivity extends EmptyBaseActivity {
             super.onPostExecute(o);
             Log.d("SplashScreen", "\n\nFinish of copying static database to device...");
 
-            ((RalriNorApp)getApplication()).onStaticDBUploaded();
+            if (Boolean.TRUE.equals(o))
+                ((RalriNorApp)getApplication()).onStaticDBUploaded();
             nextStep();
         }
     }
@@ -306,19 +315,26 @@ public class StartSplashScreenActivity extends EmptyBaseActivity {
                 }
 
                 InputStream e = getAssets().open("ralrinor_v2");
-                FileOutputStream fos = new FileOutputStream(new File(outputFileName));
+                FileOutputStream fos = null;
+                try {
+                    fos = new FileOutputStream(new File(outputFileName));
 
-                int dataSize;
-                byte[] buffer = new byte[2048];
+                    int dataSize;
+                    byte[] buffer = new byte[2048];
 
-                while ((dataSize = e.read(buffer)) > 0) {
-                    fos.write(buffer, 0, dataSize);
+                    while ((dataSize = e.read(buffer)) > 0) {
+                        fos.write(buffer, 0, dataSize);
+                    }
+
+                    Preferences.getInstance(StartSplashScreenActivity.this).set("is_database_copying_on_device", true);
+                } finally {
+                    try {
+                        e.close();
+                    } finally {
+                        if (fos != null)
+                            fos.close();
+                    }
                 }
-
-                Preferences.getInstance(StartSplashScreenActivity.this).set("is_database_copying_on_device", true);
-
-                e.close();
-                fos.close();
 
 
             } catch (IOException e) {
