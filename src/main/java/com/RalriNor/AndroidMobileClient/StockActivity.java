@@ -443,6 +443,7 @@ public class StockActivity extends ToolbarBaseActivity  implements View.OnClickL
 
                 @Override
                 public void onError(int taskId, String errorMessage) {
+                    promo.setPromoInFavorite(!currStatus);
                     isNowSync = false;
                     updateSecondButton();
                 }
