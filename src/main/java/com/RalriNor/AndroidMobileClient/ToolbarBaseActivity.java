@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -144,6 +145,9 @@ public class ToolbarBaseActivity
 
     @Override
     protected void onDestroy() {
+        if (mDialog != null && isWaitDialogOwner()) {
+            stopWaitDialog();
+        }
         if (isActionFilterInitialized) {
             removeActionsReceiver();
         }
@@ -290,6 +294,7 @@ public class ToolbarBaseActivity
                 mDialog.show();
             } catch(Exception e) {
                 e.printStackTrace();
+                mDialog = null;
             }
         }
     }
@@ -317,8 +322,10 @@ public class ToolbarBaseActivity
             }
         } catch (IllegalArgumentException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
+            mDialog = null;
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
+            mDialog = null;
         }
     }
 
@@ -326,10 +333,21 @@ public class ToolbarBaseActivity
         if (mDialog != null) {
             try {
                 mDialog.dismiss();
-                mDialog = null;
             } catch (Exception e) {
             }
+            mDialog = null;
         }
+    }
+
+    private boolean isWaitDialogOwner() {
+        Context ctx = mDialog.getContext();
+        while (ctx instanceof ContextWrapper) {
+            if (ctx == this) {
+                return true;
+            }
+            ctx = ((ContextWrapper) ctx).getBaseContext();
+        }
+        return false;
     }
 
     protected void showDialogForReLogin() {
