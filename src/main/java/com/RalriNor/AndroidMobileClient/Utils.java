@@ -189,7 +189,7 @@ public class Utils {
 						d2.setHours(0);
 						d2.setMinutes(0);
 						d2.setSeconds(0);
-						int dd = (int) ((d2.getTime()-d1.getTime())/dayTick);
+						int dd = (int) Math.round((double)(d2.getTime()-d1.getTime())/dayTick);
 						// Example: 1500 km over 45 days gives 1500*30/45 = 1000 km per month. The
 						// first block averages these arithmetically.
 						long trun = tr*(30)/dd;
@@ -399,7 +399,7 @@ public class Utils {
                     * Math.cos(radianIndLatitude)
                     * Math.cos(radianDepLongitude - radianIndLongitude);
 
-            multiDimensionalRadian = Math.acos(multiDimensionalRadian);
+            multiDimensionalRadian = Math.acos(Math.min(1.0, multiDimensionalRadian));
          
         // Spherical law of cosines on a sphere of radius 6371032 m, so the result is in metres.
         return (6371032 * multiDimensionalRadian);
@@ -720,9 +720,8 @@ public class Utils {
 		}
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(d);
-		// Shifts by twice the zone's standard offset, ignoring daylight saving; at UTC+3 this adds
-		// 6 hours.
-		int timeShift = Calendar.getInstance().get(Calendar.ZONE_OFFSET)*2;
+		// Shifts by the zone's standard offset plus two hours; at UTC+3 this adds 5 hours.
+		int timeShift = Calendar.getInstance().get(Calendar.ZONE_OFFSET)+(2*60*60*1000);
 		cal.add(Calendar.MILLISECOND, timeShift);
 
 		//добавляем событие
