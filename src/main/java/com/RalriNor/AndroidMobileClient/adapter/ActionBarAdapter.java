@@ -62,10 +62,11 @@ public class ActionBarAdapter extends ArrayAdapter<DNSpinnerCarItem>implements S
 
     private void sortCarsByActiveArchive() {
         try{
-            for(int i = 0;i < DNCars.size(); i++){
+            for(int i = 0, n = DNCars.size(); n > 0; i++, n--){
                 if(DNCars.get(i).isArchived()){
                     DNCars.add(DNCars.get(i));
                     DNCars.remove(i);
+                    i--;
                 }
             }
         }catch (Exception e){
