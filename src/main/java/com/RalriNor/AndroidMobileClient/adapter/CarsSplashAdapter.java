@@ -69,7 +69,8 @@ public class CarsSplashAdapter extends PagerAdapter {
 
                 @Override
                 public void onLoadCleared(@Nullable Drawable placeholder) {
-                    // The drawable is not removed from the view when the load is cleared.
+                    // The drawable is removed from the view when the load is cleared.
+                    image.setImageDrawable(placeholder);
                     Log.d("Look", "Load cleared");
 
                 }
