@@ -68,6 +68,11 @@ public class DashboardPagerAdapter extends PagerAdapter {
     }
 
     @Override
+    public int getItemPosition(@NonNull Object object) {
+        return POSITION_NONE;
+    }
+
+    @Override
     public void destroyItem(@NonNull View container, int position, @NonNull Object object) {
         ((ViewPager) container).removeView((LinearLayout) object);
     }
@@ -121,9 +126,9 @@ public class DashboardPagerAdapter extends PagerAdapter {
                     context.startActivity(intent);
 
                 }catch(Exception e){
-
+                    Log.e(LOG_TAG, "Could not open notification", e);
                 }
-                // Runs even when the block above threw, since the exception is dropped.
+                // Runs even when the block above threw, since the exception is only logged.
                 notifyDataSetChanged();
             }
         });
