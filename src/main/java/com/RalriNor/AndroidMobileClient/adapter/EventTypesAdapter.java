@@ -74,7 +74,11 @@ public class EventTypesAdapter extends ArrayAdapter<DNDetail> {
         // Drop-down rows are inflated anew on every call; convertView is not reused.
         convertView = mInflater.inflate(R.layout.repair_detail_spinner_drop_down_item, parent, false);
         TextView text = (TextView) convertView.findViewById(R.id.text);
-        text.setText(eventTypes.get(position).getName());
+        if (eventTypes.get(position) != null) {
+            text.setText(eventTypes.get(position).getName());
+        } else {
+            text.setText(" ");
+        }
         return convertView;
     }
 }
