@@ -68,14 +68,14 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
         holder.dateText.setText(Utils.dateStringFromTimeStamp(DNNotifications.get(position).getDate()));
 
         try {
-            // Messages of 140 or more characters are cut to their first 139. A null message leaves
-            // the text view unchanged.
+            // Messages of 140 or more characters are cut to their first 139. A null message clears
+            // the text view.
             if (DNNotifications.get(position).getMessage().length() >= 140)
                 holder.notificationText.setText(DNNotifications.get(position).getMessage().substring(0, 139));
             else
                 holder.notificationText.setText(DNNotifications.get(position).getMessage());
         } catch (NullPointerException ignored) {
-
+            holder.notificationText.setText(null);
         }
 
         holder.mView.setOnClickListener(new View.OnClickListener() {
