@@ -88,14 +88,14 @@ public class NotificationsAdapter extends BaseAdapter {
         viewHolder.dateText.setText(Utils.dateStringFromTimeStamp(mList.get(position).getDate()));
 
         try {
-            // At 140 characters or more only the first 139 are shown. A null message leaves the
-            // previous text in place.
+            // At 140 characters or more only the first 139 are shown. A null message clears the
+            // text.
             if (mList.get(position).getMessage().length() >= 140)
                 viewHolder.notificationText.setText(mList.get(position).getMessage().substring(0, 139));
             else
                 viewHolder.notificationText.setText(mList.get(position).getMessage());
         } catch (NullPointerException ignored) {
-
+            viewHolder.notificationText.setText("");
         }
 
         return convertView;
