@@ -2,6 +2,7 @@ package com.RalriNor.AndroidMobileClient.adapter;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -70,6 +71,15 @@ public class NotificationsPagerAdapter extends FragmentPagerAdapter {
                 return null;
             }
         }
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object item = super.instantiateItem(container, position);
+        if (position == 1) {
+            mRemindersFragment = (RemindersFragment) item;
+        }
+        return item;
     }
 
     /**
