@@ -196,6 +196,10 @@ public class RefDashboardRecycleAdapter extends RecyclerView.Adapter<RefDashboar
                 // Any exception from addView, such as the IllegalStateException thrown for a view
                 // that already has a parent, is swallowed and binding continues.
                 try {
+                    holder.mLinearLayout.removeAllViews();
+                    if (view.getParent() != null) {
+                        ((ViewGroup) view.getParent()).removeView(view);
+                    }
                     holder.mLinearLayout.addView(view);
 
                     loger("4");
@@ -215,6 +219,9 @@ public class RefDashboardRecycleAdapter extends RecyclerView.Adapter<RefDashboar
                     // first, so nothing from an earlier bind remains.
                     holder.mLinearLayout.removeAllViewsInLayout();
                     holder.mLinearLayout.removeView(emptyView);
+                    if (emptyView.getParent() != null) {
+                        ((ViewGroup) emptyView.getParent()).removeView(emptyView);
+                    }
                     holder.mLinearLayout.addView(emptyView);
 
                 } catch (Exception e){
