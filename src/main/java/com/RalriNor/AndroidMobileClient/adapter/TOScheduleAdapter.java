@@ -151,8 +151,7 @@ public class TOScheduleAdapter extends BaseAdapter {
                     if (isOn) {
                         if (mActions.get(position).getStatus() == 1) {
                             if (!activateRegulation(position)) {
-                                // Quick activation was not possible and RegulationActivity was
-                                // opened instead, so the switch goes back to off.
+                                // Quick activation was not done, so the switch goes back to off.
                                 viewHolder.notifySwitch.setSwitchPositive(false);
                             }
                         } else {
@@ -187,6 +186,7 @@ public class TOScheduleAdapter extends BaseAdapter {
                     }
                 } catch (Exception e) {
                     FirebaseCrashlytics.getInstance().recordException(e);
+                    viewHolder.notifySwitch.setSwitchPositive(mActions.get(position).getStatus() == 2);
                 }
             }
         });
@@ -333,7 +333,7 @@ public class TOScheduleAdapter extends BaseAdapter {
     }
 
     private boolean activateRegulation(int position) {
-        // If quick activation is allowed but regulationId is 0, this returns true without changing
+        // If quick activation is allowed but regulationId is 0, this returns false without changing
         // any data.
         if (this.mActions.get(position).canMakeQuickActivate()) {
             if (this.mActions.get(position).getRegulationId() != 0) {
@@ -341,9 +341,9 @@ public class TOScheduleAdapter extends BaseAdapter {
                 // Status 2 with method 2 is written before syncing. Offline, the reminder and the
                 // regulation are stored locally. Online, storing waits for the server response in
                 // tryUpdateTO.
+                DNReminder reminder = createReminder(currentAction);
                 currentAction.setStatus(2);
                 currentAction.setMethod(2);
-                DNReminder reminder = createReminder(currentAction);
                 reminder.setMethod(1);
                 if (Utils.isOnline(mActivity))
                     tryUpdateTO(currentAction, reminder);
@@ -351,8 +351,9 @@ public class TOScheduleAdapter extends BaseAdapter {
                     currentAction.setLocalReminderId(DatabaseManager.getInstance(mActivity).addReminder(reminder));
                     DatabaseManager.getInstance(mActivity).updateRegulation(currentAction);
                 }
+                return true;
             }
-            return true;
+            return false;
         } else {
             Intent intent = new Intent(mActivity, RegulationActivity.class);
             intent.putExtra("car_name", AppCore.getInstance().getCurrentCarName());
@@ -424,7 +425,7 @@ public class TOScheduleAdapter extends BaseAdapter {
             avrg = Integer.parseInt(DatabaseManager.getInstance(mActivity).getProperty("day_run"));
         } catch (Exception ignored) { }
         if (reminder.getRemindOn() == 2)
-            reminder.setRemindDate(regulation.getPrevExecutionDate() + (((regulation.getFrequencyRun() - regulation.getPrevExecutionRun()) / avrg) * 86400));
+            reminder.setRemindDate(regulation.getPrevExecutionDate() + ((regulation.getFrequencyRun() / avrg) * 86400));
         reminder.setUserId(DatabaseManager.getInstance(mActivity).getCurrentProfileUserInfoOnly().getUserId());
 
         int shift = 0;
