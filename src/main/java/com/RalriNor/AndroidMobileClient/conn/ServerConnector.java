@@ -78,7 +78,12 @@ public class ServerConnector {
     }
     method.setEntity(new UrlEncodedFormEntity(nameValuePairs, "utf-8"));
     httpclient.removeRequestInterceptorByClass(org.apache.http.protocol.RequestExpectContinue.class);
-    String jsonstr = httpclient.execute(method, resonseHandler,localContext);
+    String jsonstr;
+    try {
+        jsonstr = httpclient.execute(method, resonseHandler,localContext);
+    } finally {
+        httpclient.getConnectionManager().shutdown();
+    }
     JSONObject json = new JSONObject(jsonstr);
 	return json;
     }
@@ -964,7 +969,10 @@ public class ServerConnector {
         parameters.add("repair_job_price");
         values.add(eventFromDb.get(10));
         parameters.add("fuelling_type_id");
-        values.add(eventFromDb.get(11));
+        if (eventFromDb.get(11).equals("5")) { //fuelling type 5 is sent as 3
+        	values.add("3");
+        } else
+        	values.add(eventFromDb.get(11));
         parameters.add("fuelling_azs_id");
         values.add(eventFromDb.get(12));
         parameters.add("fuelling_azs_title");
