@@ -48,8 +48,8 @@ public class SponsorCard implements DashboardCardBasis {
         SponsorManager.getInstance(mContext);
         Bitmap bitmap = SponsorManager.getSponsorBitmapCardImage(0);
         if (bitmap != null) {
-            // The empty-string partner only carries the sponsor. Whether it is null is what
-            // isCanBeShowed reports.
+            // The empty-string partner only carries the sponsor. Whether it and its sponsor are
+            // non-null is what isCanBeShowed reports.
             mCardPartner = new DNCardPartner("", "", "", "");
             mCardPartner.setDNSponsor(SponsorManager.getInstance(mContext).getSponsorByType(0));
         } else {
@@ -96,6 +96,6 @@ public class SponsorCard implements DashboardCardBasis {
 
     @Override
     public boolean isCanBeShowed() {
-        return mCardPartner != null;
+        return mCardPartner != null && mCardPartner.getDNSponsor() != null;
     }
 }
