@@ -37,6 +37,7 @@ public class StatisticPagerCard implements DashboardCardBasis {
     private ViewPager mPager;
     private Context mContext;
     private PagesListenerView mListenerView;
+    private IntroPageListener mPageListener;
     private StatisticAdapter mAdapter;
     private LayoutInflater mInflater;
 
@@ -65,6 +66,10 @@ public class StatisticPagerCard implements DashboardCardBasis {
         mListenerViewLayout.removeAllViews();
         mListenerViewLayout.addView(mListenerView);
         IntroPageListener listener = new IntroPageListener(mListenerView);
+        if (mPageListener != null) {
+            mPager.removeOnPageChangeListener(mPageListener);
+        }
+        mPageListener = listener;
         mPager.addOnPageChangeListener(listener);
         // Navigation happens only when the host is DashboardActivity; in any other context the
         // click does nothing.
