@@ -99,6 +99,7 @@ public class DatabaseManager extends Observable implements DBConstants {
     private SQLiteDatabase staticDB;
     private SQLiteHelperStaticDB staticDBHelper;
     private Handler uiHandler;
+    private boolean isGasStationsUpgradeRunning;
 
 
     /**
@@ -561,17 +562,21 @@ public class DatabaseManager extends Observable implements DBConstants {
 
     /**
      * Children are inserted before the car row. Each reminder, event and regulation has its method
-     * reset to 0 first, whatever value it arrived with. The car's local id comes from
-     * getNextIdForCar() and is written into the car object, so callers see it after this returns.
+     * reset to 0 first, whatever value it arrived with. A new car's local id comes from
+     * getNextIdForCar(), an existing car's from its stored row; it is written into the car object,
+     * so callers see it after this returns.
      */
     public long addCar(DNCar car) {
         ContentValues values = new ContentValues();
 
         // Draft cars all have server id 0, so only a real server id can name an existing row.
-        if (car.getCarId() != 0 && isExistCarWithCarId(car.getCarId())) {
+        boolean isUpdate = car.getCarId() != 0 && isExistCarWithCarId(car.getCarId());
+        if (isUpdate) {
             updateCar(car);
+            car.setLocalId(getOnlyCarByCarId(car.getCarId()).getLocalId());
+        } else {
+            car.setLocalId(getNextIdForCar());
         }
-        car.setLocalId(getNextIdForCar());
         values.put("id", car.getLocalId());
         values.put("user_id", car.getUserId());
         values.put("car_id", car.getCarId());
@@ -640,7 +645,9 @@ public class DatabaseManager extends Observable implements DBConstants {
             }
         }
         try {
-            long id = db.insert("dn_user_cars", null, values);
+            if (!isUpdate) {
+                long id = db.insert("dn_user_cars", null, values);
+            }
             return car.getLocalId();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1478,15 +1485,15 @@ public class DatabaseManager extends Observable implements DBConstants {
                     " values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
             for (DNEvent event : events) {
                 try {
-                    // Every value is bound as text through String.valueOf, so booleans arrive as
-                    // "true" or "false" and a null object arrives as the string "null".
+                    // Every value is bound as text; booleans are bound as "1" or "0", and a null
+                    // object arrives as the string "null" through String.valueOf.
                     statement.bindAllArgsAsStrings(new String[]{String.valueOf(event.getActionId()),
                             String.valueOf(event.getActionTypeId()),
                             String.valueOf(event.getActionTitle()),
                             String.valueOf(event.getActionRun()),
                             String.valueOf(event.getActionDate()),
                             String.valueOf(event.getActionRating()),
-                            String.valueOf(event.isActionPublic()),
+                            event.isActionPublic() ? "1" : "0",
                             String.valueOf(event.getActionNote()),
                             String.valueOf(event.getActionPriceTotal()),
                             String.valueOf(event.getCarId()),
@@ -1497,8 +1504,8 @@ public class DatabaseManager extends Observable implements DBConstants {
                             String.valueOf(event.getFuellingAzsId()),
                             String.valueOf(event.getFuellingLitersAmount()),
                             String.valueOf(event.getFuellingLitersPrice()),
-                            String.valueOf(event.isFuellingIsFullTank()),
-                            String.valueOf(event.isFuellingIsForgotPrev()),
+                            event.isFuellingIsFullTank() ? "1" : "0",
+                            event.isFuellingIsForgotPrev() ? "1" : "0",
                             String.valueOf(event.getFuellingAzsTitle()),
                             String.valueOf(event.getEventTypeId()),
                             String.valueOf(event.getEventIssuer()),
@@ -1508,7 +1515,7 @@ public class DatabaseManager extends Observable implements DBConstants {
                             String.valueOf(event.getLongitude()),
                             String.valueOf(event.getLatitude()),
                             String.valueOf(event.getGeoId()),
-                            String.valueOf(event.isDueAccident()),
+                            event.isDueAccident() ? "1" : "0",
                             String.valueOf(event.getActionPriceTotalRub()),
                             String.valueOf(event.getRepairStoName()),
                             String.valueOf(event.getRepairJobPrice())});
@@ -1828,6 +1835,7 @@ public class DatabaseManager extends Observable implements DBConstants {
         Cursor c = db.rawQuery(selectQuery, null);
         int count = c.getCount();
         boolean ifExists = (count != 0);
+        c.close();
         return ifExists;
     }
 
@@ -1847,18 +1855,21 @@ public class DatabaseManager extends Observable implements DBConstants {
                 ifExists = true;
                 return ifExists;
             }
+            c.close();
             selectQuery = "SELECT * FROM dn_reminders WHERE method > 0";
             c = db.rawQuery(selectQuery, null);
             if (c.getCount() > 0) {
                 ifExists = true;
                 return ifExists;
             }
+            c.close();
             selectQuery = "SELECT * FROM dn_notifications WHERE method > 0";
             c = db.rawQuery(selectQuery, null);
             if (c.getCount() > 0) {
                 ifExists = true;
                 return ifExists;
             }
+            c.close();
             selectQuery = "SELECT * FROM dn_user_cars WHERE method > 0";
             c = db.rawQuery(selectQuery, null);
             if (c.getCount() > 0) {
@@ -1866,6 +1877,7 @@ public class DatabaseManager extends Observable implements DBConstants {
                 return ifExists;
             }
             // The last table decides the result directly, since all earlier ones were empty.
+            c.close();
             selectQuery = "SELECT * FROM dn_regulations WHERE method > 0";
             c = db.rawQuery(selectQuery, null);
             ifExists = c.getCount() > 0;
@@ -2202,9 +2214,9 @@ public class DatabaseManager extends Observable implements DBConstants {
             lastEvent.setGeoId(readIntByKey(cursor,geo_id));
 
             // Repairs are attached only for action types 1 and 4, and they are fetched by the
-            // event's action id.
+            // event's local id.
             if(lastEvent.getActionTypeId() == 1 || lastEvent.getActionTypeId() == 4) {
-                ArrayList<DNRepair> eventRepairs = getRepairsByEventId(lastEvent.getActionId());
+                ArrayList<DNRepair> eventRepairs = getRepairsByEventId(lastEvent.getLocalId());
                 // A null or empty repair list is not assigned to the event.
                 if(eventRepairs != null && !eventRepairs.isEmpty()){
                     lastEvent.setDNRepairs(eventRepairs);
@@ -2301,9 +2313,9 @@ public class DatabaseManager extends Observable implements DBConstants {
             firstEvent.setGeoId(readIntByKey(cursor,geo_id));
 
             // Repairs are attached only for action types 1 and 4, and they are fetched by the
-            // event's action id. A null or empty result is not assigned.
+            // event's local id. A null or empty result is not assigned.
             if(firstEvent.getActionTypeId() == 1 || firstEvent.getActionTypeId() == 4) {
-                ArrayList<DNRepair> eventRepairs = getRepairsByEventId(firstEvent.getActionId());
+                ArrayList<DNRepair> eventRepairs = getRepairsByEventId(firstEvent.getLocalId());
                 if(eventRepairs != null && !eventRepairs.isEmpty()){
                     firstEvent.setDNRepairs(eventRepairs);
                 }
@@ -2441,10 +2453,10 @@ public class DatabaseManager extends Observable implements DBConstants {
             event.setLatitude(actionLatitude);
             event.setGeoId(actionGeoId);
 
-            // Repairs are attached only for action types 1 and 4. They are looked up by action_id,
-            // not by the local id column, so the two ids must stay distinct in meaning.
+            // Repairs are attached only for action types 1 and 4. They are looked up by the local
+            // id, under which they are stored.
             if(event.getActionTypeId() == 1 || event.getActionTypeId() == 4){
-                ArrayList<DNRepair> eventRepairs = this.getRepairsByEventId(event.getActionId());
+                ArrayList<DNRepair> eventRepairs = this.getRepairsByEventId(event.getLocalId());
                 // An event with no repairs keeps whatever repair list DNEvent starts with, because
                 // setDNRepairs is called only for a non-empty result.
                 if(eventRepairs != null && !eventRepairs.isEmpty()){
@@ -2582,7 +2594,7 @@ public class DatabaseManager extends Observable implements DBConstants {
             event.setGeoId(actionGeoId);
 
             if(event.getActionTypeId() == 1 || event.getActionTypeId() == 4){
-                ArrayList<DNRepair> eventRepairs = this.getRepairsByEventId(event.getActionId());
+                ArrayList<DNRepair> eventRepairs = this.getRepairsByEventId(event.getLocalId());
                 if(eventRepairs != null && !eventRepairs.isEmpty()){
                     event.setDNRepairs(eventRepairs);
                 }
@@ -2711,7 +2723,7 @@ public class DatabaseManager extends Observable implements DBConstants {
             event.setGeoId(actionGeoId);
 
             if(event.getActionTypeId() == 1 || event.getActionTypeId() == 4){
-                ArrayList<DNRepair> eventRepairs = this.getRepairsByEventId(event.getActionId());
+                ArrayList<DNRepair> eventRepairs = this.getRepairsByEventId(event.getLocalId());
                 if(eventRepairs != null && !eventRepairs.isEmpty()){
                     event.setDNRepairs(eventRepairs);
                 }
@@ -3238,14 +3250,20 @@ public class DatabaseManager extends Observable implements DBConstants {
 	
 	/**
 	 * Stores a reminder and returns its local id, or 0 if the insert throws. When a row with the
-	 * same server id already exists, that row is first updated by local id, and the insert below
-	 * still runs.
+	 * same server id already exists, that row is updated; for a non-zero server id nothing is
+	 * inserted, otherwise the insert below still runs.
 	 */
 	public int addReminder(DNReminder reminder) {
 		
 		boolean isUpdate = isExistRemindersWithServerId(reminder.getReminderId());
 		if (isUpdate) {
+			if (reminder.getReminderId() != 0 && reminder.getLocalId() == 0) {
+				reminder.setLocalId(getReminderByReminderId(reminder.getReminderId()).getLocalId());
+			}
 			updateReminder(reminder);
+			if (reminder.getReminderId() != 0) {
+				return reminder.getLocalId();
+			}
 		}
 		ContentValues cv = new ContentValues();
 		// A local id of 0 means none has been assigned yet. The new id is written back into the
@@ -3830,9 +3848,22 @@ public void updateReminderByLocalId(DNReminder reminder) {
 		catch (Exception e)
 		{
 			// Any failure while reading refueling is handled by running the version 39 upgrade on
-			// this manager and then calling this method again.
-			DatabaseUpdateManager.updateDatabaseToVersion_39(this, true);
-			return getAllGasStations();
+			// this manager and then calling this method again once; a second failure returns null.
+			if (isGasStationsUpgradeRunning)
+			{
+				FirebaseCrashlytics.getInstance().recordException(e);
+				return null;
+			}
+			isGasStationsUpgradeRunning = true;
+			try
+			{
+				DatabaseUpdateManager.updateDatabaseToVersion_39(this, true);
+				return getAllGasStations();
+			}
+			finally
+			{
+				isGasStationsUpgradeRunning = false;
+			}
 		}
 	}
 
@@ -4271,6 +4302,7 @@ public void updateReminderByLocalId(DNReminder reminder) {
                 result.add(model);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return result;
     }
 
@@ -4335,6 +4367,7 @@ public void updateReminderByLocalId(DNReminder reminder) {
                 result.add(model);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return result;
     }
 
@@ -4411,6 +4444,7 @@ public void updateReminderByLocalId(DNReminder reminder) {
             // therefore also yields an empty list.
             result = regulations;
         }
+        cursor.close();
         return result;
     }
 
@@ -4422,8 +4456,9 @@ public void updateReminderByLocalId(DNReminder reminder) {
         ArrayList<DNRegulation> result = new ArrayList<>();
         // Any exception during the query or the reading of rows is caught, so this method does not
         // throw.
+        Cursor cursor = null;
         try {
-            Cursor cursor = db.rawQuery("SELECT * FROM dn_regulations WHERE car_id = " + carId + " AND action_type_id = " + actionTypeId, null);
+            cursor = db.rawQuery("SELECT * FROM dn_regulations WHERE car_id = " + carId + " AND action_type_id = " + actionTypeId, null);
             if(cursor.moveToFirst()) {
                 int index = cursor.getColumnIndex("id");
                 int indexRemindStatus = cursor.getColumnIndex("remind_status");
@@ -4480,6 +4515,10 @@ public void updateReminderByLocalId(DNReminder reminder) {
             result.add(new DNRegulation());
             // Only a fixed message goes to Crashlytics. The exception itself is not recorded.
             FirebaseCrashlytics.getInstance().log("getAllRegulationsByActionTypeId ERROR!");
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return result;
@@ -4537,6 +4576,7 @@ public void updateReminderByLocalId(DNReminder reminder) {
             model.setLocalReminderId(readIntByKey(cursor, indexLocalReminderId));
 
         }
+        cursor.close();
         return model;
     }
 	
@@ -4646,7 +4686,6 @@ public void updateReminderByLocalId(DNReminder reminder) {
 	public void updateNotification(DNNotification notification){
 		
 		ContentValues values = new ContentValues();	
-		values.put("id", getNextIdForNotification());
 		values.put("notification_id",notification.getNotificationId());
 		values.put("user_id",notification.getUserId());
 		values.put("car_id",notification.getCarId());
@@ -5561,8 +5600,10 @@ public void updateReminderByLocalId(DNReminder reminder) {
                 node.setNode(cursor.getString(keyName));
                 nodes.add(node);
             } while (cursor.moveToNext());
+            cursor.close();
             return nodes;
         }
+        cursor.close();
         return null;
     }
 
@@ -5586,9 +5627,11 @@ public void updateReminderByLocalId(DNReminder reminder) {
                 detail.setNodeId(nodeId);
                 details.add(detail);
             } while (cursor.moveToNext());
+            cursor.close();
             return details;
         }
 
+        cursor.close();
         return null;
     }
 
@@ -5612,9 +5655,11 @@ public void updateReminderByLocalId(DNReminder reminder) {
                 detail.setNodeId(nodeId);
                 details.add(detail);
             } while (cursor.moveToNext());
+            cursor.close();
             return details;
         }
 
+        cursor.close();
         return null;
     }
 
@@ -5630,6 +5675,7 @@ public void updateReminderByLocalId(DNReminder reminder) {
             repairDetail.setNodeId(cursor.getInt(cursor.getColumnIndex("id")));
             repairDetail.setNode(cursor.getString(cursor.getColumnIndex("name")));
         }
+        cursor.close();
         return repairDetail;
     }
 
@@ -5673,6 +5719,7 @@ public void updateReminderByLocalId(DNReminder reminder) {
             repairDetail.setPart(cursor.getString(cursor.getColumnIndex("name")));
             repairDetail.setNode(cursor.getString(cursor.getColumnIndex("node_name")));
         }
+        cursor.close();
 
         return repairDetail;
     }
@@ -6028,7 +6075,7 @@ public void updateReminderByLocalId(DNReminder reminder) {
                 " = 1" ;
         Cursor cursor = db.rawQuery(selectQuery, null);
         try{
-            return !cursor.moveToFirst();
+            return cursor.moveToFirst();
         } finally {
             cursor.close();
         }
@@ -6220,7 +6267,7 @@ public void updateReminderByLocalId(DNReminder reminder) {
         String selectQuery = "SELECT * FROM images WHERE type=? AND item_id_server=? AND method != ?" ;
         String typeValue = String.valueOf(type);
         String itemIdValue = String.valueOf(id);
-        String[] selectionArgs = new String[]{typeValue, itemIdValue};
+        String[] selectionArgs = new String[]{typeValue, itemIdValue, String.valueOf(3)};
         Cursor cursor = db.rawQuery(selectQuery, selectionArgs);
         image = new DNImage();
         if (cursor.moveToFirst()) {
