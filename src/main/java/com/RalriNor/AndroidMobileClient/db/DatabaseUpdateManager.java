@@ -472,7 +472,7 @@ public class DatabaseUpdateManager implements DBConstants {
         }
         ArrayList<DNEvent> expenseEvents = databaseManager.getAllEventsByActionTypeId(3);
 
-        databaseManager.getDb().execSQL("UPDATE dn_car_event_type SET last_usage_time = 0");
+        databaseManager.getDb().execSQL("UPDATE event_type SET last_usage_time = 0");
 
         // сгруппируем расходы
         if (expenseEvents != null) {
@@ -568,7 +568,7 @@ public class DatabaseUpdateManager implements DBConstants {
             databaseManager.getDb().execSQL("ALTER TABLE dn_notifications ADD source_html TEXT");
             databaseManager.getDb().execSQL("UPDATE dn_notifications SET source_html = ''");
             databaseManager.getDb().execSQL("ALTER TABLE dn_notifications ADD local_reminder_id INTEGER");
-            databaseManager.getDb().execSQL("UPDATE dn_reminders SET local_reminder_id = 0");
+            databaseManager.getDb().execSQL("UPDATE dn_notifications SET local_reminder_id = 0");
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
         }
