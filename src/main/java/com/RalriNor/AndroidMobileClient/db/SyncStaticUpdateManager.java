@@ -37,9 +37,8 @@ public class SyncStaticUpdateManager {
     private ArrayList<StaticUpdateBaseModel> itemsForDelete;
 
     /**
-     * Starts true and this class only ever sets it to false, never back to true. One failed row or
-     * statement in any table since the instance was created keeps it false for the life of the
-     * singleton.
+     * Starts true, is set to false by any failed row or statement, and goes back to true once read
+     * through isCanSaveLastUpdateStaticTime. One failure keeps it false until that read.
      */
     private boolean isNeedSaveTimeOfLastStaticUpdate = true;
 
@@ -149,6 +148,7 @@ public class SyncStaticUpdateManager {
                         L.smartLog(e.getMessage());
                     }
                 }
+                stmt.close();
             } catch (Exception e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
                 isNeedSaveTimeOfLastStaticUpdate = false;
@@ -173,6 +173,7 @@ public class SyncStaticUpdateManager {
                         L.smartLog(e.getMessage());
                     }
                 }
+                stmt.close();
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -201,6 +202,7 @@ public class SyncStaticUpdateManager {
                         L.smartLog(e.getMessage());
                     }
                 }
+                stmt.close();
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -222,12 +224,14 @@ public class SyncStaticUpdateManager {
     }
 
     /**
-     * True only if no insert, update or delete has failed in any table since this instance was
-     * created. Because the flag is never reset, reading it after the whole run of update*Ref calls
+     * True only if no insert, update or delete has failed in any table since the previous read.
+     * Reading it resets the flag, so reading it once after the whole run of update*Ref calls
      * covers all of them.
      */
     public boolean isCanSaveLastUpdateStaticTime() {
-        return this.isNeedSaveTimeOfLastStaticUpdate;
+        boolean canSave = this.isNeedSaveTimeOfLastStaticUpdate;
+        this.isNeedSaveTimeOfLastStaticUpdate = true;
+        return canSave;
     }
 
     private final String SQL_INSERT_CATALOG_MARKS_REF = "INSERT INTO dn_catalog_mark ( mark_id, mark_name) VALUES ( ?, ? )";
