@@ -125,6 +125,7 @@ public class MyLocation {
 
 		public void run() {
 			// This runs on the Timer's own thread, not the thread that called getLocation.
+			myLocation.timer1.cancel();
 			stopLocationSearching(myLocation);
 			getLocationByGeoIp(networkManager);
 		}
