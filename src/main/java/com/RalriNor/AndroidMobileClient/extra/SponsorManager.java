@@ -67,7 +67,7 @@ public class SponsorManager {
     /**
      * Returns null for a type with no sponsor and for any key outside 0 to 4.
      */
-    public DNSponsor getSponsorByType(int sponsorType){
+    public synchronized DNSponsor getSponsorByType(int sponsorType){
         return sponsorHashMap.get(sponsorType);
     }
 
@@ -177,7 +177,7 @@ public class SponsorManager {
      * if slot 0 holds a sponsor with server id 12 and slot 1 is empty, the result is
      * {"id":12,"type":0,"updated_at":...} then {"id":-1,"type":1}.
      */
-    public JSONObject getRequestForServer(double latitude, double longitude){
+    public synchronized JSONObject getRequestForServer(double latitude, double longitude){
         JSONObject result = new JSONObject();
         JSONObject geoLocationObj = new JSONObject();
         JSONArray sponsorsArr = new JSONArray();
@@ -241,9 +241,9 @@ public class SponsorManager {
 
     /**
      * Only a "status" of "OK" with a non-empty "sponsors" array changes anything. A missing status
-     * or array throws JSONException. Each entry updates the database row if the map already holds
-     * that type, otherwise it inserts one. Afterwards images are refreshed for every non-null
-     * sponsor, not only the changed ones.
+     * or array throws JSONException. Each entry other than id -1 updates the database row if the
+     * map already holds that type, otherwise it inserts one. Afterwards images are refreshed for
+     * every non-null sponsor, not only the changed ones.
      */
     private void updateSponsorsInfo(JSONObject jsonObject) throws JSONException {
         String status = jsonObject.getString("status");
@@ -251,27 +251,32 @@ public class SponsorManager {
         JSONArray sponsorsArr = jsonObject.getJSONArray("sponsors");
         if (sponsorsArr.length() <= 0) return;
         DatabaseManager dbManager = DatabaseManager.getInstance(context);
-        for (int i = 0; i < sponsorsArr.length(); i ++){
-            int serverId = sponsorsArr.getJSONObject(i).getInt("id");
-            // -1 is the same id the request uses for an empty slot. Here it clears the stored
-            // record and its three image files for that type.
-            if (serverId == -1){
-                int sponsorType = sponsorsArr.getJSONObject(i).getInt("type");
-                deleteSponsorBySponsorTypeId(sponsorType);
-            }
-            DNSponsor sponsor = new DNSponsor(sponsorsArr.getJSONObject(i));
-            if (sponsorHashMap.get(sponsor.getSponsorType()) != null){
-                dbManager.updateSponsorBySponsorType(sponsor);
-            } else {
-                dbManager.addSponsor(sponsor);
-            }
-            sponsorHashMap.put(sponsor.getSponsorType(), sponsor);
-        }
-
         ArrayList<DNSponsor> sponsorsForSync = new ArrayList<>();
-        for (DNSponsor sponsor: sponsorHashMap.values()) {
-            if (sponsor != null)
-                sponsorsForSync.add(sponsor);
+        synchronized (this) {
+            for (int i = 0; i < sponsorsArr.length(); i ++){
+                int serverId = sponsorsArr.getJSONObject(i).getInt("id");
+                // -1 is the same id the request uses for an empty slot. Here it clears the stored
+                // record and its three image files for that type.
+                if (serverId == -1){
+                    int sponsorType = sponsorsArr.getJSONObject(i).getInt("type");
+                    deleteSponsorBySponsorTypeId(sponsorType);
+                    // The slot stays, empty, so the next request still asks for this type.
+                    sponsorHashMap.put(sponsorType, null);
+                    continue;
+                }
+                DNSponsor sponsor = new DNSponsor(sponsorsArr.getJSONObject(i));
+                if (sponsorHashMap.get(sponsor.getSponsorType()) != null){
+                    dbManager.updateSponsorBySponsorType(sponsor);
+                } else {
+                    dbManager.addSponsor(sponsor);
+                }
+                sponsorHashMap.put(sponsor.getSponsorType(), sponsor);
+            }
+
+            for (DNSponsor sponsor: sponsorHashMap.values()) {
+                if (sponsor != null)
+                    sponsorsForSync.add(sponsor);
+            }
         }
         updateSponsorsImages(sponsorsForSync);
     }
