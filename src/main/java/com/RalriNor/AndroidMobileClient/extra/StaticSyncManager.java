@@ -180,7 +180,6 @@ public class StaticSyncManager
 							Log.e(LOG_TAG, "Error 1");
 							e.printStackTrace();
 							onError(-1, "");
-							staticUpdateCallback.checkIsExistUpdate(false);
 						}
 					}
 
@@ -253,6 +252,10 @@ public class StaticSyncManager
 		{
 			Updater updater = new Updater();
 			updater.execute();
+		}
+		else
+		{
+			endUpdate();
 		}
 	}
 
