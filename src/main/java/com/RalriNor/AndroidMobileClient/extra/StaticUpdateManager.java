@@ -148,7 +148,10 @@ public class StaticUpdateManager {
        } catch(Exception ex) {
     	   ex.printStackTrace();
     	   return false;
-       }  
+       } finally {
+           try { if (myInput != null) myInput.close(); } catch (IOException e) { }
+           try { if (myOutput != null) myOutput.close(); } catch (IOException e) { }
+       }
        return true;
      }     
     
@@ -479,11 +482,16 @@ public class StaticUpdateManager {
                                     ex.getMessage();
                                     ex.printStackTrace();
                                     // This runs the bound statement again as a query. Any
-                                    // exception it raises leaves this catch, reaches the outer
-                                    // catch and rolls back the whole table.
-                                    logMsg(statement.simpleQueryForString());
+                                    // exception it raises is caught here, so only this row
+                                    // is skipped.
+                                    try {
+                                            logMsg(statement.simpleQueryForString());
+                                    } catch (Exception qex) {
+                                            qex.printStackTrace();
+                                    }
                             }
                     }
+                    statement.close();
 
                     //drop old and rename new car catalog table
                     final String SQL_DROP_TABLE_DRIVER_NOTES_CAR = "DROP TABLE dn_catalog_car";
@@ -550,9 +558,14 @@ public class StaticUpdateManager {
                             } catch (Exception ex) {
                                     ex.getMessage();
                                     ex.printStackTrace();
-                                    logMsg(statement.simpleQueryForString());
+                                    try {
+                                            logMsg(statement.simpleQueryForString());
+                                    } catch (Exception qex) {
+                                            qex.printStackTrace();
+                                    }
                             }
                     }
+                    statement.close();
 
                     final String SQL_DROP_TABLE_DRIVER_NOTES_MARK = "DROP TABLE dn_catalog_mark";
                     final String SQL_RENAME_TEMP_MARK_TABLE = "ALTER TABLE temp_dn_catalog_mark RENAME TO dn_catalog_mark";
@@ -618,6 +631,7 @@ public class StaticUpdateManager {
                                     logMsg(statement.simpleQueryForString());
                             }
                     }
+                    statement.close();
 
                     final String SQL_DROP_TABLE_DRIVER_NOTES_MODEL = "DROP TABLE dn_catalog_model";
                     final String SQL_RENAME_TEMP_MODEL_TABLE = "ALTER TABLE temp_dn_catalog_model RENAME TO dn_catalog_model";
@@ -679,6 +693,7 @@ public class StaticUpdateManager {
                                     logMsg(statement.simpleQueryForString());
                             }
                     }
+                    statement.close();
 
                     final String SQL_DROP_TABLE_DRIVER_NOTES_MODEL = "DROP TABLE dn_catalog_generation";
                     final String SQL_RENAME_TEMP_GENERATION_TABLE = "ALTER TABLE temp_dn_catalog_generation RENAME TO dn_catalog_generation";
@@ -740,6 +755,7 @@ public class StaticUpdateManager {
                                     logMsg(statement.simpleQueryForString());
                             }
                     }
+                    statement.close();
 
                     final String SQL_DROP_TABLE_DRIVER_NOTES_MODEL = "DROP TABLE dn_catalog_body_type";
                     final String SQL_RENAME_TEMP_BODY_TYPES_TABLE = "ALTER TABLE temp_dn_catalog_body_type RENAME TO dn_catalog_body_type";
