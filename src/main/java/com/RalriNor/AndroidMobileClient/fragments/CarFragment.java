@@ -54,6 +54,7 @@ public class CarFragment extends BaseFragment implements AdapterView.OnItemClick
     private CarImagesPagerAdapter mCarImagesPagerAdapter;
     private ImageView mCarImage;
     private PagesListenerView mListenerView;
+    private IntroPageListener mPageListener;
     private View mCarDetails;
     private View mCarEdit;
     private ViewPager mPhotosViewPager;
@@ -188,6 +189,10 @@ public class CarFragment extends BaseFragment implements AdapterView.OnItemClick
                     customPager.removeView(customPager.getChildAt(i));
                 }
             }
+            if (mPageListener != null) {
+                mPhotosViewPager.removeOnPageChangeListener(mPageListener);
+                mPageListener = null;
+            }
             if (mCarImagesPagerAdapter.getCount() != 0) {
                 // The page indicator is added only when there are two or more photos.
                 if (mCarImagesPagerAdapter.getCount() > 1) {
@@ -199,6 +204,7 @@ public class CarFragment extends BaseFragment implements AdapterView.OnItemClick
                     customPager.addView(mListenerView);
                     IntroPageListener listener = new IntroPageListener(mListenerView);
                     mPhotosViewPager.addOnPageChangeListener(listener);
+                    mPageListener = listener;
                 }
                 mPhotosViewPager.setVisibility(View.VISIBLE);
                 mListenerView.setVisibility(View.VISIBLE);
@@ -337,6 +343,7 @@ public class CarFragment extends BaseFragment implements AdapterView.OnItemClick
                 AppCore.getInstance().getCurrentCar().setUpdatedAt(System.currentTimeMillis());
                 AppCore.getInstance().getCurrentCar().setMethod(2);
                 DatabaseManager.getInstance(getActivity()).updateCar(AppCore.getInstance().getCurrentCar());
+                isNeedUpdate = false;
             } else if (AppCore.getInstance().getCurrentCar().getMethod() == 3) {
                 Toast.makeText(getActivity(), R.string.car_deleting_off_line_attention, Toast.LENGTH_LONG).show();
             }
