@@ -61,7 +61,7 @@ public class GarageFragment extends Fragment implements ShowSplashImageListener 
         }
         mTabLayout = (TabLayout) view.findViewById(R.id.home_tabs);
         mTabLayout.setupWithViewPager(vpPager);
-        mTabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+        mTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 currentPage = tab.getPosition();
