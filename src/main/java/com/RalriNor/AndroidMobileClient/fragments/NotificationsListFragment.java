@@ -169,6 +169,8 @@ public class NotificationsListFragment extends BaseFragment {
             mRecyclerView.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
         } else {
+            intentForNotificationActivity.putExtra("car_id", AppCore.getInstance().getCurrentCarId());
+            intentForNotificationActivity.putExtra("car_name", AppCore.getInstance().getCurrentCarName());
             mNotificationListAdapter = new NotificationListAdapter(getActivity(), intentForNotificationActivity);
             mNotificationListAdapter.setDNNotifications(mDNNotifications);
             mLayoutManager = new LinearLayoutManager(getContext());
