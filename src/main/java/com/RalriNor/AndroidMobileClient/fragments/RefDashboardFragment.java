@@ -104,6 +104,7 @@ public class RefDashboardFragment extends BaseFragment implements AdapterView.On
 				mRecycleAdapter.updateLastEventCard();
 				break;
 			case "sync_completed":
+			case "update_content":
 				updateContent();
 				break;
 		}
