@@ -291,7 +291,11 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onSocialNetworkManagerInitialized() {}
+	public void onSocialNetworkManagerInitialized() {
+		for (SocialNetwork socialNetwork : mSocialNetworkManager.getInitializedSocialNetworks()) {
+			socialNetwork.setOnLoginCompleteListener(this);
+		}
+	}
 
 	@Override
 	public void onLoginSuccess(int networkId) {
@@ -379,6 +383,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 
 	private void makeRequestForTrySocialLogin(final SocialPerson socialPerson, JSONObject jsonProperties) {
 
+		stopWaitDialog();
 		startWaitDialog();
 		NetworkManager.getInstance().login(jsonProperties, new NetworkHandler() {
 			@Override
@@ -415,6 +420,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 
 			@Override
 			public void onError(int errorCode, String errorMsg) {
+				stopWaitDialog();
 				registerSocialOk(socialPerson);
 			}
 		});
