@@ -121,7 +121,7 @@ public class RemindersFragment extends BaseFragment implements AdapterView.OnIte
         mAdapter = new RemindersAdapter(getActivity(), mFinalList, mDailyRun);
 
         // The footer is added before setAdapter, which older ListView versions require.
-        listView.addFooterView(footerView);
+        listView.addFooterView(footerView, null, false);
         listView.setAdapter(mAdapter);
 
         listView.setOnItemClickListener(this);
@@ -159,6 +159,9 @@ public class RemindersFragment extends BaseFragment implements AdapterView.OnIte
             case "car_changed":
             case "sync_completed":
             case "update_content":
+                if (mActionMode != null) {
+                    mActionMode.finish();
+                }
                 updateContent();
                 break;
         }
