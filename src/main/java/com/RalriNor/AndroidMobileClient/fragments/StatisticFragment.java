@@ -712,6 +712,10 @@ public class StatisticFragment extends BaseFragment implements View.OnClickListe
         tuning.setBackgroundResource(R.drawable.dn_13_ic_filter_tuning);
         misc.setBackgroundResource(R.drawable.dn_13_ic_filter_misc);
         cancel.setBackgroundResource(R.drawable.dn_13_ic_filter_cancel_off);
+        isFuelPressed = false;
+        isRepairPressed = false;
+        isTuningPressed = false;
+        isMiscPressed = false;
 
         // This is the average of the four category percents using integer division, clamped to
         // 0..100. For example, (40 + 60 + 20 + 10) / 4 = 130 / 4 = 32. It stays 0 if any getter
@@ -1230,7 +1234,7 @@ public class StatisticFragment extends BaseFragment implements View.OnClickListe
             mStatisticsView.findViewById(R.id.fuel_graph_view).setVisibility(View.GONE);
             mStatisticsView.findViewById(R.id.fuel_graph_scroll_view).setVisibility(View.VISIBLE);
             StatisticScrollableGraphView mFuelGraphView = (StatisticScrollableGraphView) mStatisticsView.findViewById(R.id.fuel_graph_scroll_view);
-            mFuelGraphView.addValues(avgValues, 0);
+            mFuelGraphView.addValues(avgValues, avgValues.length - 6);
             mFuelGraphView.addTopColumnName(months);
             mFuelGraphView.addBottomColumnNames(years);
             mFuelGraphView.setPeriod(strAvgGraphDateStart + " - " + strAvgGraphDateEnd);
@@ -1486,6 +1490,9 @@ public class StatisticFragment extends BaseFragment implements View.OnClickListe
             // This is the run range used as the divisor for the per-distance cost of the
             // categories still included.
             double kmCount = summaryStatistic.getRunMax() - summaryStatistic.getRunMin();
+            if (kmCount == 0) {
+                kmCount = 1;
+            }
             double countVal = money / kmCount;
             moneyCostByKmStatisticsTextView.setText(String.format("%.2f", countVal) + " " + getCurrencyName());
         } catch (Exception e) {
