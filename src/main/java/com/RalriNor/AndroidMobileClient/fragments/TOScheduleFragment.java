@@ -183,8 +183,8 @@ public class TOScheduleFragment extends BaseFragment implements AdapterView.OnIt
       }
     }
 
-    // The emptiness check runs before entries with method 3 are removed. A car whose entries all
-    // have method 3 therefore shows a visible but empty list.
+    // The emptiness check runs before entries with method 3 are removed, so it is repeated after
+    // filtering.
     if (mActions == null || mActions.isEmpty()) {
       mListView.setVisibility(View.GONE);
       parent.findViewById(R.id.to_empty_layout).setVisibility(View.VISIBLE);
@@ -201,8 +201,13 @@ public class TOScheduleFragment extends BaseFragment implements AdapterView.OnIt
         }
         mActions.clear();
         mActions.addAll(regulationsForAdapter);
+        if (mActions.isEmpty()) {
+          mListView.setVisibility(View.GONE);
+          parent.findViewById(R.id.to_empty_layout).setVisibility(View.VISIBLE);
+        }
         // Unlike the banner, a missing flag defaults to allowing native ads.
         boolean canShowAds = Preferences.getInstance(getActivity()).getBoolean("IS_CAN_SHOW_ADS", true);
+        if (mAdUtil != null) mAdUtil.onDestroy();
         mAdUtil = new NativeAdsUtils(canShowAds);
         // The size is taken after filtering, so ad placement is computed from the rows actually
         // shown.
