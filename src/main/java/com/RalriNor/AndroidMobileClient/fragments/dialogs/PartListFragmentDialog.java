@@ -159,6 +159,7 @@ public class PartListFragmentDialog extends DialogFragment {
                 if (s.length() > 2) {
                     updateContent(s.toString());
                 } else if (s.length() == 0) {
+                    handler.removeMessages(SEND_REQUEST_TO_INTERNET);
                     showSplashView();
                 }
             }
@@ -207,6 +208,12 @@ public class PartListFragmentDialog extends DialogFragment {
         }, 250);
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
     /**
