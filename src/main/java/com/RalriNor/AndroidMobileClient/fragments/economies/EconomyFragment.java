@@ -30,6 +30,7 @@ import com.RalriNor.AndroidMobileClient.models.promotion.DNPromotionManager;
 import com.RalriNor.AndroidMobileClient.models.ui.DNFullLocation;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 
 import org.json.JSONObject;
 
@@ -57,6 +58,7 @@ public class EconomyFragment extends Fragment implements DNPromotionManager.Prom
 
     private PromoLocationDialog promoDialog;
     private DNFullLocation mLocation;
+    private ViewPager.OnPageChangeListener mPageTracker;
 
 
     @Override
@@ -92,7 +94,10 @@ public class EconomyFragment extends Fragment implements DNPromotionManager.Prom
             e.printStackTrace();
         }
         mAdapter.notifyDataSetChanged();
-        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        if (mPageTracker != null) {
+            mViewPager.removeOnPageChangeListener(mPageTracker);
+        }
+        mPageTracker = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -107,7 +112,8 @@ public class EconomyFragment extends Fragment implements DNPromotionManager.Prom
             public void onPageScrollStateChanged(int state) {
 
             }
-        });
+        };
+        mViewPager.addOnPageChangeListener(mPageTracker);
 
 
 
@@ -121,6 +127,7 @@ public class EconomyFragment extends Fragment implements DNPromotionManager.Prom
         } else {
             DNPromoFilterLocation location = vPromotionManager.getDNPromoFilter().getPromoFilterLocationByIndex(0);
             mFilterLocationButton.setText(location.getLocationName());
+            updateFilterCityColor();
         }
         showContentView();
     }
@@ -224,18 +231,19 @@ public class EconomyFragment extends Fragment implements DNPromotionManager.Prom
             @Override
             public void onClick(View view) {
                 AlertDialog.Builder mBuilder = new AlertDialog.Builder(getActivity(), R.style.ChooseDialogTheme);
+                final boolean[] checked = mCategoryChecked.clone();
                 mBuilder.setTitle(getString(R.string.choose_category)).setCancelable(false)
-                        .setMultiChoiceItems(mCategoryName, mCategoryChecked, new DialogInterface.OnMultiChoiceClickListener() {
+                        .setMultiChoiceItems(mCategoryName, checked, new DialogInterface.OnMultiChoiceClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i, boolean b) {
-                                // Toggles write straight into mCategoryChecked, which is also the
-                                // array the dialog starts from. Choices therefore carry over to
-                                // the next opening even when Cancel is pressed.
-                                mCategoryChecked[i] = b;
+                                // Toggles write into a copy of mCategoryChecked, which is taken
+                                // over only when OK is pressed.
+                                checked[i] = b;
                             }
                         }).setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface di, int i) {
+                        mCategoryChecked = checked;
 
                         ArrayList<Integer> l = new ArrayList<>();
                         int new_summ = 0;
@@ -259,11 +267,9 @@ public class EconomyFragment extends Fragment implements DNPromotionManager.Prom
                         }
 
                         Log.d("FILTER_CAT_SUMM", String.format("old_summ = %d : new_summ = %d", old_summ, new_summ));
-                        // Both sides are XOR folds of category ids, so id order does not matter.
-                        // For example, ids 2 and 7 give 2 ^ 7 = 5 whichever is listed first. The
-                        // filter is replaced and promotions reloaded only when the two values
-                        // differ.
-                        if(new_summ != old_summ) {
+                        // The filter is replaced and promotions reloaded only when the sets of
+                        // category ids differ; id order does not matter.
+                        if(!new HashSet<>(l).equals(new HashSet<>(filterCategories))) {
                             vPromotionManager.getDNPromoFilter().setFilterCategories(l);
                             vPromotionManager.getPromoModelNew(getContext());
                         }
