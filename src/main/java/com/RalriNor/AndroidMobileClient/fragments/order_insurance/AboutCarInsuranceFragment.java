@@ -143,6 +143,10 @@ public class AboutCarInsuranceFragment extends Fragment implements IsCanGoToTheN
             @Override
             public void onItemClicked(int position) {
                 mYearOfRegisterEditText.setText((String)years.get(position));
+                parentActivity.getDNInsuranceModel().setCarRegistrationDate((String)years.get(position));
+                if (currDNCar == null) {
+                    return;
+                }
                 // The chosen year is written to the car and saved to the database, not only shown
                 // in the form.
                 currDNCar.setDateOfRelease(Integer.parseInt((String)years.get(position)));
