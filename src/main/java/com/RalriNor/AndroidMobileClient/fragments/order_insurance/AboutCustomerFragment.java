@@ -119,7 +119,9 @@ public class AboutCustomerFragment extends Fragment implements  CompoundButton.O
             mStageView.setText(parentActivity.getDriverStageById(dnInsurance.getDriverStageType()));
             mAgeView.setText(parentActivity.getDriverAgeById(dnInsurance.getDriverAgeType()));
 
-            mPhoneEditText.setText(dnInsurance.getPhoneNumber());
+            if (mPhoneEditText.getText().length() == 0) {
+                mPhoneEditText.setText(dnInsurance.getPhoneNumber());
+            }
             
             // Shows or hides the individual block to match the restored person type.
             updateView();
