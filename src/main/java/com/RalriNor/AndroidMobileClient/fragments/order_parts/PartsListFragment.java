@@ -386,7 +386,16 @@ public class PartsListFragment extends Fragment implements PartListFragmentDialo
                         // Removing by position shifts later parts down one index, and the redraw
                         // renumbers them.
                         DNOrderPartsItems.remove(groupPos);
+                        if (groupPos < currentEditPart) {
+                            currentEditPart--;
+                        } else if (groupPos == currentEditPart) {
+                            currentEditPart = -1;
+                        }
                         mExpAdapter.notifyDataSetChanged();
+                        collapseAllGroups();
+                        if (currentEditPart >= 0) {
+                            mExpandableListView.expandGroup(currentEditPart, true);
+                        }
                         refreshAddButton();
                     }
                 });
