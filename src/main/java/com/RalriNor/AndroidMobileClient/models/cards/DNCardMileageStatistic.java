@@ -90,7 +90,7 @@ public class DNCardMileageStatistic extends DNCard {
             }
 
             if (currentMonthSumm > lastMonthSumm) {
-                percents = (100 * (currentMonthSumm - lastMonthSumm) / currentMonthSumm);
+                percents = (100 * (currentMonthSumm - lastMonthSumm) / lastMonthSumm);
             } else if (currentMonthSumm < lastMonthSumm) {
                 // Integer division truncates. Going from 200 to 150 gives 100 * 50 / 200 = 25,
                 // which is negated to -25.
