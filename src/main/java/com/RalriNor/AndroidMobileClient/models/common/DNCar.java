@@ -260,8 +260,10 @@ public class DNCar extends DNAbstractBaseModel implements Serializable {
                         r.update(tempJO, context, this.carId);
                 } else {
                     DNReminder Reminder = getReminderByServerId(intFromJson(tempJO, "reminder_id"));
-                    Reminder.delete(context);
-                    reminders.remove(Reminder);
+                    if (Reminder != null) {
+                        Reminder.delete(context);
+                        reminders.remove(Reminder);
+                    }
                 }
             }
         } catch (JSONException e) {
@@ -285,12 +287,16 @@ public class DNCar extends DNAbstractBaseModel implements Serializable {
                     DNEvent e = getEventByLocalId(intFromJson(tempJO, "local_id"));
                     if(e == null)
                         e = getEventByActionId(intFromJson(tempJO, "action_id"));
-                    e.setMethod(0);
-                    e.update(tempJO, context, e.getMethod());
+                    if (e != null) {
+                        e.setMethod(0);
+                        e.update(tempJO, context, e.getMethod());
+                    }
                 } else {
                     DNEvent event = getEventByActionId(intFromJson(tempJO, "action_id"));
-                    event.delete(context);
-                    DNEvents.remove(event);
+                    if (event != null) {
+                        event.delete(context);
+                        DNEvents.remove(event);
+                    }
                 }
             }
         } catch (JSONException e) {
