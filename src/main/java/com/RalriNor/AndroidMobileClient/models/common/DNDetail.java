@@ -111,7 +111,7 @@ public class DNDetail extends DNAbstractBaseModel implements Parcelable {
 
     /**
      * Reads fields in exactly the order writeToParcel writes them: five strings, then detail
-     * price, then work price. Changing the order or the set of fields on one side without the
+     * price, work price, part id and node id. Changing the order or the set of fields on one side without the
      * other shifts every later value.
      */
     private DNDetail(Parcel parcel) {
@@ -122,6 +122,8 @@ public class DNDetail extends DNAbstractBaseModel implements Parcelable {
         this.model = parcel.readString();
         this.detailPrice = parcel.readDouble();
         this.workPrice = parcel.readDouble();
+        this.partId = parcel.readInt();
+        this.nodeId = parcel.readInt();
     }
 
     @Override
@@ -139,6 +141,8 @@ public class DNDetail extends DNAbstractBaseModel implements Parcelable {
         parcel.writeString(this.model);
         parcel.writeDouble(this.detailPrice);
         parcel.writeDouble(this.workPrice);
+        parcel.writeInt(this.partId);
+        parcel.writeInt(this.nodeId);
     }
 
     /**
