@@ -384,6 +384,7 @@ public class DNEvent extends DNAbstractBaseModel implements Serializable {
         eventIssuer =  stringFromJson(json,"event_issuer");
         eventTypeId = intFromJson(json,"event_type_id");
         eventTypeTitle = stringFromJson(json,"event_type_title");
+        isDueAccident = actionTypeId == 1 && booleanFromJson(json,"repair_due_accident");
         // The event row is updated before the repairs are touched, so a failure while rebuilding
         // repairs leaves the new event data in place.
         DatabaseManager.getInstance(context).updateEvent(this);
