@@ -606,11 +606,12 @@ public class DNRegulation extends DNAbstractBaseModel implements Serializable, C
     }
 
     /**
-     * A matching non-zero regulationId is enough. Otherwise equality falls back to localId alone.
+     * When both regulationIds are non-zero, they alone decide. Otherwise equality falls back to
+     * localId alone.
      */
     public boolean equals(DNRegulation dnRegulation) {
-        if (dnRegulation.getRegulationId() == this.regulationId && dnRegulation.getRegulationId() != 0 && this.regulationId != 0) {
-            return true;
+        if (dnRegulation.getRegulationId() != 0 && this.regulationId != 0) {
+            return dnRegulation.getRegulationId() == this.regulationId;
         }
         return  dnRegulation.getLocalId() == this.localId;
     }
