@@ -109,6 +109,7 @@ public class DNInsurance extends DNAbstractBaseModel {
             jsonObject.put(INSURANCE_ENGINE_VOL_TYPE_KEY, engineVolumetype);
             jsonObject.put(INSURANCE_PHONE_NUMBER_KEY, phoneNumber);
             jsonObject.put(INSURANCE_PERSON_CITY_KEY, cityName);
+            jsonObject.put(INSURANCE_MARK_ID_KEY, carMarkId);
             jsonObject.put(INSURANCE_MODEL_ID_KEY, carModelId);
             jsonObject.put(INSURANCE_REGISTER_DATE_KEY, carRegistrationDate);
             jsonObject.put(INSURANCE_CAR_TYPE_KEY, carType);
