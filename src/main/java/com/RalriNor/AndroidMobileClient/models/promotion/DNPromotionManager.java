@@ -162,6 +162,7 @@ public class DNPromotionManager {
                     }
                     catch (Exception e){
                         e.printStackTrace();
+                        sendMessage(LISTENER_MESSAGE_FAILURE);
                     }
                 }
 
@@ -203,6 +204,7 @@ public class DNPromotionManager {
                 }
                 catch (Exception e){
                     e.printStackTrace();
+                    sendMessage(LISTENER_MESSAGE_FAILURE);
                 }
             }
 
@@ -295,8 +297,7 @@ public class DNPromotionManager {
         try {
             JSONArray promos = data.getJSONArray(PROMO_PROMOS_KEY);
 
-            clearSections();
-            clearFavorites();
+            ArrayList<DNPromoSection> parsedSections = new ArrayList<>();
 
             int sectionCount = promos.length();
             for (int sectionIndex = 0 ; sectionIndex < sectionCount ; sectionIndex++){
@@ -307,17 +308,23 @@ public class DNPromotionManager {
 
                 items.add(item);
                 section.setItems(items);
-                addSection(section);
+                parsedSections.add(section);
             }
 
+            clearSections();
+            clearFavorites();
+            sections.addAll(parsedSections);
+
             // Saved only after every entry parsed, so a payload that fails never replaces the
-            // cache. The sections were already cleared, though.
+            // cache. The sections are likewise replaced only after every entry parsed.
             if (isSaveJson) {
                 Preferences.getInstance(Constants.DNApplicationContext).set("PROMO_OBJECT_KEY", data.toString());
             }
 
         } catch (JSONException e) {
-
+            if (isSaveJson) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 
@@ -406,6 +413,7 @@ public class DNPromotionManager {
             DNPromotion favoritePromo = favorites.get(index);
             if (promoID == favoritePromo.getId()){
                 favorites.remove(index);
+                index--;
             }
         }
     }
