@@ -45,7 +45,7 @@ public class FoursquareRequestModel {
 
         // A radius below 1000, including the unset 0, is raised to 1000 and written back to the
         // field. After this call getRadius returns the raised value.
-        queryParams = queryParams + PARAMS_DELIMETER + String.format(FOURSQUARE_RADIUS_PART, radius);
+        queryParams = queryParams + PARAMS_DELIMETER + String.format(Locale.US, FOURSQUARE_RADIUS_PART, radius);
 
         // setup categories
         if (categoryIds != null && categoryIds.length() > 0)
