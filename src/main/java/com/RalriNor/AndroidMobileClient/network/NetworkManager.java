@@ -598,7 +598,7 @@ public class NetworkManager extends AsyncHttpClient
 		{
 			// The Uri must hold a plain file path. A missing file reports onError(-1, message)
 			// before any request is made.
-			params.put("image[]", new FileInputStream(photoUri.getPath()), "file.jpg", "image/jpeg");
+			params.put("image[]", new FileInputStream(photoUri.getPath()), "file.jpg", "image/jpeg", true);
 		}
 		catch (FileNotFoundException e)
 		{
@@ -803,7 +803,7 @@ public class NetworkManager extends AsyncHttpClient
 			{
 				if (ConnectTimeoutException.class.isInstance(throwable) || SocketTimeoutException.class.isInstance(throwable))
 					responseHandler.onError(504, throwable.getLocalizedMessage());
-				if (statusCode > 0)
+				else if (statusCode > 0)
 				{
 					responseHandler.onError(statusCode, errorResponse.toString());
 				}
