@@ -112,7 +112,7 @@ public class IQCreateCars {
                     dnCar.setMethod(0);
                     DatabaseManager.getInstance(context).updateCarByLocalId(dnCar);
 
-                    JSONArray regulations = data.getJSONArray("regulations");
+                    JSONArray regulations = data.optJSONArray("regulations");
                     if(regulations != null) {
                         for (int i = 0; i < regulations.length(); i++) {
                             // add car id to regulation
