@@ -163,7 +163,7 @@ abstract class IQueueGeneric implements IQ {
         // The row is read again, so local changes saved while the request was in flight are kept
         // when it is written back.
         DNEvent eventForFinish = ralriNorApp.getDatabaseManager().getEventByLocalId(currentRequest.getLocalID());
-        if (currentRequest.getMode() == IQ.MODE_CREATE || currentRequest.getMode() == IQ.MODE_UPDATE){
+        if (eventForFinish != null && (currentRequest.getMode() == IQ.MODE_CREATE || currentRequest.getMode() == IQ.MODE_UPDATE)){
             try{
                 // If a key is missing, the catch leaves the local row unchanged and the queue
                 // still advances.
@@ -200,6 +200,8 @@ abstract class IQueueGeneric implements IQ {
 
     private void finishSyncReminder(JSONObject data){
         DNReminder reminderForFinish = ralriNorApp.getDatabaseManager().getReminderByLocalId(currentRequest.getLocalID());
+        if (reminderForFinish == null)
+            return;
         if (currentRequest.getMode() == IQ.MODE_CREATE || currentRequest.getMode() == IQ.MODE_UPDATE){
             try {
                 // If a key is missing, the catch leaves the local row unchanged and the queue
