@@ -27,6 +27,7 @@ public class IQueueSafeDuplicate extends IQueueGeneric {
             for (IQRequest iqRequest :queue) {
                 // requests of different modes where one of them is a create are skipped
                 if ((lastIQRequest.getMode() != iqRequest.getMode()) && ((lastIQRequest.getMode()==IQ.MODE_CREATE) || (iqRequest.getMode()== IQ.MODE_CREATE))){
+                    counter++;
                     continue;
                 }
                 if (iqRequest.getNumberInQueue()!=lastIQRequest.getNumberInQueue()){
