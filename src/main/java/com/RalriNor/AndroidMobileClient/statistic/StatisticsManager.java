@@ -82,14 +82,18 @@ public class StatisticsManager {
                         if (response != null) {
                             long startTime = System.nanoTime();
                             CarStatistic statistic = new CarStatistic(response);
+                            if (!hasRunSummary(statistic)) {
+                                onSyncStatisticsFailed();
+                                return;
+                            }
 
                             // Stored under "car_statistics" + id for tryGetStatisticsFromCache,
                             // then cleared so the in-memory copy does not hold the string.
                             Preferences.getInstance(mContext).set("car_statistics" + String.valueOf(car_id), statistic.getRawStatistics());
                             statistic.setRawStatistics(null);
 
-                            // getRunStatistics throws if "data_1" was absent; then nothing is
-                            // cached and no completion broadcast is sent.
+                            // A reply without the run section was rejected above, before
+                            // anything was stored.
                             DatabaseManager.getInstance(mContext).setProperty("day_run" + String.valueOf(car_id), String.valueOf(statistic.getRunStatistics().getSumms().getDayRun()));
 
                             mStatisticsCacheMap.put(car_id, statistic);
@@ -132,6 +136,14 @@ public class StatisticsManager {
         return null;
     }
 
+    private static boolean hasRunSummary(CarStatistic statistic) {
+        try {
+            return statistic.getRunStatistics() != null && statistic.getRunStatistics().getSumms() != null;
+        } catch (NullPointerException e) {
+            return false;
+        }
+    }
+
     private CarStatistic tryGetStatisticsFromCache(int carId) {
         long startTime = System.nanoTime();
         Preferences pref = Preferences.getInstance(mContext);
@@ -148,9 +160,8 @@ public class StatisticsManager {
         if (rawStatistics != null && !rawStatistics.contains("ERROR")){
             try {
                 CarStatistic statistic = new CarStatistic(new JSONObject(rawStatistics));
-                // Only JSONException is caught here; a missing run section throws
-                // NullPointerException out of this method.
-                if (statistic.getRunStatistics().getSumms() != null) {
+                // Stored data without the run section is treated as no data.
+                if (hasRunSummary(statistic)) {
                     mStatisticsCacheMap.put(carId, statistic);
 
                     long stopTime = System.nanoTime();
