@@ -121,7 +121,7 @@ public class DNFuelConsumptionStatistics extends DNAbstractBaseModel {
 
                                 // Totals are looked up only for fuel ids listed in "ftypes". Other
                                 // ids in the JSON are ignored.
-                                for (DNFuelTypeItem type : fuelTypes.get(key)) {
+                                for (DNFuelTypeItem type : fuelTypes.containsKey(key) ? fuelTypes.get(key) : new ArrayList<DNFuelTypeItem>()) {
                                     Integer fuelId = new Integer(type.getId());
                                     JSONObject totalByFuelIdObj = objectFromJson(jsonTotals, fuelId.toString());
                                     if (totalByFuelIdObj != null) {
@@ -151,7 +151,7 @@ public class DNFuelConsumptionStatistics extends DNAbstractBaseModel {
                             JSONObject dataByKey = objectFromJson(dataObj, key.toString());
                             if (dataByKey != null) {
                                 HashMap<Integer, ArrayList<DNFuelDataItem>> hashMap = new HashMap<>();
-                                for (DNFuelTypeItem type : fuelTypes.get(key)) {
+                                for (DNFuelTypeItem type : fuelTypes.containsKey(key) ? fuelTypes.get(key) : new ArrayList<DNFuelTypeItem>()) {
                                     Integer fuelId = new Integer(type.getId());
                                     try {
                                         // A missing array for one fuel id is logged and skipped.
