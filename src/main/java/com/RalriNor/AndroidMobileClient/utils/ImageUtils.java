@@ -63,7 +63,8 @@ public class ImageUtils {
      * Re-encodes the image as JPEG, lowering quality in steps of 5 until the output is under max
      * bytes or quality reaches 5. Content Uris get a temp file in the cache dir. Other Uris are
      * read as file paths and written beside the source as "compressed_" plus the file name.
-     * Returns null only when the temp file cannot be created.
+     * Returns null when the temp file cannot be created, the Uri does not decode to an image, or
+     * the compressed file cannot be written.
      */
     public static Uri compressImage(final Context context, final Uri uri, final int max) {
         final String tag = "DNCompressor";
@@ -76,6 +77,9 @@ public class ImageUtils {
                 compressedFile = File.createTempFile("prefix", "extension", context.getCacheDir());
                 InputStream in = context.getContentResolver().openInputStream(uri);
                 bitmap = BitmapFactory.decodeStream(in);
+                if (in != null) {
+                    in.close();
+                }
             } catch (IOException e) {
                 bitmap = null;
                 Log.d(tag, "Fail to create temp file -> ", e);
@@ -87,6 +91,9 @@ public class ImageUtils {
             file = new File(uri.toString());
             compressedFile = new File(file.getParent() + File.separator + "compressed_" + file.getName());
             bitmap = BitmapFactory.decodeFile(uri.getPath());
+        }
+        if (bitmap == null) {
+            return null;
         }
         if (compressedFile.exists()) {
             Log.d(tag, "File deleted -> " + compressedFile.delete());
@@ -118,6 +125,7 @@ public class ImageUtils {
             fos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         // The source is deleted only when its path contains the app's package name. Files
         // elsewhere are left in place.
