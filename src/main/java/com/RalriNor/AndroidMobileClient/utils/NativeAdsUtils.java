@@ -99,6 +99,9 @@ public class NativeAdsUtils {
             if (!needUpdate) {
                 return;
             }
+            for (UnifiedNativeAd ad : adsList) {
+                ad.destroy();
+            }
             adsList.clear();
             mAdLoader = new AdLoader.Builder(context, unitId)
                     .forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
