@@ -38,7 +38,7 @@ public class Preferences {
         mPreferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
-    private static Preferences instance;
+    private static volatile Preferences instance;
 
     /**
      * Double-checked lock. The first context passed opens the file, and later contexts are
