@@ -54,13 +54,18 @@ public class CarActionUpdater
 			currentMode = MODE_CREATE;
 		}
 
-		updateAllRegulationsAndReminders();
+		CarActionUpdater worker = new CarActionUpdater();
+		worker.mDNEvent         = dnEvent;
+		worker.mContext         = ctx;
+		worker.mDatabaseManager = dbm;
+		worker.currentMode      = currentMode;
+		worker.updateAllRegulationsAndReminders();
 	}
 	
 	private void updateAllRegulationsAndReminders()
 	{
 		// Each call starts a new thread, and run() reads mDNEvent, currentMode and
-		// mDatabaseManager from the shared instance.
+		// mDatabaseManager from the instance this method was called on.
 		thread = new Thread(new Runnable()
 		{
 			@Override
