@@ -56,7 +56,7 @@ public class RemindersActionProvider extends ActionProvider
 
 				LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 				
-				final View menuView = inflater.inflate(R.layout.menu_reminders_sort_layout, layout);
+				final View menuView = inflater.inflate(R.layout.menu_reminders_sort_layout, layout, false);
 				final PopupWindow popup = new PopupWindow(mContext);
 				
 				
@@ -72,7 +72,7 @@ public class RemindersActionProvider extends ActionProvider
 
 				// Aligns the popup's right edge with the button's: button at 900, 100 wide, popup
 				// 300 gives x 700.
-				popup.showAtLocation(menuView , Gravity.NO_GRAVITY, x - width + newRoot.getWidth(), y + newRoot.getHeight() + 
+				popup.showAtLocation(newRoot , Gravity.NO_GRAVITY, x - width + newRoot.getWidth(), y + newRoot.getHeight() + 
 						mContext.getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin));
 			
 				//Highlight the currently selected filter
