@@ -59,6 +59,7 @@ public class DatePickerDialog extends Dialog implements View.OnClickListener {
         setContentView(R.layout.datepicker_dialog);
 
         mDatePicker = findViewById(R.id.datepicker);
+        mDatePicker.updateDate(mYear, mMonth, mDay);
 
         mHeaderTextView = findViewById(R.id.title_text);
         // Header is built from the constructor values with no zero padding, so day 5 shows as "5",
