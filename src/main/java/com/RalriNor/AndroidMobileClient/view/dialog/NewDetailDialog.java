@@ -299,8 +299,12 @@ public class NewDetailDialog extends Dialog implements View.OnClickListener {
                 case R.id.detail_price_edit_text:
                     // An empty field stores a price of 0.0. For example, "12.50" stores 12.5.
                     if (s.toString().length() != 0) {
-                        double price = new BigDecimal(s.toString()).doubleValue();
-                        mDNDetail.setDetailPrice(price);
+                        try {
+                            double price = new BigDecimal(s.toString()).doubleValue();
+                            mDNDetail.setDetailPrice(price);
+                        } catch (NumberFormatException e) {
+                            // Incomplete number while typing: keep the previous price.
+                        }
                     } else {
                         mDNDetail.setDetailPrice(0.0);
                     }
