@@ -52,6 +52,7 @@ public class DetailResourceProgressView extends View {
 
 	    mPaint.setAntiAlias(true);
 	    mPaint.setTextSize(mCircleRadius / 2);
+	    mPaint.setTextAlign(Paint.Align.CENTER);
         mPaint.setStrokeWidth(context.getResources().getDimensionPixelSize(R.dimen.line_width));
 
         mContext = context;
@@ -79,7 +80,7 @@ public class DetailResourceProgressView extends View {
         canvas.drawRoundRect(mOval, mCornersRadius, mCornersRadius, mPaint);
 
         mPaint.setColor(mStrokeColor);
-        mPaint.setStyle(Paint.Style.FILL);
+        mPaint.setStyle(Paint.Style.STROKE);
         canvas.drawRoundRect(mOval, mCornersRadius, mCornersRadius, mPaint);
 
         mPaint.setStyle(Paint.Style.FILL);
@@ -140,5 +141,6 @@ public class DetailResourceProgressView extends View {
 
     public void setStatus(int status) {
         this.status = status;
+        invalidate();
     }
 }
