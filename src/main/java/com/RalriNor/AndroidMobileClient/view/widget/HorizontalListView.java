@@ -83,6 +83,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
             mAdapter.registerDataSetObserver(mObserver);
         }
         mRecycled.clear();
+        removeAllViewsInLayout();
         mScrollX = 0;
         mSelectedPosition = INVALID_POSITION;
         mObserver.onChanged();
