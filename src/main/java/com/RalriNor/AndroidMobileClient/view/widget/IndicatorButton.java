@@ -49,8 +49,8 @@ public class IndicatorButton extends LinearLayout {
             try {
                 // Indices follow the IndicatorButton styleable order: 0 active background, 1
                 // active flag, 2 inactive background.
-                activeResBackground = a.getResourceId(0, -1);
-                noActiveResBackground = a.getResourceId(2, -1);
+                activeResBackground = a.getResourceId(0, 0);
+                noActiveResBackground = a.getResourceId(2, 0);
                 // count is still 0 during construction, so the flag always comes from XML here.
                 if (count > 0) {
                     isActive = true;
@@ -110,6 +110,7 @@ public class IndicatorButton extends LinearLayout {
 
     public void setCount(int count) {
         this.count = count;
+        isActive = count != 0;
         setIndicatorNumber(count);
     }
 }
