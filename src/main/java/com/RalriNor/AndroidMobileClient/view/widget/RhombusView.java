@@ -32,8 +32,14 @@ public class RhombusView extends View {
 	}
 
 	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		mPath = null;
+	}
+
+	@Override
 	protected void onDraw(Canvas canvas) {
-		// The path is built once, from the view size at the first draw.
+		// The path is built from the view size at the first draw after each size change.
 		if (mPath == null) {
 			mPath = new Path();
 
