@@ -253,11 +253,20 @@ public class SpeedometerView extends View {
     }
 
     @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        mLeftCircleCenterX = 0;
+        mLeftCircleCenterY = 0;
+        mRightCircleCenterX = 0;
+        mRightCircleCenterY = 0;
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         long startTime = System.currentTimeMillis();
         // Zero means the center has not been computed yet. Once set from the current width and
-        // height, it is reused on later draws and by onTouchEvent; before the first draw, all four
-        // are zero.
+        // height, it is reused on later draws and by onTouchEvent until the size changes; before
+        // the first draw, all four are zero.
         if (mLeftCircleCenterX == 0) {
             // The side rings sit just outside the big inner radius, lowered by 0.8 of the little
             // inner radius below mid-height.
