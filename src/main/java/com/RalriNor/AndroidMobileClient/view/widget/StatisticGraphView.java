@@ -188,7 +188,7 @@ public class StatisticGraphView extends View {
                         }
                         // The last page starts at length - POINTS_ON_SCREEN + 1. For 10 values and
                         // 7 points that is 4, showing values 4 to 9 in six columns.
-                        if (firstPoint < mValuesList.get(0).length - POINTS_ON_SCREEN + 1) {
+                        if (!mValuesList.isEmpty() && firstPoint < mValuesList.get(0).length - POINTS_ON_SCREEN + 1) {
                             firstPoint++;
                         }
                     }
@@ -486,7 +486,7 @@ public class StatisticGraphView extends View {
                             canvas.drawLine(mLeftBound + i * elemWidth + elemWidth / 2 - relScroll,
                                     getHeight() - mBottomBorderHeight -
                                             mGraphHeight / (float) mMaxValue * (float) (currentValues[i + firstPoint]),
-                                    mLeftBound + (i + 1) * elemWidth + elemWidth / 2 + relScroll,
+                                    mLeftBound + (i + 1) * elemWidth + elemWidth / 2 - relScroll,
                                     getHeight() - mBottomBorderHeight -
                                             mGraphHeight / (float) mMaxValue * (float) (mNextValue),
                                     mPaint);
@@ -512,7 +512,7 @@ public class StatisticGraphView extends View {
                         canvas.drawLine(mLeftBound + i * elemWidth + elemWidth / 2 - relScroll,
                                 getHeight() - mBottomBorderHeight -
                                         mGraphHeight / (float) mMaxValue * (float) (currentValues[i + firstPoint]),
-                                mLeftBound + (i + 1) * elemWidth + elemWidth - relScroll,
+                                mLeftBound + (i + 1) * elemWidth + elemWidth / 2 - relScroll,
                                 getHeight() - mBottomBorderHeight -
                                         mGraphHeight / (float) mMaxValue * (float) (currentValues[i + 1 + firstPoint]), mPaint);
 
@@ -520,10 +520,10 @@ public class StatisticGraphView extends View {
                         canvas.drawPath(buildPath(mLeftBound + i * elemWidth + elemWidth / 2 - relScroll,
                                 getHeight() - mBottomBorderHeight -
                                         mGraphHeight / (float) mMaxValue * (float) (currentValues[i + firstPoint]),
-                                mLeftBound + (i + 1) * elemWidth + elemWidth - relScroll,
+                                mLeftBound + (i + 1) * elemWidth + elemWidth / 2 - relScroll,
                                 getHeight() - mBottomBorderHeight -
                                         mGraphHeight / (float) mMaxValue * (float) (currentValues[i + 1 + firstPoint]),
-                                mLeftBound + (i + 1) * elemWidth + elemWidth - relScroll,
+                                mLeftBound + (i + 1) * elemWidth + elemWidth / 2 - relScroll,
                                 getHeight() - mBottomBorderHeight,
                                 mLeftBound + i * elemWidth + elemWidth / 2 - relScroll, getHeight() - mBottomBorderHeight), mPaint);
                     } else { //regular point
@@ -543,7 +543,7 @@ public class StatisticGraphView extends View {
                         // off-screen value.
                         if (i == 0) {
                             canvas.drawLine(
-                                    elemWidth * (i - 1) + elemWidth / 2 - relScroll,
+                                    mLeftBound + elemWidth * (i - 1) + elemWidth / 2 - relScroll,
                                     getHeight() - mBottomBorderHeight -
                                             mGraphHeight / (float) mMaxValue * (float) (currentValues[i - 1 + firstPoint]),
                                     mLeftBound + i * elemWidth + elemWidth / 2 - relScroll,
@@ -562,7 +562,7 @@ public class StatisticGraphView extends View {
                                 mLeftBound + i * elemWidth + elemWidth / 2 - relScroll, getHeight() - mBottomBorderHeight), mPaint);
 
                         if (i == 0) {
-                            canvas.drawPath(buildPath(elemWidth * (i - 1) + elemWidth / 2 - relScroll,
+                            canvas.drawPath(buildPath(mLeftBound + elemWidth * (i - 1) + elemWidth / 2 - relScroll,
                                     getHeight() - mBottomBorderHeight -
                                             mGraphHeight / (float) mMaxValue * (float) (currentValues[i - 1 + firstPoint]),
                                     mLeftBound + i * elemWidth + elemWidth / 2 - relScroll,
@@ -570,7 +570,7 @@ public class StatisticGraphView extends View {
                                             mGraphHeight / (float) mMaxValue * (float) (currentValues[i + firstPoint]),
                                     mLeftBound + i * elemWidth + elemWidth / 2 - relScroll,
                                     getHeight() - mBottomBorderHeight,
-                                    elemWidth * (i - 1) + elemWidth / 2 - relScroll, getHeight() - mBottomBorderHeight), mPaint);
+                                    mLeftBound + elemWidth * (i - 1) + elemWidth / 2 - relScroll, getHeight() - mBottomBorderHeight), mPaint);
                         }
                     }
 
