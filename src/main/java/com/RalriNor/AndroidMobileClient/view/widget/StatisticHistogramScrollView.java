@@ -149,6 +149,7 @@ public class StatisticHistogramScrollView extends View {
         tuneEnabled = true;
         repairEnabled = true;
         otherEnabled = true;
+        mMaxValue = 0;
 
         invalidate();
     }
@@ -321,6 +322,7 @@ public class StatisticHistogramScrollView extends View {
             maxScroll = (years.length - POINTS_ON_SCREEN + 1) * elemWidth;
             scrollX = firstPoint * elemWidth;
             lastX = firstPoint * elemWidth; // Иначе при первой прокрутке стоит на 0
+            mMaxValue = 0;
         }
 
 
