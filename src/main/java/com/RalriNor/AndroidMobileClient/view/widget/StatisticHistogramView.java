@@ -331,7 +331,7 @@ public class StatisticHistogramView extends View {
 
         if (maxScroll == 0) {
             // Example: 12 entries with elemWidth 92 give 92 * (12 - 7 + 1) = 552.
-            maxScroll = elemWidth * (years.length - POINTS_ON_SCREEN + 1);
+            maxScroll = Math.max(0, elemWidth * (years.length - POINTS_ON_SCREEN + 1));
         }
 
         if (mMaxValue == 0) {
