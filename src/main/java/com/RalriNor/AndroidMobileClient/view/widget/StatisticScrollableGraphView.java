@@ -75,7 +75,7 @@ public class StatisticScrollableGraphView extends View {
         mValuesList.add(values);
         // Indexes firstPoint through firstPoint + min(6, length) - 1 are read, so values must be
         // non-empty and must reach that far.
-        mMaxValue = values[0];
+        mMaxValue = values[firstPoint];
         for (int i = 0; i < 6; i++) {
             if (i < values.length && values[i + firstPoint] > mMaxValue) {
                 mMaxValue = values[i + firstPoint];
@@ -101,11 +101,11 @@ public class StatisticScrollableGraphView extends View {
                     // Dragging left increases scrollX, and the value is clamped to 0..maxScroll.
                     scrollX += lastX - event.getX();
                     lastX = event.getX();
-                    if (scrollX < 0) {
-                        scrollX = 0;
-                    }
                     if (scrollX > maxScroll) {
                         scrollX = maxScroll;
+                    }
+                    if (scrollX < 0) {
+                        scrollX = 0;
                     }
                     // This keeps a scrolling parent from taking over the horizontal drag.
                     getParent().requestDisallowInterceptTouchEvent(true);
@@ -228,6 +228,10 @@ public class StatisticScrollableGraphView extends View {
                         * (float) ((float) (-offset + elemWidth) / (float) (elemWidth * 2));
             }
         }
+        if (mMaxValue == 0) {
+            // With no positive visible value any nonzero scale puts every point on the baseline.
+            mMaxValue = 1;
+        }
 
         for (int i = 0; i < POINTS_ON_SCREEN; i++) {
             mPaint.setColor(Color.WHITE);
@@ -272,7 +276,7 @@ public class StatisticScrollableGraphView extends View {
                 // drawing graph
                 mPaint.setColor(Color.WHITE);
                 // drawing lines
-                if (i + firstPoint == 0) { // for first left point
+                if (i + firstPoint == 0 && values.length > 1) { // for first left point
                     // The y coordinate is the baseline, getHeight() - mBottomBorderHeight, minus
                     // mGraphHeight * value / mMaxValue. For example, a height of 600, a border of
                     // 100, a graph height of 300, a max of 200 and a value of 50 give y = 425.
