@@ -129,7 +129,7 @@ public class AddNewEventFuel extends Activity {
 				miles = !miles;
 				EditText eventRunTxt = (EditText)findViewById(R.id.EditTextRun);
 				if (miles)
-					eventRunTxt.setText(String.valueOf((int)(1.0 * Integer.valueOf(eventRun) / 1.609344)));
+					eventRunTxt.setText(String.valueOf((int)(1.0 * Double.parseDouble(eventRun) / 1.609344)));
 				else
 					eventRunTxt.setText(eventRun);
 				UpdateRun();

@@ -167,7 +167,7 @@ public class AddNewEventRepair extends Activity  {
 						EditText editText = (EditText)findViewById(R.id.EditTextRun);
 						if(miles) {
 							editText.setText(String.valueOf(
-								(int)(Integer.valueOf(eventRun)/1.609344)));
+								(int)(Double.parseDouble(eventRun)/1.609344)));
 						}
 						else {
 							editText.setText(eventRun);
