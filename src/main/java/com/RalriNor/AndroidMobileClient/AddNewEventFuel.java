@@ -383,6 +383,7 @@ public class AddNewEventFuel extends Activity {
 					public void onClick(DialogInterface dialog, int id)
 					{
 						AddNewEventFuel.this.finish();
+						CarMainView.search = "";
 						if (CarMainView.cmv != null)
 							CarMainView.cmv.finish();
 						Intent i = new Intent(AddNewEventFuel.this, CarTabWidget.class);

@@ -646,6 +646,7 @@ public class AddNewEventOther extends Activity {
     		    			}
     		    			else
     		    			{
+	    						CarMainView.search = "";
 	    						if (CarMainView.cmv!=null)
 	        						CarMainView.cmv.finish();
 	    			        		Intent i = new Intent(AddNewEventOther.this, CarTabWidget.class);

@@ -951,6 +951,7 @@ public class AddNewEventRepair extends Activity  {
 	    					startActivity(i);
 	    				}
 	    				else {
+	    					CarMainView.search = "";
 	    					if(CarMainView.cmv != null)
 	    						CarMainView.cmv.finish();
 	    					Intent i = new Intent(
