@@ -371,6 +371,7 @@ public class OrderRepairPartsActivity extends ToolbarBaseActivity implements Vie
                         @Override
                         public void onError(int errorCode, String message) {
                             stopWaitDialog();
+                            Toast.makeText(OrderRepairPartsActivity.this, getString(R.string.alert_server_unknown_error), Toast.LENGTH_SHORT).show();
                             antiDuplicateReqFlag = true;
                         }
                     });
