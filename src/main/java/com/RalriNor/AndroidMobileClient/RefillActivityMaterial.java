@@ -811,8 +811,8 @@ public class RefillActivityMaterial extends ToolbarBaseActivity implements Adapt
         int mYear = calendar.get(Calendar.YEAR);
         int mMonth = calendar.get(Calendar.MONTH);
         int mDay = calendar.get(Calendar.DAY_OF_MONTH);
-        if (currentMode == 1) {
-            // A new event starts dated now; an edited one keeps its stored date.
+        if (currentMode == 1 && !isStateRestored) {
+            // A new event starts dated now; an edited or restored one keeps its date.
             refillEvent.setActionDate(Utils.getCurrentTimeStamp());
             dateOfEventTimestamp = Utils.getCurrentTimeStamp() + Integer.parseInt(mDatabaseManager.getProperty("shift"));
         } else {

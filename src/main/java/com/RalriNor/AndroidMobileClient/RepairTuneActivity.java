@@ -269,9 +269,18 @@ public class RepairTuneActivity extends ToolbarBaseActivity implements View.OnCl
                 // The gallery result is resolved to a file path through the "_data" column, and
                 // the path is what goes into mImagesList.
                 Cursor cursor = this.getContentResolver().query(targetUri, filePathColumn, null, null, null);
-                cursor.moveToFirst();
-                String mediaPath = cursor.getString(0);
-                cursor.close();
+                if (cursor == null) {
+                    return;
+                }
+                String mediaPath;
+                try {
+                    if (!cursor.moveToFirst()) {
+                        return;
+                    }
+                    mediaPath = cursor.getString(0);
+                } finally {
+                    cursor.close();
+                }
                 // The first picked image swaps the add-photo button for the image strip.
                 if (mImagesList.size() == 0) {
                     findViewById(R.id.button_add_photo).setVisibility(View.GONE);
