@@ -400,7 +400,7 @@ public class OtherEventActivity extends ToolbarBaseActivity implements View.OnCl
                     optionsMenu.findItem(R.id.action_delete).setVisible(false);
                 } else {
                     refreshItem.setActionView(null);
-                    optionsMenu.findItem(R.id.action_delete).setVisible(true);
+                    optionsMenu.findItem(R.id.action_delete).setVisible(currentMode == 2 || mSuccessScreen != null);
                 }
             }
         }

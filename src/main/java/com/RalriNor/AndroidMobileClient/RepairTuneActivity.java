@@ -1002,7 +1002,7 @@ public class RepairTuneActivity extends ToolbarBaseActivity implements View.OnCl
                     optionsMenu.findItem(R.id.action_delete).setVisible(false);
                 } else {
                     refreshItem.setActionView(null);
-                    optionsMenu.findItem(R.id.action_delete).setVisible(true);
+                    optionsMenu.findItem(R.id.action_delete).setVisible(mCurrentMode == 2 || mSuccessScreen != null);
                 }
             }
         }
