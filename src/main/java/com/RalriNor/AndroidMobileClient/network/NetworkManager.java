@@ -205,20 +205,20 @@ public class NetworkManager extends AsyncHttpClient
 
 	public void updateCar(DNCar car, NetworkHandler responseHandler)
 	{
-		String path = String.format(REQUEST_UPDATE_CAR_PATH, car.getCarId());
+		String path = String.format(Locale.ENGLISH, REQUEST_UPDATE_CAR_PATH, car.getCarId());
 		JSONObject object = car.toJson();
 		sendRequest(path, RequestType.RequestTypePut, object, responseHandler);
 	}
 
 	public void deleteCar(int carId, NetworkHandler responseHandler)
 	{
-		String path = String.format(REQUEST_UPDATE_CAR_PATH, carId);
+		String path = String.format(Locale.ENGLISH, REQUEST_UPDATE_CAR_PATH, carId);
 		sendRequest(path, RequestType.RequestTypeDelete, null, responseHandler);
 	}
 
 	public void createEvent(DNEvent event, NetworkHandler responseHandler)
 	{
-		String path = String.format(REQUEST_CREATE_EVENT_PATH, event.getCarId());
+		String path = String.format(Locale.ENGLISH, REQUEST_CREATE_EVENT_PATH, event.getCarId());
 		JSONObject object = event.toJson();
 
 		sendRequest(path, RequestType.RequestTypePost, object, responseHandler);
@@ -226,7 +226,7 @@ public class NetworkManager extends AsyncHttpClient
 
 	public void updateEvent(DNEvent event, NetworkHandler responseHandler)
 	{
-		String path = String.format(REQUEST_UPDATE_EVENT_PATH, event.getCarId(), event.getActionId());
+		String path = String.format(Locale.ENGLISH, REQUEST_UPDATE_EVENT_PATH, event.getCarId(), event.getActionId());
 		JSONObject object = event.toJson();
 
 		sendRequest(path, RequestType.RequestTypePut, object, responseHandler);
@@ -234,13 +234,13 @@ public class NetworkManager extends AsyncHttpClient
 
 	public void deleteEvent(DNEvent event, NetworkHandler responseHandler)
 	{
-		String path = String.format(REQUEST_UPDATE_EVENT_PATH, event.getCarId(), event.getActionId());
+		String path = String.format(Locale.ENGLISH, REQUEST_UPDATE_EVENT_PATH, event.getCarId(), event.getActionId());
 		sendRequest(path, RequestType.RequestTypeDelete, null, responseHandler);
 	}
 
 	public void deleteEvents(JSONObject object, int carId, NetworkHandler responseHandler)
 	{
-		String path = String.format(REQUEST_CREATE_EVENT_PATH, carId);
+		String path = String.format(Locale.ENGLISH, REQUEST_CREATE_EVENT_PATH, carId);
 
 		// Deleting several events is a PATCH on the car's action collection, with the ids carried
 		// in the body.
@@ -348,43 +348,43 @@ public class NetworkManager extends AsyncHttpClient
 	public void updateReminder(DNReminder reminder, NetworkHandler responseHandler)
 	{
 		JSONObject jsonObject = reminder.toJson();
-		String url = String.format(REQUEST_UPDATE_REMINDER_PATH, reminder.getReminderId());
+		String url = String.format(Locale.ENGLISH, REQUEST_UPDATE_REMINDER_PATH, reminder.getReminderId());
 		sendRequest(url, RequestType.RequestTypePut, jsonObject, responseHandler);
 	}
 
 	public void deleteReminder(DNReminder reminder, NetworkHandler responseHandler)
 	{
-		String url = String.format(REQUEST_UPDATE_REMINDER_PATH, reminder.getReminderId());
+		String url = String.format(Locale.ENGLISH, REQUEST_UPDATE_REMINDER_PATH, reminder.getReminderId());
 		sendRequest(url, RequestType.RequestTypeDelete, null, responseHandler);
 	}
 
 	public void getNotificationById(int notificationId, NetworkHandler responseHandler)
 	{
-		String url = String.format(REQUEST_NOTIFICATION_PATH, notificationId);
+		String url = String.format(Locale.ENGLISH, REQUEST_NOTIFICATION_PATH, notificationId);
 		sendRequest(url, RequestType.RequestTypeGet, null, responseHandler);
 	}
 
 	public void sendNotificationStatusReadById(int notificationId, NetworkHandler responseHandler)
 	{
-		String url = String.format(REQUEST_NOTIFICATION_PATH, notificationId);
+		String url = String.format(Locale.ENGLISH, REQUEST_NOTIFICATION_PATH, notificationId);
 		sendRequest(url, RequestType.RequestTypePut, null, responseHandler);
 	}
 
 	public void createRegulation(JSONObject object, int carID, NetworkHandler responseHandler)
 	{
-		String url = String.format(REQUEST_CREATE_REGULATION_PATH, carID);
+		String url = String.format(Locale.ENGLISH, REQUEST_CREATE_REGULATION_PATH, carID);
 		sendRequest(url, RequestType.RequestTypePost, object, responseHandler);
 	}
 
 	public void updateRegulation(JSONObject object, int carId, int regulationId, NetworkHandler responseHandler)
 	{
-		String url = String.format(REQUEST_UPDATE_REGULATION_PATH, carId, regulationId);
+		String url = String.format(Locale.ENGLISH, REQUEST_UPDATE_REGULATION_PATH, carId, regulationId);
 		sendRequest(url, RequestType.RequestTypePut, object, responseHandler);
 	}
 
 	public void deleteRegulation(int carId, int regulationId, NetworkHandler responseHandler)
 	{
-		String url = String.format(REQUEST_UPDATE_REGULATION_PATH, carId, regulationId);
+		String url = String.format(Locale.ENGLISH, REQUEST_UPDATE_REGULATION_PATH, carId, regulationId);
 		sendRequest(url, RequestType.RequestTypeDelete, null, responseHandler);
 	}
 
@@ -425,13 +425,13 @@ public class NetworkManager extends AsyncHttpClient
 	public void syncStaticTables(long staticDate, NetworkHandler responseHandler)
 	{
 		// The long is used in a path built with %d.
-		String url = String.format(REQUEST_SYNC_STATIC_PATH, staticDate);
+		String url = String.format(Locale.ENGLISH, REQUEST_SYNC_STATIC_PATH, staticDate);
 		sendRequest(url, RequestType.RequestTypeGet, null, responseHandler);
 	}
 
 	public void checkSyncTables(long staticDate, NetworkHandler responseHandler)
 	{
-		String url = String.format(REQUEST_CHECK_STATIC_PATH, staticDate);
+		String url = String.format(Locale.ENGLISH, REQUEST_CHECK_STATIC_PATH, staticDate);
 		sendRequest(url, RequestType.RequestTypeGet, null, responseHandler);
 	}
 
@@ -442,7 +442,7 @@ public class NetworkManager extends AsyncHttpClient
 
 	public void getCarModification(int carTechId, NetworkHandler responseHandler)
 	{
-		String url = String.format(REQUEST_CAR_TECH_PATH, carTechId);
+		String url = String.format(Locale.ENGLISH, REQUEST_CAR_TECH_PATH, carTechId);
 		sendRequest(url, RequestType.RequestTypeGet, null, responseHandler);
 	}
 
@@ -453,7 +453,7 @@ public class NetworkManager extends AsyncHttpClient
 
 	public void updateUserProfile(DNProfileUser dnProfileUser, NetworkHandler responseHandler)
 	{
-		String url = String.format(REQUEST_UPDATE_USER_PATH, dnProfileUser.getUserId());
+		String url = String.format(Locale.ENGLISH, REQUEST_UPDATE_USER_PATH, dnProfileUser.getUserId());
 		JSONObject jsonObject = new JSONObject();
 		try
 		{
@@ -647,7 +647,7 @@ public class NetworkManager extends AsyncHttpClient
 
 	public void partsOrderInit(int carId, NetworkHandler responseHandler)
 	{
-		String url = String.format(REQUEST_PARTS_ORDER_INIT_PATH, carId);
+		String url = String.format(Locale.ENGLISH, REQUEST_PARTS_ORDER_INIT_PATH, carId);
 		sendRequest(url, RequestType.RequestTypeGet, null, responseHandler);
 	}
 
@@ -666,13 +666,13 @@ public class NetworkManager extends AsyncHttpClient
 
 	public void partsOrderOrdering(int carId, JSONObject object, NetworkHandler responseHandler)
 	{
-		String url = String.format(REQUEST_PARTS_ORDER_ORDERING_PATH, carId);
+		String url = String.format(Locale.ENGLISH, REQUEST_PARTS_ORDER_ORDERING_PATH, carId);
 		sendRequest(url, RequestType.RequestTypePost, object, responseHandler);
 	}
 
 	public void partsOrderDetails(int orderId, NetworkHandler responseHandler)
 	{
-		String url = String.format(REQUEST_PARTS_ORDER_DETAIL_PATH, orderId);
+		String url = String.format(Locale.ENGLISH, REQUEST_PARTS_ORDER_DETAIL_PATH, orderId);
 		sendRequest(url, RequestType.RequestTypeGet, null, responseHandler);
 	}
 
@@ -710,13 +710,13 @@ public class NetworkManager extends AsyncHttpClient
 
 	public void promoDetail(int promoId, NetworkHandler responseHandler)
 	{
-		String url = String.format(REQUEST_PROMO_DETAIL_PATH, promoId);
+		String url = String.format(Locale.ENGLISH, REQUEST_PROMO_DETAIL_PATH, promoId);
 		sendRequest(url, RequestType.RequestTypeGet, null, responseHandler);
 	}
 
 	public void promoGetGeo(int promoId, NetworkHandler responseHandler)
 	{
-		String url = String.format(REQUEST_PROMO_GEOPOINTS_PATH, promoId);
+		String url = String.format(Locale.ENGLISH, REQUEST_PROMO_GEOPOINTS_PATH, promoId);
 		sendRequest(url, RequestType.RequestTypeGet, null, responseHandler);
 	}
 
@@ -727,7 +727,7 @@ public class NetworkManager extends AsyncHttpClient
 
 	public void promoGetCode(int promoId, NetworkHandler responseHandler)
 	{
-		String url = String.format(REQUEST_PROMO_GET_CODE_PATH, promoId);
+		String url = String.format(Locale.ENGLISH, REQUEST_PROMO_GET_CODE_PATH, promoId);
 		sendRequest(url, RequestType.RequestTypeGet, null, responseHandler);
 	}
 
