@@ -368,6 +368,9 @@ public class StatisticGraphView extends View {
                         ((float) (elemWidth - relScroll) / (elemWidth * 2));
             }
         }
+        if (mMaxValue == 0) {
+            mMaxValue = 1;
+        }
 
         // Two or more values get lines and fills. A single value gets only its marker and number.
         // Point height is bandTop - mGraphHeight / mMaxValue * value, e.g. 300 / 150 * 75 = 150 px
