@@ -20,11 +20,13 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import com.RalriNor.AndroidMobileClient.adapter.ActionBarAdapter;
 import com.RalriNor.AndroidMobileClient.core.AppCore;
 import com.RalriNor.AndroidMobileClient.fragments.FirstSyncSplashFragment;
 import com.RalriNor.AndroidMobileClient.fragments.GarageFragment;
 import com.RalriNor.AndroidMobileClient.fragments.HomeFragment;
 import com.RalriNor.AndroidMobileClient.fragments.NotificationsPageFragment;
+import com.RalriNor.AndroidMobileClient.models.common.DNCar;
 import com.RalriNor.AndroidMobileClient.statistic.StatisticsManager;
 import com.RalriNor.AndroidMobileClient.view.widget.material.FloatingActionsMenu;
 import com.github.clans.fab.FloatingActionButton;
@@ -42,6 +44,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The dashboard shell: first sync, drawer, toolbar car and badge, new-event menu, sponsor splash, anonymous prompt. */
 @RunWith(RobolectricTestRunner.class)
@@ -198,6 +202,20 @@ public class DashboardTest extends DashboardTestBase {
         prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertNotNull(nextStarted(AnonimRegisterActivity.class, 300));
         assertEquals("1", db().getProperty("COUNT_OF_USE_ANONIM"));
+    }
+
+    @Test
+    public void carSwitchListsArchivedCarsAfterTheOthers() throws Exception {
+        ActionBarAdapter cars = (ActionBarAdapter) carSwitch(dashboard).getAdapter();
+        ArrayList<DNCar> list = new ArrayList<>();
+        for (int id = 1; id <= 3; id++) {
+            DNCar car = new DNCar();
+            car.setCarId(-id);
+            car.setArchived(id < 3); // two archived cars ahead of an active one
+            list.add(car);
+        }
+        cars.setDNCars(list);
+        assertEquals(List.of(-3, -1, -2), List.of(list.get(0).getCarId(), list.get(1).getCarId(), list.get(2).getCarId()));
     }
 
     /** The toolbar's car switch (the action bar's list navigation). */

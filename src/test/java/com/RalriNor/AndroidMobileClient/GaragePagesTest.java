@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -133,6 +134,24 @@ public class GaragePagesTest extends DashboardTestBase {
         switchRow(schedule, "Engine oil", false);
         assertEquals(1, regulation("Engine oil").getStatus());
         assertTrue(runUntil(() -> regulation("Engine oil").getMethod() == 0, 5000));
+    }
+
+    @Test
+    public void offlineSwitchDatesTheReminderOneRunPeriodAfterTheLastService() throws Exception {
+        dashboard.showFragmentInGarageByNumber(3);
+        ListView schedule = waitForList(R.id.to_list);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+
+        // brake pads: last done at 10000 km, every 30000 km; kept locally while offline
+        switchRow(schedule, "Brake pads", true);
+        DNRegulation brakes = regulation("Brake pads");
+        assertEquals(2, brakes.getStatus());
+        int dayRun = 10;
+        try {
+            dayRun = Integer.parseInt(db().getProperty("day_run"));
+        } catch (NumberFormatException ignored) { }
+        assertEquals(brakes.getPrevExecutionDate() + 30000 / dayRun * 86400L,
+                (long) db().getReminderByLocalId(brakes.getLocalReminderId()).getRemindDate());
     }
 
     private ListView waitForList(int id) throws InterruptedException {

@@ -95,6 +95,19 @@ public class HomeCardsTest extends DashboardTestBase {
         assertNotEquals(general, ((TextView) homeCard(R.id.text_general).getRootView().findViewById(R.id.type)).getText().toString());
     }
 
+    @Test
+    public void mileageCardComparesTheLastRunWithTheOneBefore() throws Exception {
+        assertTrue(runUntil(() -> StatisticsManager.getInstance().getStatistics(carId()) != null, 5000));
+        // another device of the user records a refill today at twice the last run: 12150 km more than 12150 km
+        AppTestSupport.api("POST", "/car/" + carId() + "/action", event(6, 2, 24300, 0, 50, 40), registered.getString("user_hash"));
+        StatisticsManager.getInstance().updateStatistics(carId());
+        assertTrue(runUntil(() -> StatisticsManager.getInstance().getStatistics(carId()).getRunStatistics()
+                .getStatisticsDataArrayList().size() == 6, 5000));
+        runFor(500);
+
+        assertEquals("100 %", ((TextView) homeCard(R.id.mileage_info_block).findViewById(R.id.month_value)).getText().toString());
+    }
+
     private int garagePage() {
         Fragment garage = current();
         assertTrue(garage instanceof GarageFragment);

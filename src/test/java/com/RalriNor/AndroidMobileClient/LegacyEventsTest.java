@@ -93,6 +93,20 @@ public class LegacyEventsTest {
     }
 
     @Test
+    public void repairFormRemovesThePartRowWhoseButtonIsPressed() {
+        AddNewEventRepair repair = newEvent(1, AddNewEventRepair.class);
+        LinearLayout parts = repair.findViewById(R.id.PartsLL);
+        repair.findViewById(R.id.btnAddPart).performClick();
+        repair.findViewById(R.id.btnAddPart).performClick();
+        parts.getChildAt(0).findViewById(R.id.btnRemovePart2).performClick();
+        View kept = parts.getChildAt(1);
+        repair.findViewById(R.id.btnAddPart).performClick();
+        parts.getChildAt(2).findViewById(R.id.btnRemovePart2).performClick();
+        assertEquals(2, parts.getChildCount());
+        assertTrue(kept == parts.getChildAt(1));
+    }
+
+    @Test
     public void refuellingFormKeepsAStationTypedByHand() {
         AddNewEventFuel fuel = newEvent(0, AddNewEventFuel.class);
         assertEquals("12000", ((EditText) fuel.findViewById(R.id.EditTextRun)).getText().toString());
@@ -157,6 +171,23 @@ public class LegacyEventsTest {
         shadowOf(list).populateItems();
         list.performItemClick(list.getChildAt(3), 3, 3); // fuel costs
         StatView range = startNext(StatView.class);
+        Calendar today = Calendar.getInstance();
+        ((DatePicker) range.findViewById(R.id.DatePicker02)).updateDate(today.get(Calendar.YEAR), today.get(Calendar.MONTH),
+                today.get(Calendar.DAY_OF_MONTH));
+        range.findViewById(R.id.Button01).performClick();
+        GraphDraw graph = startNext(GraphDraw.class);
+        View chart = ((android.view.ViewGroup) graph.findViewById(android.R.id.content)).getChildAt(0);
+        chart.layout(0, 0, 480, 800);
+        chart.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+    }
+
+    @Test
+    public void fuelGraphOfACarOnTwoFuelsDrawsEveryMonth() {
+        MainMenu.selectedCar.fuelId = "3"; // petrol and gas
+        legacyFuelling(car, 40, 10500, "1", 40); // petrol only, in two different months
+        legacyFuelling(car, 5, 11800, "1", 35);
+        StatView.seltype = 2; // fuel costs
+        StatView range = Robolectric.buildActivity(StatView.class).setup().get();
         Calendar today = Calendar.getInstance();
         ((DatePicker) range.findViewById(R.id.DatePicker02)).updateDate(today.get(Calendar.YEAR), today.get(Calendar.MONTH),
                 today.get(Calendar.DAY_OF_MONTH));

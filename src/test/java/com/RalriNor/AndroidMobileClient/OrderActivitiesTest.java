@@ -21,6 +21,7 @@ import com.RalriNor.AndroidMobileClient.models.common.DNNotification;
 import org.json.JSONObject;
 
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.ArrayList;
 import org.junit.Before;
 import org.junit.Test;
@@ -77,6 +78,38 @@ public class OrderActivitiesTest {
         assertEquals("+380501234567", order.getString("phone_number"));
         assertEquals("2013", order.getString("car_registration_date"));
         assertEquals("Insurance order", lastNotification().getTitle());
+    }
+
+    @Test
+    public void registrationYearPickedForTheCarGoesWithTheOrder() throws Exception {
+        OrderInsuranceActivity activity = Robolectric.buildActivity(OrderInsuranceActivity.class, fromDashboard(OrderInsuranceActivity.class))
+                .setup().get();
+        assertTrue(AppTestSupport.waitFor(() -> activity.findViewById(R.id.osago_type) != null, 10_000));
+        ((CheckBox) activity.findViewById(R.id.osago_type)).setChecked(true);
+        activity.findViewById(R.id.stage_block).performClick();
+        pick(1);
+        activity.findViewById(R.id.age_block).performClick();
+        pick(1);
+        activity.findViewById(R.id.location_text_view).performClick();
+        Intent cityPicker = shadowOf(activity).getNextStartedActivity();
+        CityListActivity cities = Robolectric.buildActivity(CityListActivity.class, cityPicker).setup().get();
+        ((EditText) cities.findViewById(R.id.fragment_dialog_city_choose_edit_text)).setText("Ky");
+        ListView found = cities.findViewById(R.id.fragment_dialog_city_choose_list_view);
+        assertTrue(AppTestSupport.waitFor(() -> found.getCount() == 1, 10_000));
+        found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
+        shadowOf(activity).receiveResult(cityPicker, Activity.RESULT_OK, shadowOf(cities).getResultIntent());
+        ((EditText) activity.findViewById(R.id.phone_edit_text)).setText("+380501234567");
+        next(activity);
+
+        activity.findViewById(R.id.year_of_register).performClick();
+        pick(3); // three years before this one
+        next(activity);
+        ((CheckBox) activity.findViewById(R.id.accept_order_checkbox)).setChecked(true);
+        next(activity);
+
+        assertTrue(AppTestSupport.waitFor(activity::isFinishing, 10_000));
+        assertEquals(String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - 3),
+                new JSONObject(AppTestSupport.server().lastOrder()).getString("car_registration_date"));
     }
 
     @Test

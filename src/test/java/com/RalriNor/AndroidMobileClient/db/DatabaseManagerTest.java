@@ -134,6 +134,24 @@ public class DatabaseManagerTest {
     }
 
     @Test
+    public void aCarSyncedAgainIsUpdatedNotStoredTwice() {
+        DNCar car = new DNCar();
+        car.setUserId(7);
+        car.setCarId(101);
+        car.setCarRun(50000);
+        int localId = (int) dbm.addCar(car);
+
+        DNCar again = new DNCar();
+        again.setUserId(7);
+        again.setCarId(101);
+        again.setCarRun(51000);
+        assertEquals(localId, dbm.addCar(again));
+
+        assertEquals(1, dbm.getAllCarsByUserId(7).size());
+        assertEquals(51000, dbm.getCarByLocalId(localId).getCarRun());
+    }
+
+    @Test
     public void catalogLookUpsReadTheStaticDatabase() {
         assertNotNull(dbm.getStaticDB());
         assertEquals("Ford", dbm.getMarksList().get(0).getName());

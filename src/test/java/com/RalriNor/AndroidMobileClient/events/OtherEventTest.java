@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
@@ -15,6 +17,7 @@ import com.RalriNor.AndroidMobileClient.TestWorkManager;
 import com.RalriNor.AndroidMobileClient.core.AppCore;
 import com.RalriNor.AndroidMobileClient.db.DatabaseManager;
 import com.RalriNor.AndroidMobileClient.models.common.DNEvent;
+import com.RalriNor.AndroidMobileClient.utils.Utils;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -23,6 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Calendar;
 
 /** Other events and the car wash, as the dashboard's + menu opens them, for a signed-in user with a car. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +65,28 @@ public class OtherEventTest {
         assertEquals(3, sent.getInt("action_type_id"));
         assertEquals(5.5, sent.getDouble("action_price_total"), 0.001);
         assertEquals("Central Parking", sent.getString("event_issuer"));
+    }
+
+    @Test
+    public void pickedDateOutlivesARecreatedScreen() {
+        ActivityController<OtherEventActivity> controller = Robolectric.buildActivity(OtherEventActivity.class).setup();
+        controller.get().findViewById(R.id.date_mileage_layout).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, -10);
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        OtherEventActivity other = controller.recreate().get();
+        AutoCompleteTextView type = other.findViewById(R.id.event_value);
+        type.setText("Parking");
+        type.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        ((TextView) other.findViewById(R.id.mileage_edit_text)).setText("12345");
+        shadowOf(other).clickMenuItem(R.id.action_save);
+
+        assertEquals(Utils.dateStringFromTimeStamp(day.getTimeInMillis() / 1000),
+                Utils.dateStringFromTimeStamp(savedOtherEvent().getActionDate()));
     }
 
     @Test

@@ -99,6 +99,28 @@ public class RepairTuneTest {
     }
 
     @Test
+    public void totalTypedOverTheDetailsIsTheOneSaved() throws Exception {
+        RepairTuneActivity tune = open("TUNE");
+
+        addDetail(tune, "Electrical", null, "Xenon lights", "100");
+        type(tune, R.id.entire_price_etv, "120");
+        shadowOf(tune).clickMenuItem(R.id.action_save);
+
+        assertEquals(120.0, savedEvent(4).getActionPriceTotal(), 0.001);
+    }
+
+    @Test
+    public void aDetailPriceTypedFromItsDecimalPoint() throws Exception {
+        RepairTuneActivity tune = open("TUNE");
+
+        addDetail(tune, "Electrical", null, "Fuse", ".", ".5");
+        shadowOf(tune).clickMenuItem(R.id.action_save);
+
+        savedEvent(4);
+        assertEquals(0.5, serverEvent().getDouble("action_price_total"), 0.001);
+    }
+
+    @Test
     public void partSearchOffersTheServersPartsAfterThreeLetters() {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         PartListFragmentDialog search = new PartListFragmentDialog();
@@ -137,8 +159,8 @@ public class RepairTuneTest {
         return Robolectric.buildActivity(RepairTuneActivity.class, intent).setup().get();
     }
 
-    /** The "+" by the details: a node, then a part from its list (repair) or a typed name (tune), and a price. */
-    private void addDetail(RepairTuneActivity editor, String node, String part, String name, String price) {
+    /** The "+" by the details: a node, then a part from its list (repair) or a typed name (tune), and a price typed as these texts. */
+    private void addDetail(RepairTuneActivity editor, String node, String part, String name, String... price) {
         editor.findViewById(R.id.button_detail).performClick();
         Dialog detail = ShadowDialog.getLatestDialog();
         detail.findViewById(R.id.node_layout).performClick();
@@ -149,7 +171,9 @@ public class RepairTuneTest {
         } else {
             ((TextView) detail.findViewById(R.id.name_layout)).setText(name);
         }
-        ((TextView) detail.findViewById(R.id.detail_price_edit_text)).setText(price);
+        for (String text : price) {
+            ((TextView) detail.findViewById(R.id.detail_price_edit_text)).setText(text);
+        }
         detail.findViewById(R.id.button_ok).performClick();
     }
 
