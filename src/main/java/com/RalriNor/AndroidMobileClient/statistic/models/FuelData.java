@@ -10,51 +10,51 @@ import org.json.JSONObject;
  */
 public class FuelData {
 
-    private FuelDatau421ategory benzin;
+    private FuelDataCategory benzin;
 
-    private FuelDatau421ategory gaz;
+    private FuelDataCategory gaz;
 
-    private FuelDatau421ategory dizel;
+    private FuelDataCategory dizel;
 
     public FuelData(JSONObject jsonObject) {
         try {
-            benzin = new FuelDatau421ategory(jsonObject.getJSONObject("benzin"));
+            benzin = new FuelDataCategory(jsonObject.getJSONObject("benzin"));
         } catch (JSONException e){
 
         }
         try {
-            gaz = new FuelDatau421ategory(jsonObject.getJSONObject("gaz"));
+            gaz = new FuelDataCategory(jsonObject.getJSONObject("gaz"));
         } catch (JSONException e){
 
         }
         try {
-            dizel = new FuelDatau421ategory(jsonObject.getJSONObject("dizel"));
+            dizel = new FuelDataCategory(jsonObject.getJSONObject("dizel"));
         } catch (JSONException e){
 
         }
     }
 
-    public FuelDatau421ategory getBenzin() {
+    public FuelDataCategory getBenzin() {
         return benzin;
     }
 
-    public void setBenzin(FuelDatau421ategory benzin) {
+    public void setBenzin(FuelDataCategory benzin) {
         this.benzin = benzin;
     }
 
-    public FuelDatau421ategory getGaz() {
+    public FuelDataCategory getGaz() {
         return gaz;
     }
 
-    public void setGaz(FuelDatau421ategory gaz) {
+    public void setGaz(FuelDataCategory gaz) {
         this.gaz = gaz;
     }
 
-    public FuelDatau421ategory getDizel() {
+    public FuelDataCategory getDizel() {
         return dizel;
     }
 
-    public void setDizel(FuelDatau421ategory dizel) {
+    public void setDizel(FuelDataCategory dizel) {
         this.dizel = dizel;
     }
 }

@@ -84,7 +84,7 @@ public class FuelSummsItem {
 
         }
         try {
-            // gaz_lpg is read from "gaz_propan", the same key FuelDatau421ategory uses for this
+            // gaz_lpg is read from "gaz_propan", the same key FuelDataCategory uses for this
             // grade; the field name is not the key.
             gaz_lpg = new FuelItemStatistic(jsonObject.getJSONObject("gaz_propan"));
         } catch (JSONException e) {

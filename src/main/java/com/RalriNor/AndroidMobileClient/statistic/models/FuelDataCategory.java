@@ -6,7 +6,7 @@ import org.json.JSONObject;
 /**
  * Lists of statistic entries for one fuel group, one list per JSON key, including "all".
  */
-public class FuelDatau421ategory {
+public class FuelDataCategory {
 
     private FuelDataCategoryItem all;
     private FuelDataCategoryItem benzin_98;
@@ -27,7 +27,7 @@ public class FuelDatau421ategory {
      * its field null, so callers must check each getter for null. A grade that is present with an
      * empty array gives an item with an empty list, not null.
      */
-    public FuelDatau421ategory(JSONObject jsonObject) {
+    public FuelDataCategory(JSONObject jsonObject) {
         try {
             all = new FuelDataCategoryItem(jsonObject.getJSONArray("all"));
         } catch (JSONException e){
