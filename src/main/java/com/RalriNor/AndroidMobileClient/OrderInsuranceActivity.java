@@ -301,9 +301,7 @@ public class OrderInsuranceActivity extends ToolbarBaseActivity implements View.
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         // Adds one entry before the superclass saves, so the saved bundle is never empty.
-        String WORKAROUND_FOR_BUG_19917_KEY = "WORKAROUND_FOR_BUG_19917_KEY";
-        String WORKAROUND_FOR_BUG_19917_VALUE = "WORKAROUND_FOR_BUG_19917_VALUE";
-        outState.putString(WORKAROUND_FOR_BUG_19917_KEY, WORKAROUND_FOR_BUG_19917_VALUE);
+        outState.putString("WORKAROUND_FOR_BUG_19917_KEY", "WORKAROUND_FOR_BUG_19917_VALUE");
         super.onSaveInstanceState(outState);
     }
 
