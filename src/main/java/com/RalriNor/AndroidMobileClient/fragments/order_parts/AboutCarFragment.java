@@ -356,14 +356,14 @@ public class AboutCarFragment extends Fragment implements View.OnClickListener,
      * @return true if the vin code doesn't match the pattern
      */
     private boolean checkVinCode(){
-        boolean isVinCodeCorrect = false;
+        boolean isVinCodeWrong = false;
         String vinCode = orderEntity.getVinCode();
         // The pattern is case-sensitive, so only lowercase i, o and q are excluded. The underscore
         // counts as a word character.
         Pattern pattern = Pattern.compile("^[^\\Wioq]{17}$");
         // vinCode must not be null, since Pattern.matcher throws on a null input.
         Matcher matcher = pattern.matcher(vinCode);
-        isVinCodeCorrect = !matcher.matches();
-        return isVinCodeCorrect;
+        isVinCodeWrong = !matcher.matches();
+        return isVinCodeWrong;
     }
 }
