@@ -169,7 +169,7 @@ public class NavDrawerAdapter extends BaseAdapter {
             // Matches against the shifted list position stored by setSelectedItem.
             if (position == selectedItem) {
                 txtTitle.setTypeface(null, Typeface.BOLD);
-                txtTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) mContext.getResources().getDimensionPixelSize(R.dimen.title_text_size));
+                txtTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimensionPixelSize(R.dimen.title_text_size));
                 txtTitle.setTextColor(mContext.getResources().getColor(R.color.speedometer_text_white));
                 imgIcon.setImageResource(mItems.get(position - 1).getIconSelected());
             } else {

@@ -37,13 +37,13 @@ public class SwitchLayout extends LinearLayout implements View.OnClickListener {
 		setOrientation(LinearLayout.HORIZONTAL);
 		mContext = context;
 		selectedParams = new LinearLayout.LayoutParams(
-				(int) context.getResources().getDimensionPixelSize(
-						R.dimen.switch_width), (int) context.getResources()
+				context.getResources().getDimensionPixelSize(
+						R.dimen.switch_width), context.getResources()
 						.getDimensionPixelSize(
 								R.dimen.switch_unselected_height), 1f);
 		unselectedParams = new LinearLayout.LayoutParams(
-				(int) context.getResources().getDimensionPixelSize(
-						R.dimen.switch_width), (int) context.getResources()
+				context.getResources().getDimensionPixelSize(
+						R.dimen.switch_width), context.getResources()
 						.getDimensionPixelSize(
 								R.dimen.switch_unselected_height), 1f);
 		positive = new Button(context);
@@ -54,7 +54,7 @@ public class SwitchLayout extends LinearLayout implements View.OnClickListener {
 				R.color.yellow_little_profile_circle));
 		positive.setGravity(Gravity.CENTER);
 		positive.setPadding(0, 0, 0,
-				(int) context.getResources().getDimensionPixelSize(R.dimen.line_width));
+				context.getResources().getDimensionPixelSize(R.dimen.line_width));
 		addView(positive);
 		negative = new Button(context);
 		negative.setLayoutParams(unselectedParams);
@@ -64,7 +64,7 @@ public class SwitchLayout extends LinearLayout implements View.OnClickListener {
 				R.color.grey_text));
 		negative.setGravity(Gravity.CENTER);
 		negative.setPadding(0, 0, 0,
-				(int) context.getResources().getDimensionPixelSize(R.dimen.line_width));
+				context.getResources().getDimensionPixelSize(R.dimen.line_width));
 		addView(negative);
 	}
 	
@@ -113,9 +113,9 @@ public class SwitchLayout extends LinearLayout implements View.OnClickListener {
 		// Padding is reapplied after the backgrounds are swapped because setBackgroundResource can
 		// reset padding to the drawable's own, dropping the line_width bottom gap.
 		positive.setPadding(0, 0, 0,
-				(int) mContext.getResources().getDimensionPixelSize(R.dimen.line_width));
+				mContext.getResources().getDimensionPixelSize(R.dimen.line_width));
 		negative.setPadding(0, 0, 0,
-				(int) mContext.getResources().getDimensionPixelSize(R.dimen.line_width));
+				mContext.getResources().getDimensionPixelSize(R.dimen.line_width));
 		if (mListener != null) {
 			mListener.onSwitchChange(this, currState);
 		}
