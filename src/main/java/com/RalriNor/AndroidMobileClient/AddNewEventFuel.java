@@ -116,7 +116,7 @@ public class AddNewEventFuel extends Activity {
 		else
 		{
 			((TextView)findViewById(R.id.txtKm)).setText("км");
-			txt = String.format((String)getResources().getText(R.string.txtOrMiles), (int)(Double.parseDouble(eventRun)/1.609344));
+			txt = String.format((String)getResources().getText(R.string.txtOrMiles), (int)(Double.parseDouble(eventRun)/Constants.MILE_VS_KM));
 		}
 		SpannableString ss = new SpannableString(txt);
 		ss.setSpan(new URLSpanBright(""), 0, txt.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -129,7 +129,7 @@ public class AddNewEventFuel extends Activity {
 				miles = !miles;
 				EditText eventRunTxt = (EditText)findViewById(R.id.EditTextRun);
 				if (miles)
-					eventRunTxt.setText(String.valueOf((int)(1.0 * Double.parseDouble(eventRun) / 1.609344)));
+					eventRunTxt.setText(String.valueOf((int)(1.0 * Double.parseDouble(eventRun) / Constants.MILE_VS_KM)));
 				else
 					eventRunTxt.setText(eventRun);
 				UpdateRun();
@@ -194,7 +194,7 @@ public class AddNewEventFuel extends Activity {
 			mDay1 = c.get(Calendar.DAY_OF_MONTH);
 			updateDisplay1(false);
 			((EditText)findViewById(R.id.EditTextRun)).setText(miles
-					? String.valueOf((int)(Integer.valueOf(eventRun) / 1.609344)) : eventRun);
+					? String.valueOf((int)(Integer.valueOf(eventRun) / Constants.MILE_VS_KM)) : eventRun);
 		}
 		UpdateRun();
 
@@ -260,7 +260,7 @@ public class AddNewEventFuel extends Activity {
 					try
 					{
 						if (miles)
-							eventRun = String.valueOf((int)(Double.parseDouble(eventRun)*1.609344));
+							eventRun = String.valueOf((int)(Double.parseDouble(eventRun)*Constants.MILE_VS_KM));
 					}
 					catch (Exception ex) {}
 					if (eventRun.length() == 0)
@@ -296,7 +296,7 @@ public class AddNewEventFuel extends Activity {
 			EditText eventRunTxt = (EditText)findViewById(R.id.EditTextRun);
 			Date d = new Date(mYear1-1900, mMonth1, mDay1);
 			int run = runCalculator.calcRunForFutureDate(d.getTime());
-			eventRunTxt.setText(String.valueOf((int)(run / (miles ? 1.609344 : 1.0))));
+			eventRunTxt.setText(String.valueOf((int)(run / (miles ? Constants.MILE_VS_KM : 1.0))));
 			eventRun = String.valueOf(run);
 			UpdateRun();
 		}
@@ -313,7 +313,7 @@ public class AddNewEventFuel extends Activity {
 		try
 		{
 			if (miles)
-				eventRun = String.valueOf((int)(Double.parseDouble(eventRun)*1.609344));
+				eventRun = String.valueOf((int)(Double.parseDouble(eventRun)*Constants.MILE_VS_KM));
 		}
 		catch (Exception ex) {}
 

@@ -129,7 +129,7 @@ public class AddNewEventOther extends Activity {
 		{
 			((TextView)findViewById(R.id.txtKm)).setText("км");
 			// In km mode the link shows miles, e.g. 1000 km / 1.609344 gives 621.
-			txt = String.format((String)getResources().getText(R.string.txtOrMiles), (int)(Double.parseDouble(eventRun)/1.609344));
+			txt = String.format((String)getResources().getText(R.string.txtOrMiles), (int)(Double.parseDouble(eventRun)/Constants.MILE_VS_KM));
 		}
 		SpannableString ss = new SpannableString(txt);
 		ss.setSpan(new URLSpanBright(""), 0, txt.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -145,7 +145,7 @@ public class AddNewEventOther extends Activity {
 				if (miles)
 				{
 					// Converts the stored km to whole miles for the field, e.g. 100 km shows 62.
-					eventRunTxt.setText(String.valueOf((int)(1.0 * Double.parseDouble(eventRun) / 1.609344)));
+					eventRunTxt.setText(String.valueOf((int)(1.0 * Double.parseDouble(eventRun) / Constants.MILE_VS_KM)));
 				}
 				else
 				{
@@ -434,7 +434,7 @@ public class AddNewEventOther extends Activity {
 							{
 					    		// Converts typed miles to whole km, e.g. 100 miles gives 160. If
 					    		// the text does not parse, it is kept unchanged.
-					    		eventRun = String.valueOf((int)(Double.parseDouble(eventRun)*1.609344));
+					    		eventRun = String.valueOf((int)(Double.parseDouble(eventRun)*Constants.MILE_VS_KM));
 							}
 						}
 						catch (Exception ex)
@@ -501,7 +501,7 @@ public class AddNewEventOther extends Activity {
     			// Local midnight of the picked date. The deprecated constructor takes years since
     			// 1900.
     			Date d = new Date(mYear1-1900, mMonth1, mDay1);
-    			double factor = miles ? 1.609344 : 1.0;
+    			double factor = miles ? Constants.MILE_VS_KM : 1.0;
     			int run = runCalculator.calcRunForFutureDate(d.getTime());
     			// Converts the km estimate to display units, e.g. 16093 km in miles mode shows
     			// 10000.
@@ -530,7 +530,7 @@ public class AddNewEventOther extends Activity {
     	    	if (miles)
     	    	{
     	    		// the run is stored in kilometres
-    	    		eventRun = String.valueOf((int)(Double.parseDouble(eventRun)*1.609344));
+    	    		eventRun = String.valueOf((int)(Double.parseDouble(eventRun)*Constants.MILE_VS_KM));
     	    	}
     	    }
     	    catch (Exception ex)

@@ -151,7 +151,7 @@ public class AddNewEventRepair extends Activity  {
 		else {
 			((TextView)findViewById(R.id.txtKm)).setText("км");
 			txt = String.format(((String)getResources().getText(R.string.txtOrMiles)), 
-					(int)(Double.parseDouble(eventRun)/1.609344));
+					(int)(Double.parseDouble(eventRun)/Constants.MILE_VS_KM));
 		}
 		SpannableString ss = new SpannableString(txt);
 	    ss.setSpan(new URLSpanBright(""), 0, txt.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -167,7 +167,7 @@ public class AddNewEventRepair extends Activity  {
 						EditText editText = (EditText)findViewById(R.id.EditTextRun);
 						if(miles) {
 							editText.setText(String.valueOf(
-								(int)(Double.parseDouble(eventRun)/1.609344)));
+								(int)(Double.parseDouble(eventRun)/Constants.MILE_VS_KM)));
 						}
 						else {
 							editText.setText(eventRun);
@@ -642,7 +642,7 @@ public class AddNewEventRepair extends Activity  {
 						eventRun = txtRun.getText().toString();
 						try {
 							if(miles) {
-								eventRun = String.valueOf((int)(Double.parseDouble(eventRun)*1.609344));
+								eventRun = String.valueOf((int)(Double.parseDouble(eventRun)*Constants.MILE_VS_KM));
 							}
 						}
 						catch(Exception e) {}
@@ -705,7 +705,7 @@ public class AddNewEventRepair extends Activity  {
 			
 			// The deprecated Date constructor takes the year minus 1900 and a 0-based month.
 			Date d = new Date(mYear1-1900, mMonth1, mDay1);
-			double d1 = (miles) ? 1.609344 : 1;
+			double d1 = (miles) ? Constants.MILE_VS_KM : 1;
 			int run = runCalculator.calcRunForFutureDate(d.getTime());
 			String s = String.valueOf((int)(run/d1));
 			editText.setText(s);
@@ -733,7 +733,7 @@ public class AddNewEventRepair extends Activity  {
 			if(miles) {
 				// Miles are converted to kilometres, e.g. 100 becomes 160 ((int) 160.9344). Input
 				// that cannot be parsed stays as typed.
-				eventRun = String.valueOf((int)(Double.parseDouble(eventRun)*1.609344));
+				eventRun = String.valueOf((int)(Double.parseDouble(eventRun)*Constants.MILE_VS_KM));
 			}
 		}
 		catch(Exception e) {}

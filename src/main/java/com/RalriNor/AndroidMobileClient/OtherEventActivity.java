@@ -612,7 +612,7 @@ public class OtherEventActivity extends ToolbarBaseActivity implements View.OnCl
             } else {
                 // Stored runs are kept in kilometres, so for a car whose odometer type is not 1
                 // the value is shown in miles: a stored 100 is shown as round(62.14) = 62.
-                currentRunEditText.setText(String.valueOf((int) Math.round(otherDNEvent.getActionRun() / 1.609344)));
+                currentRunEditText.setText(String.valueOf((int) Math.round(otherDNEvent.getActionRun() / Constants.MILE_VS_KM)));
             }
             costOfOtherEventEditText.setText(Utils.formatDoubleToString(otherDNEvent.getActionPriceTotal()));
 
@@ -819,7 +819,7 @@ public class OtherEventActivity extends ToolbarBaseActivity implements View.OnCl
         if (AppCore.getInstance().getCurrentCar().getOdometerType() == 2) {
             // Odometer type 2 means the run was typed in miles, so it is turned back into
             // kilometres before saving: 62 becomes round(99.78) = 100.
-            otherDNEvent.setActionRun((int) Math.round(otherDNEvent.getActionRun() * 1.609344));
+            otherDNEvent.setActionRun((int) Math.round(otherDNEvent.getActionRun() * Constants.MILE_VS_KM));
         }
         if (currentMode == 1) {
             //create

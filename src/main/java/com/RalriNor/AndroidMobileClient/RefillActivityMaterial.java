@@ -480,7 +480,7 @@ public class RefillActivityMaterial extends ToolbarBaseActivity implements Adapt
                 refillEvent.setActionRun(Integer.parseInt(mileageEditText.getText().toString()));
                 // Odometer type 1 means the car counts kilometres; any other type is read as miles
                 // and stored in kilometres, e.g. 100 miles × 1.609344 = 160.9344, rounded to 161.
-                refillEvent.setActionRun((int) Math.round(refillEvent.getActionRun() * 1.609344));
+                refillEvent.setActionRun((int) Math.round(refillEvent.getActionRun() * Constants.MILE_VS_KM));
                 Log.e("MILEAGE", String.valueOf(refillEvent.getActionRun()));
             }
         } catch (Exception ex) {
@@ -932,7 +932,7 @@ public class RefillActivityMaterial extends ToolbarBaseActivity implements Adapt
             } else {
                 // Stored kilometres are shown in miles for mile odometers, e.g. 161 / 1.609344 ≈
                 // 100.04, shown as 100.
-                mileageEditText.setText(String.valueOf((int)Math.round(refillEvent.getActionRun()/1.609344)));
+                mileageEditText.setText(String.valueOf((int)Math.round(refillEvent.getActionRun()/Constants.MILE_VS_KM)));
             }
             fuelLitersAmountEditText.setText(Utils.formatDoubleToString(refillEvent.getFuellingLitersAmount()));
             priceForLiterEditText.setText(String.valueOf(Utils.round(refillEvent.getFuellingLitersPrice(), 3)));

@@ -387,7 +387,7 @@ public class RegulationActivity extends ToolbarBaseActivity implements PeriodPic
             if (ODOMETER_TYPE == 2) {
                 // Runs are stored in kilometres and shown in miles when ODOMETER_TYPE is 2. For
                 // example, a stored 161 is shown as 100, because 161 / 1.609344 rounds to 100.
-                lastExecutionRun = (int) Math.round(lastExecutionRun / 1.609344);
+                lastExecutionRun = (int) Math.round(lastExecutionRun / Constants.MILE_VS_KM);
             }
             lastExecuteRunEditText.setText("" + lastExecutionRun);
             lastExecuteRunEditText.setSelection(lastExecuteRunEditText.getText().length());
@@ -405,7 +405,7 @@ public class RegulationActivity extends ToolbarBaseActivity implements PeriodPic
                 } else {
                     // Shown in miles. Utils.round keeps 2 decimals, and the int cast then drops
                     // them.
-                    lastRun = String.valueOf((int) Utils.round(mDNCar.getCarRun() / 1.609344, 2));
+                    lastRun = String.valueOf((int) Utils.round(mDNCar.getCarRun() / Constants.MILE_VS_KM, 2));
                 }
                 lastExecuteRunEditText.setText(lastRun);
                 lastExecutionDate = Utils.getCurrentTimeStamp();
@@ -439,7 +439,7 @@ public class RegulationActivity extends ToolbarBaseActivity implements PeriodPic
             int frequencyRun = DNRegulation.getFrequencyRun();
             if (ODOMETER_TYPE == 2) {
                 try{
-                    frequencyRun = (int) Math.round(frequencyRun / 1.609344);
+                    frequencyRun = (int) Math.round(frequencyRun / Constants.MILE_VS_KM);
                 }catch (Exception e){
 
                 }
@@ -604,7 +604,7 @@ public class RegulationActivity extends ToolbarBaseActivity implements PeriodPic
             if (ODOMETER_TYPE == 2) {
                 // Converts entered miles back to stored kilometres, so 100 miles is stored as 161.
                 // If parsing fails, the car's stored run is kept and no conversion is applied.
-                prevExecutionRun = (int) Math.round((prevExecutionRun) * 1.609344);
+                prevExecutionRun = (int) Math.round((prevExecutionRun) * Constants.MILE_VS_KM);
             }
         } catch (Exception e) {
 
@@ -628,7 +628,7 @@ public class RegulationActivity extends ToolbarBaseActivity implements PeriodPic
         if (ODOMETER_TYPE == 2) {
             // Same miles-to-kilometres conversion for the interval. An empty or non-numeric field
             // has already been stored as 0.
-            DNRegulation.setFrequencyRun((int) Math.round((DNRegulation.getFrequencyRun()) * 1.609344));
+            DNRegulation.setFrequencyRun((int) Math.round((DNRegulation.getFrequencyRun()) * Constants.MILE_VS_KM));
         }
         DNRegulation.setComment(commentEditText.getText().toString());
         DNRegulation.setMethod(1);

@@ -393,7 +393,7 @@ public class RepairTuneActivity extends ToolbarBaseActivity implements View.OnCl
                     // The odometer stores kilometres, so a reading typed in miles is converted
                     // before saving: 100 miles * 1.609344 = 160.93, rounded to 161. A non-numeric
                     // entry leaves the run set by the text watchers.
-                    currRun = (int) Math.round(currRun * 1.609344);
+                    currRun = (int) Math.round(currRun * Constants.MILE_VS_KM);
                     mDNEvent.setActionRun(currRun);
                 } catch (Exception e) {
                 }
@@ -756,7 +756,7 @@ public class RepairTuneActivity extends ToolbarBaseActivity implements View.OnCl
                 // This reverses the conversion made on save for display in miles: a stored 161 km
                 // / 1.609344 = 100.04, rounded to 100. Repeated save and load round trips stay
                 // stable.
-                int milage = (int) Math.round(mDNEvent.getActionRun() / 1.609344);
+                int milage = (int) Math.round(mDNEvent.getActionRun() / Constants.MILE_VS_KM);
                 mMileageEditText.setText(String.valueOf(milage));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -840,7 +840,7 @@ public class RepairTuneActivity extends ToolbarBaseActivity implements View.OnCl
                 }
                 if (mMileageEditText.getText().length() > 0) {
                     if (AppCore.getInstance().getCurrentCar().getOdometerType() == 2) {
-                        double currentRun = Integer.parseInt(mMileageEditText.getText().toString()) * 1.609344;
+                        double currentRun = Integer.parseInt(mMileageEditText.getText().toString()) * Constants.MILE_VS_KM;
                         mDNEvent.setActionRun((int) Math.round(currentRun));
                     } else {
                         mDNEvent.setActionRun(Integer.parseInt(mMileageEditText.getText().toString()));

@@ -60,7 +60,7 @@ class SetMiddleRunRepair extends AsyncTask<Void, Void, Void>
 				double toGo;
 				// 1.609344 km per mile. The field shows miles but eventRun keeps the raw value,
 				// e.g. run 1000 shows as 621 because the cast truncates.
-				if (activity.miles) toGo = 1.609344;
+				if (activity.miles) toGo = Constants.MILE_VS_KM;
 				else toGo = 1.0;
 				int run = activity.runCalculator.calcRunForFutureDate(tdate.getTime());
 				String sRun = String.valueOf((int) (run/toGo));

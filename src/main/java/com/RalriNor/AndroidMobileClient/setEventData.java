@@ -29,7 +29,7 @@ class setEventData implements Runnable {
 			a.updateDisplay1(false);
 
 			((EditText)a.findViewById(R.id.EditTextRun)).setText(a.miles
-					? String.valueOf((int)(Integer.valueOf(AddNewEventRepair.eventRun)/1.609344)) : AddNewEventRepair.eventRun);
+					? String.valueOf((int)(Integer.valueOf(AddNewEventRepair.eventRun)/Constants.MILE_VS_KM)) : AddNewEventRepair.eventRun);
 			a.UpdateRun();
 
 			((EditText)a.findViewById(R.id.EditTextStoName)).setText(AddNewEventRepair.eventSto);

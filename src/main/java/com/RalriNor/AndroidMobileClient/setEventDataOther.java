@@ -29,7 +29,7 @@ class setEventDataOther implements Runnable {
 			a.updateDisplay1(false);
 
 			((EditText)a.findViewById(R.id.EditTextRun)).setText(a.miles
-					? String.valueOf((int)(Integer.valueOf(AddNewEventOther.eventRun)/1.609344)) : AddNewEventOther.eventRun);
+					? String.valueOf((int)(Integer.valueOf(AddNewEventOther.eventRun)/Constants.MILE_VS_KM)) : AddNewEventOther.eventRun);
 			a.UpdateRun();
 
 			((Spinner)a.findViewById(R.id.SpinnerEvent)).setSelection(Utils.getIndex(R.array.OtherIds, AddNewEventOther.eventOtherTypeId2));

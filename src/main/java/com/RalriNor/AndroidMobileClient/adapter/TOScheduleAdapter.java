@@ -15,6 +15,7 @@ import android.widget.CheckedTextView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.RalriNor.AndroidMobileClient.Constants;
 import com.RalriNor.AndroidMobileClient.DashboardActivity;
 import com.RalriNor.AndroidMobileClient.R;
 import com.RalriNor.AndroidMobileClient.RegulationActivity;
@@ -74,7 +75,7 @@ public class TOScheduleAdapter extends BaseAdapter {
             // The forecast run is multiplied by 1.609344 so it can be compared with the regulation
             // run figures, and the display values below are divided by the same factor. For
             // example, 1000 becomes 1609.
-            currentCarRun = (int) Math.round(currentCarRun * 1.609344);
+            currentCarRun = (int) Math.round(currentCarRun * Constants.MILE_VS_KM);
         }
     }
     
@@ -231,7 +232,7 @@ public class TOScheduleAdapter extends BaseAdapter {
         	try {
                 // The remaining distance is converted back for display. For example, 1609 gives
                 // 1000.
-                mileage = (int)Math.round(mileage/1.609344);
+                mileage = (int)Math.round(mileage/Constants.MILE_VS_KM);
         	} catch (Exception e) {
 			}
         }
@@ -241,7 +242,7 @@ public class TOScheduleAdapter extends BaseAdapter {
         int period = mActions.get(position).getFrequencyRun();
         if(ODOMETER_TYPE == 2) {
         	try {
-                period = (int)Math.round(period/1.609344);
+                period = (int)Math.round(period/Constants.MILE_VS_KM);
         	} catch (Exception e) {
 			}
         }

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.RalriNor.AndroidMobileClient.Constants;
 import com.RalriNor.AndroidMobileClient.DashboardActivity;
 import com.RalriNor.AndroidMobileClient.R;
 import com.RalriNor.AndroidMobileClient.RegulationActivity;
@@ -235,7 +236,7 @@ public class TOScheduleFragment extends BaseFragment implements AdapterView.OnIt
     // odometer type 2 is miles, converted to kilometres
     if (AppCore.getInstance().getCurrentCar().getOdometerType() == 2) {
       // For example, a forecast of 1000 miles becomes round(1609.344) = 1609 km.
-      runNow = (int) Math.round(runNow * 1.609344);
+      runNow = (int) Math.round(runNow * Constants.MILE_VS_KM);
     }
 
     // The current run is handed to DNRegulation before any element enters the TreeSet.

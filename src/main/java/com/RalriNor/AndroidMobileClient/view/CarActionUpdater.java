@@ -2,6 +2,7 @@ package com.RalriNor.AndroidMobileClient.view;
 
 import android.content.Context;
 
+import com.RalriNor.AndroidMobileClient.Constants;
 import com.RalriNor.AndroidMobileClient.db.DatabaseManager;
 import com.RalriNor.AndroidMobileClient.models.common.DNCar;
 import com.RalriNor.AndroidMobileClient.models.common.DNEvent;
@@ -338,7 +339,7 @@ public class CarActionUpdater
 			try
 			{
 				// Kilometres to miles, e.g. 16093 becomes 10000.
-				actionPeriodRun = (int)Math.round(actionPeriodRun/1.609344);
+				actionPeriodRun = (int)Math.round(actionPeriodRun/Constants.MILE_VS_KM);
 			}
 			catch (Exception e)
 			{

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.RalriNor.AndroidMobileClient.Constants;
 import com.RalriNor.AndroidMobileClient.DashboardActivity;
 import com.RalriNor.AndroidMobileClient.R;
 import com.RalriNor.AndroidMobileClient.core.AppCore;
@@ -76,7 +77,7 @@ public class RegulationsLightsCard implements DashboardCardBasis {
                 // becomes 16093. This is the value the light check receives.
                 int currentCarRun = currentCar.getForecastRun(mContext);
                 if (currentCar.getOdometerType() == 2) {
-                    currentCarRun = (int) (currentCarRun * 1.609344);
+                    currentCarRun = (int) (currentCarRun * Constants.MILE_VS_KM);
                 }
                 //select actions from BD for current car / based on node type
                 actionsByNodeIdHashMap.put(1, db.getAllRegulationsByNodeId(currentCar.getCarId(), 1));    //engine

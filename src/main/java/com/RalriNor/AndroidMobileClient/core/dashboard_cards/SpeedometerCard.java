@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Toast;
 
+import com.RalriNor.AndroidMobileClient.Constants;
 import com.RalriNor.AndroidMobileClient.DashboardActivity;
 import com.RalriNor.AndroidMobileClient.R;
 import com.RalriNor.AndroidMobileClient.core.AppCore;
@@ -244,7 +245,7 @@ public class SpeedometerCard implements DashboardCardBasis {
                     speedometerView.setBottomRectValue(AppCore.getInstance().getCurrentCar().getCarRun() + " ");
                 } else { 				//mileage in Miles
                     int carRunStatistic = AppCore.getInstance().getCurrentCar().getCarRun();
-                    double carRunStatisticKM = (double) carRunStatistic / 1.609344;
+                    double carRunStatisticKM = (double) carRunStatistic / Constants.MILE_VS_KM;
                     try {
                         carRunStatistic = (int) Math.round(carRunStatisticKM);
                     } catch (Exception exception) {

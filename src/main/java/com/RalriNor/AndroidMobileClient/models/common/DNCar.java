@@ -846,7 +846,7 @@ public class DNCar extends DNAbstractBaseModel implements Serializable {
 
         int forecastRun = carRun + days * dayRun;
         if(odometerType == 2)
-            forecastRun = (int) Math.round((double) forecastRun / 1.609344);
+            forecastRun = (int) Math.round((double) forecastRun / Constants.MILE_VS_KM);
         return forecastRun <= 0 ? carRun : forecastRun;
     }
 
@@ -893,7 +893,7 @@ public class DNCar extends DNAbstractBaseModel implements Serializable {
 
         int forecastRun = carRun + days * dayRun;
         if(odometerType == 2)
-            forecastRun = (int) Math.round((double) forecastRun / 1.609344);
+            forecastRun = (int) Math.round((double) forecastRun / Constants.MILE_VS_KM);
         if (forecastRun <= 0)
             forecastRun = carRun;
         try {
