@@ -171,14 +171,7 @@ public class LegacyEventsTest {
         shadowOf(list).populateItems();
         list.performItemClick(list.getChildAt(3), 3, 3); // fuel costs
         StatView range = startNext(StatView.class);
-        Calendar today = Calendar.getInstance();
-        ((DatePicker) range.findViewById(R.id.DatePicker02)).updateDate(today.get(Calendar.YEAR), today.get(Calendar.MONTH),
-                today.get(Calendar.DAY_OF_MONTH));
-        range.findViewById(R.id.Button01).performClick();
-        GraphDraw graph = startNext(GraphDraw.class);
-        View chart = ((android.view.ViewGroup) graph.findViewById(android.R.id.content)).getChildAt(0);
-        chart.layout(0, 0, 480, 800);
-        chart.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+        drawTheGraphUpToToday(range);
     }
 
     @Test
@@ -188,6 +181,11 @@ public class LegacyEventsTest {
         legacyFuelling(car, 5, 11800, "1", 35);
         StatView.seltype = 2; // fuel costs
         StatView range = Robolectric.buildActivity(StatView.class).setup().get();
+        drawTheGraphUpToToday(range);
+    }
+
+    /** The range screen set to end today, and the graph it opens drawn on a 480x800 canvas. */
+    private static void drawTheGraphUpToToday(StatView range) {
         Calendar today = Calendar.getInstance();
         ((DatePicker) range.findViewById(R.id.DatePicker02)).updateDate(today.get(Calendar.YEAR), today.get(Calendar.MONTH),
                 today.get(Calendar.DAY_OF_MONTH));

@@ -46,24 +46,7 @@ public class OrderActivitiesTest {
 
     @Test
     public void insuranceOrderIsSentToTheServer() throws Exception {
-        OrderInsuranceActivity activity = Robolectric.buildActivity(OrderInsuranceActivity.class, fromDashboard(OrderInsuranceActivity.class))
-                .setup().get();
-        assertTrue(AppTestSupport.waitFor(() -> activity.findViewById(R.id.osago_type) != null, 10_000));
-
-        ((CheckBox) activity.findViewById(R.id.osago_type)).setChecked(true);
-        activity.findViewById(R.id.stage_block).performClick();
-        pick(1);
-        activity.findViewById(R.id.age_block).performClick();
-        pick(1);
-        activity.findViewById(R.id.location_text_view).performClick();
-        Intent cityPicker = shadowOf(activity).getNextStartedActivity();
-        CityListActivity cities = Robolectric.buildActivity(CityListActivity.class, cityPicker).setup().get();
-        ((EditText) cities.findViewById(R.id.fragment_dialog_city_choose_edit_text)).setText("Ky");
-        ListView found = cities.findViewById(R.id.fragment_dialog_city_choose_list_view);
-        assertTrue(AppTestSupport.waitFor(() -> found.getCount() == 1, 10_000));
-        found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
-        shadowOf(activity).receiveResult(cityPicker, Activity.RESULT_OK, shadowOf(cities).getResultIntent());
-        ((EditText) activity.findViewById(R.id.phone_edit_text)).setText("+380501234567");
+        OrderInsuranceActivity activity = openInsuranceOrderWithTheCustomerFilled();
 
         next(activity); // the car, preset to the user's one
         next(activity);
@@ -82,6 +65,22 @@ public class OrderActivitiesTest {
 
     @Test
     public void registrationYearPickedForTheCarGoesWithTheOrder() throws Exception {
+        OrderInsuranceActivity activity = openInsuranceOrderWithTheCustomerFilled();
+        next(activity);
+
+        activity.findViewById(R.id.year_of_register).performClick();
+        pick(3); // three years before this one
+        next(activity);
+        ((CheckBox) activity.findViewById(R.id.accept_order_checkbox)).setChecked(true);
+        next(activity);
+
+        assertTrue(AppTestSupport.waitFor(activity::isFinishing, 10_000));
+        assertEquals(String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - 3),
+                new JSONObject(AppTestSupport.server().lastOrder()).getString("car_registration_date"));
+    }
+
+    /** The insurance order's first step filled: OSAGO, driver stage and age, Kyiv picked from the city list, a phone. */
+    private OrderInsuranceActivity openInsuranceOrderWithTheCustomerFilled() {
         OrderInsuranceActivity activity = Robolectric.buildActivity(OrderInsuranceActivity.class, fromDashboard(OrderInsuranceActivity.class))
                 .setup().get();
         assertTrue(AppTestSupport.waitFor(() -> activity.findViewById(R.id.osago_type) != null, 10_000));
@@ -99,17 +98,7 @@ public class OrderActivitiesTest {
         found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
         shadowOf(activity).receiveResult(cityPicker, Activity.RESULT_OK, shadowOf(cities).getResultIntent());
         ((EditText) activity.findViewById(R.id.phone_edit_text)).setText("+380501234567");
-        next(activity);
-
-        activity.findViewById(R.id.year_of_register).performClick();
-        pick(3); // three years before this one
-        next(activity);
-        ((CheckBox) activity.findViewById(R.id.accept_order_checkbox)).setChecked(true);
-        next(activity);
-
-        assertTrue(AppTestSupport.waitFor(activity::isFinishing, 10_000));
-        assertEquals(String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - 3),
-                new JSONObject(AppTestSupport.server().lastOrder()).getString("car_registration_date"));
+        return activity;
     }
 
     @Test
