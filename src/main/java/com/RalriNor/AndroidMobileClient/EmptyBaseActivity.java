@@ -1,5 +1,6 @@
 package com.RalriNor.AndroidMobileClient;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -34,9 +35,20 @@ public class EmptyBaseActivity extends FragmentActivity {
         checkPlayServices();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mDialog != null && mDialog.getOwnerActivity() == this) {
+            stopWaitDialog2();
+        }
+        super.onDestroy();
+    }
+
     protected void startWaitDialog2(Context context) {
         if (mDialog == null) {
             mDialog = new ProgressDialog(context, 0);
+            if (context instanceof Activity) {
+                mDialog.setOwnerActivity((Activity) context);
+            }
             mDialog.setMessage(getResources().getString(R.string.loading));
             mDialog.setCancelable(false);
             mDialog.show();
@@ -44,16 +56,15 @@ public class EmptyBaseActivity extends FragmentActivity {
     }
 
     /**
-     * Exceptions from dismiss are ignored, and the reference is cleared only after a successful
-     * dismiss.
+     * Exceptions from dismiss are ignored, and the reference is always cleared.
      */
     protected void stopWaitDialog2() {
         if (mDialog != null) {
             try {
                 mDialog.dismiss();
-                mDialog = null;
             } catch (Exception e) {
             }
+            mDialog = null;
         }
     }
 
