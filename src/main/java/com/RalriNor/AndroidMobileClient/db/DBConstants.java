@@ -222,7 +222,7 @@ public interface DBConstants {
      * Takes nine placeholders: the eight column values in the order listed, then the key of the
      * row to change.
      */
-    final String SQL_UPDATE_IMAGES = "UPDATE images SET server_id=?, type=?, item_id_local=?, item_id_server=?, url=?, title=?, top=?, method=? WHERE id_local=?";
+    final String SQL_UPDATE_IMAGES = "UPDATE images SET server_id=?, type=?, item_id_local=?, item_id_server=?, url=?, title=?, top=?, method=? WHERE id=?";
     /**
      * id is left out so AUTOINCREMENT assigns it. The eight ? follow the listed column order.
      */
