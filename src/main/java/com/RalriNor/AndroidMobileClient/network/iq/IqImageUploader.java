@@ -40,9 +40,13 @@ public class IqImageUploader {
     }
 
     public void addToQueue(List<DNImage> images) {
-        // The success count is not reset here, so it keeps adding up across calls on one instance.
+        // The success count is reset only when a new run starts on an idle queue.
+        boolean idle = dataQueue.isEmpty();
+        if (idle)
+            successStepCount = 0;
         dataQueue.addAll(images);
-        nextStep();
+        if (idle)
+            nextStep();
     }
 
     private void nextStep() {
