@@ -246,7 +246,6 @@ public class EconomyFragment extends Fragment implements DNPromotionManager.Prom
                         mCategoryChecked = checked;
 
                         ArrayList<Integer> l = new ArrayList<>();
-                        int new_summ = 0;
                         for (int i_ = 0; i_ < mCategoryChecked.length; i_++) {
 
 
@@ -255,18 +254,11 @@ public class EconomyFragment extends Fragment implements DNPromotionManager.Prom
                                 // have the same size and order as when mCategoryName and
                                 // mCategoryChecked were built in initUI.
                                 int id = vPromotionManager.getCategories().get(i_).getId();
-                                new_summ = new_summ ^ id;
                                 l.add(new Integer(id));
                             }
                         }
                         ArrayList<Integer> filterCategories = vPromotionManager.getDNPromoFilter().getFilterCategoriesOrEmpty();
 
-                        int old_summ = 0;
-                        for(int i_ = 0; i_ < filterCategories.size(); i_++) {
-                            old_summ = old_summ ^ filterCategories.get(i_);
-                        }
-
-                        Log.d("FILTER_CAT_SUMM", String.format("old_summ = %d : new_summ = %d", old_summ, new_summ));
                         // The filter is replaced and promotions reloaded only when the sets of
                         // category ids differ; id order does not matter.
                         if(!new HashSet<>(l).equals(new HashSet<>(filterCategories))) {
