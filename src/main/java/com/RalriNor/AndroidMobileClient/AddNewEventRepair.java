@@ -761,7 +761,7 @@ public class AddNewEventRepair extends Activity  {
     		
     		// Rows marked unsupported keep their stored title and part id instead of reading them
     		// from the form.
-    		if(!isUnsuppotedPart.get(i) && re.partId.equals("0") && re.partId.length() == 0) {
+    		if(!isUnsuppotedPart.get(i) && (re.partId.equals("0") || re.partId.length() == 0)) {
     			error = (String)getResources().getText(R.string.txtNewErrorNotInList);
     		}
 	    	

@@ -70,9 +70,9 @@ public class FuelCardActivity extends ToolbarBaseActivity {
         if (isSaving)
             return;
 
-        int number;
+        long number;
         try {
-            number = Integer.parseInt(mNumberEditText.getText().toString());
+            number = Long.parseLong(mNumberEditText.getText().toString());
         } catch (NumberFormatException e) {
             mNumberEditText.setError(getString(R.string.required_field));
             return;

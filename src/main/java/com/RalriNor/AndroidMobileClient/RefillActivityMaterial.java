@@ -1041,8 +1041,7 @@ public class RefillActivityMaterial extends ToolbarBaseActivity implements Adapt
       }
       else if (AppCore.getInstance().getCurrentCar().getFuelTypeId() == 5) {
             for (Integer cartypeId : notMinOrderTypes) {
-                // These values are used as list positions here, not as fuel type ids.
-                newFuelTypesList.add(fuelTypesList.get(cartypeId));
+                newFuelTypesList.add(fuelTypesHashMap.get(cartypeId));
             }
           return newFuelTypesList;
      } else

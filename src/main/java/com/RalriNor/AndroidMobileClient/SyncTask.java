@@ -98,10 +98,12 @@ class SyncTask extends AsyncTask<Void, Integer, Void>    {
 	progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 	progressDialog.setMessage(activity.getResources().getText(R.string.txtProgressSyncronize));
 	progressDialog.setCancelable(isOnExitSync); //cancelable only when syncing on exit
-	// Cancelling only finishes the activity; doInBackground keeps running.
+	// Cancelling finishes the activity and cancels the task; doInBackground keeps running but asks
+	// no more questions.
 	progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 		@Override
 		public void onCancel(DialogInterface arg0) {
+		    cancel(false);
 		    activity.finish();
 		}
 	    });
@@ -322,7 +324,7 @@ class SyncTask extends AsyncTask<Void, Integer, Void>    {
 						} catch(InterruptedException e) {
 						    e.printStackTrace();
 						}
-						if(dialogret != -1) break;
+						if(dialogret != -1 || isCancelled()) break;
 					    }
 					    
 					    if(dialogret == 2) {
@@ -420,7 +422,7 @@ class SyncTask extends AsyncTask<Void, Integer, Void>    {
 				} catch(InterruptedException e) {
 				    e.printStackTrace();
 				}
-				if(dialogret != -1) break;
+				if(dialogret != -1 || isCancelled()) break;
 		    	}
 						
 			if(dialogret == 2) {						    
@@ -565,7 +567,7 @@ class SyncTask extends AsyncTask<Void, Integer, Void>    {
 				    } catch(InterruptedException e) {
 					e.printStackTrace();
 				    }
-				    if(dialogret != -1) break;
+				    if(dialogret != -1 || isCancelled()) break;
 				}
 				
 				if(dialogret == 2) {
@@ -575,12 +577,14 @@ class SyncTask extends AsyncTask<Void, Integer, Void>    {
 				} else
 				    if(dialogret == 1) {
 					ServerEvent lse = Main.sc.getEvent(se.action_id);
+					if(lse != null) {
 					ArrayList<String> car1 = Main.dh.getCarFromDbByServerCarId(lse.car_id);
 					String t = "";
 					if(car1 != null) {
 						t = car1.get(24) + " " + car1.get(25) + " " + car1.get(2); 
 					}
 					Main.dh.eventUpdate(activity, locEv.get(32), t, locEv.get(33), lse);
+					}
 				    }
 			    }
 			    }

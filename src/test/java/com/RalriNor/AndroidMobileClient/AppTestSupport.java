@@ -85,6 +85,14 @@ public final class AppTestSupport {
                 throw new IllegalStateException(name, e);
             }
         }
+        try {
+            // the sponsor images' folder, kept static beside the instance: the earlier test's files would be read here
+            Field images = com.RalriNor.AndroidMobileClient.extra.SponsorManager.class.getDeclaredField("PATH_FOR_IMAGES");
+            images.setAccessible(true);
+            images.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.RalriNor.AndroidMobileClient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -27,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -114,6 +118,35 @@ public class GaragePagesTest extends DashboardTestBase {
         assertEquals(1, cards.getCount());
         history.performItemClick(null, 0, 0);
         assertEquals("REPAIR", nextStarted(300).getStringExtra("ACTIVITY_TYPE"));
+    }
+
+    @Test
+    public void tappingTheHistoryFooterOpensNothing() throws Exception {
+        dashboard.showFragmentInGarageByNumber(2);
+        ListView history = waitForList(R.id.history_list);
+        history.setSelection(history.getCount() - 1);
+        runFor(100);
+        View footer = history.getChildAt(history.getCount() - 1 - history.getFirstVisiblePosition());
+        int[] at = new int[2];
+        footer.getLocationInWindow(at);
+        float x = at[0] + footer.getWidth() / 2f, y = at[1] + footer.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        View window = dashboard.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        assertNull(nextStarted(500));
+    }
+
+    @Test
+    public void leavingTheHistoryWhileItLoadsIsQuiet() throws Exception {
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        dashboard.showFragmentInGarageByNumber(2);
+        assertTrue(runUntil(() -> !loads.isEmpty(), 5000));
+        dashboard.showFragmentInHomeNumber(0);
+        runFor(300);
+        loads.forEach(Runnable::run);
+        runFor(300);
     }
 
     @Test

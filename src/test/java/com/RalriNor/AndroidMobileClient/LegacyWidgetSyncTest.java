@@ -8,6 +8,7 @@ import static com.RalriNor.AndroidMobileClient.AppTestSupport.server;
 import static com.RalriNor.AndroidMobileClient.AppTestSupport.startNext;
 import static com.RalriNor.AndroidMobileClient.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -84,6 +86,23 @@ public class LegacyWidgetSyncTest {
         assertTrue(waitFor(() -> MainMenu.st.getStatus() == AsyncTask.Status.FINISHED, 10_000));
         assertEquals(0, Main.sc.getCars().size());
         assertEquals(null, Main.dh.getCarFromDbById(car.id));
+    }
+
+    @Test
+    public void cancellingTheExitSyncEndsItWithoutAskingTheFinishedScreen() throws Exception {
+        Car car = legacySignInWithCar("exit" + System.nanoTime() + "@example.com");
+        sync();
+        Main.dh.setDeletedCarFromDb(car.id); // the sync would ask about this car
+        MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
+        SyncTask exit = new SyncTask(menu, true);
+        synchronized (server()) { // the server answers nothing until the dialog is cancelled, so no question comes before
+            exit.execute();
+            ((ProgressDialog) ShadowAlertDialog.getLatestDialog()).cancel();
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(waitFor(() -> exit.getStatus() == AsyncTask.Status.FINISHED, 10_000));
+        assertTrue(menu.isFinishing());
+        assertNull(question());
     }
 
     @Test

@@ -54,6 +54,18 @@ public class LoyaltyCardAndManualTest {
     }
 
     @Test
+    public void sixteenDigitCardNumberIsSaved() {
+        CardLoyalty card = new CardLoyalty(home, home.getLayoutInflater(), AppCore.getInstance().getCurrentCar());
+        card.getView().findViewById(R.id.add_card_link).performClick();
+        FuelCardActivity activity = Robolectric.buildActivity(FuelCardActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ((EditText) activity.findViewById(R.id.card_number_edit_text)).setText("7001234567890123");
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
+
+        assertTrue(AppTestSupport.waitFor(activity::isFinishing, 10_000));
+        assertEquals("7001234567890123", Preferences.getInstance(home).getString(Constants.LOYALTY_CARD_NUMBER, null));
+    }
+
+    @Test
     public void manualShowsItsPages() {
         ManualActivity manual = Robolectric.buildActivity(ManualActivity.class).setup().get();
         ViewPager pages = manual.findViewById(R.id.manual_pager);

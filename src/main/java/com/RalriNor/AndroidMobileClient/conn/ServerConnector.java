@@ -43,10 +43,10 @@ import org.json.JSONObject;
 
 public class ServerConnector {
 
-	final static String SERVER_URL = System.getProperty("ralrinor.legacy.base", "http://www.autolog.example") + "/ajax.html";
+	final static String SERVER_URL = System.getProperty("ralrinor.legacy.base", "https://www.autolog.example") + "/ajax.html";
 	
 	public static final String SITE = "www.autolog.example/ajax.html";
-	public static final String URL =  System.getProperty("ralrinor.legacy.base", "http://www.autolog.example") + "/ajax.html";
+	public static final String URL =  System.getProperty("ralrinor.legacy.base", "https://www.autolog.example") + "/ajax.html";
 	public int user_id=0; //данные авторизации
 	public String hash_key=""; //данные авторизации
 	

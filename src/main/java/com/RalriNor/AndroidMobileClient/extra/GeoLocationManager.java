@@ -83,6 +83,8 @@ public class GeoLocationManager {
 			if (geoLocationManager == null) {
 				geoLocationManager = new GeoLocationManager(context);
 				geoLocationManager.mNetworkManager = networkManager;
+				geoLocationManager.myLocation = new MyLocation(context, networkManager);
+				geoLocationManager.myLocation.getLocation(context, geoLocationManager.locationResult);
 			}
 		}
 		return geoLocationManager;

@@ -213,7 +213,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
     private void createAndSetAdapter(){
         mHistAdapter = new HistoryAdapter(getActivity(), mFilteredCardsList,
                                       AppCore.getInstance().getCurrentCarId(), currFilter);
-        mHistoryList.addFooterView(footerView);
+        mHistoryList.addFooterView(footerView, null, false);
         mHistoryList.setAdapter(mHistAdapter);
         mHistoryList.setTextFilterEnabled(true);
         mHistoryList.setOnItemLongClickListener(this);
@@ -1040,6 +1040,8 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
         // Native ad resources are released before the view hierarchy goes away.
         if(mNativeAdUtil != null)
             mNativeAdUtil.onDestroy();
+        if(getHistoryCardAsync != null)
+            getHistoryCardAsync.cancel(false);
 
         super.onDestroyView();
     }

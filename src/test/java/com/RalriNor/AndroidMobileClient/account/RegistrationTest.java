@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.Settings;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -43,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -112,6 +114,18 @@ public class RegistrationTest {
         List<String> shown = new ArrayList<>();
         AppCore.getInstance().getCurrentCar().getActionsTO().forEach(regulation -> shown.add(regulation.getOptionTitle()));
         assertEquals(schedule, shown);
+    }
+
+    @Test
+    public void clearingTheCitySearchKeepsTheSplashWhenTheOlderAnswerComes() {
+        CityListActivity cities = Robolectric.buildActivity(CityListActivity.class, CityListActivity.getLauncher(app)).setup().get();
+        type(cities, R.id.fragment_dialog_city_choose_edit_text, "Lv");
+        ShadowLooper.idleMainLooper(); // the progress view, as before the next keystroke
+        type(cities, R.id.fragment_dialog_city_choose_edit_text, "");
+        assertTrue(AppTestSupport.waitForRequests(10_000));
+
+        assertEquals(View.VISIBLE, cities.findViewById(R.id.fragment_dialog_city_choose_splash).getVisibility());
+        assertEquals(View.GONE, cities.findViewById(R.id.fragment_dialog_city_choose_list_view).getVisibility());
     }
 
     @Test

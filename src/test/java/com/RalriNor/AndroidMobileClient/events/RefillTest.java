@@ -21,7 +21,9 @@ import com.RalriNor.AndroidMobileClient.RefillActivityMaterial;
 import com.RalriNor.AndroidMobileClient.TestWorkManager;
 import com.RalriNor.AndroidMobileClient.core.AppCore;
 import com.RalriNor.AndroidMobileClient.db.DatabaseManager;
+import com.RalriNor.AndroidMobileClient.models.common.DNCar;
 import com.RalriNor.AndroidMobileClient.models.common.DNEvent;
+import com.RalriNor.AndroidMobileClient.models.statics.DNFuelType;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -32,6 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** The refuelling editor, as the dashboard's + menu and the history open it, for a signed-in user with a car. */
@@ -95,6 +99,21 @@ public class RefillTest {
                 .getWorkInfosByTag(String.valueOf(event.getLocalId())).get();
         assertEquals(WorkInfo.State.ENQUEUED, work.get(0).getState());
         assertEquals(0, serverEvents().length());
+    }
+
+    @Test
+    public void petrolAndGasCarIsOfferedItsFuelsById() {
+        DNCar car = AppCore.getInstance().getCurrentCar();
+        car.setFuelTypeId(5);
+        db().updateCar(car);
+
+        AdapterView<?> fuels = fillNewRefill().findViewById(R.id.fuel_list);
+
+        List<Integer> ids = new ArrayList<>();
+        for (int i = 0; i < fuels.getAdapter().getCount(); i++) {
+            ids.add(((DNFuelType) fuels.getAdapter().getItem(i)).getId());
+        }
+        assertEquals(Arrays.asList(2, 8, 1, 7), ids);
     }
 
     /** Opens the editor as the dashboard's + menu does and fills it: a station from the list, 95, 40 l at 1.5. */

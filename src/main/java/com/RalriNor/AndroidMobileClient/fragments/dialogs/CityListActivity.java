@@ -45,6 +45,8 @@ public class CityListActivity extends ToolbarBaseActivity {
   private EditText cityNameEditText;
   private CitiesAdapter citiesAdapter;
   private View splashView;
+  /** The text of the last search sent, or null once the field is cleared; older answers are dropped. */
+  private String lastSearchText;
 
   private Handler handler;
 
@@ -117,6 +119,7 @@ public class CityListActivity extends ToolbarBaseActivity {
         if (s.length() >= 2) {
           updateContent(s.toString());
         } else if (s.length() == 0) {
+          lastSearchText = null;
           showSplashView();
         }
       }
@@ -168,9 +171,11 @@ public class CityListActivity extends ToolbarBaseActivity {
     // When offline, only a toast is shown and the current view stays as it is.
     if (Utils.isOnline(this)) {
       handler.sendEmptyMessage(SHOW_PROGRESS_VIEW);
+      lastSearchText = name;
       NetworkManager.getInstance().findCity(name, new NetworkHandler() {
         @Override
         public void onSuccess(int statusCode, JSONObject response) {
+          if (!name.equals(lastSearchText)) return;
           JSONArray citiesArray;
           try {
             citiesArray = response.getJSONArray("cities");
@@ -199,6 +204,7 @@ public class CityListActivity extends ToolbarBaseActivity {
 
         @Override
         public void onError(int status, String message) {
+          if (!name.equals(lastSearchText)) return;
           handler.sendEmptyMessage(SHOW_NO_RESULT_VIEW);
         }
       });

@@ -14,7 +14,8 @@ import org.json.JSONObject;
  */
 public class DNLoyaltyCard extends DNAbstractBaseModel implements Parcelable
 {
-    private int loyaltyType, pin, number;
+    private int loyaltyType, pin;
+    private long number;
     private String comment;
 
     public int getLoyaltyType() {
@@ -33,11 +34,11 @@ public class DNLoyaltyCard extends DNAbstractBaseModel implements Parcelable
         this.pin = pin;
     }
 
-    public int getNumber() {
+    public long getNumber() {
         return number;
     }
 
-    public void setNumber( int number ) {
+    public void setNumber( long number ) {
         this.number = number;
     }
 
@@ -49,7 +50,7 @@ public class DNLoyaltyCard extends DNAbstractBaseModel implements Parcelable
         this.comment = comment;
     }
     
-    public DNLoyaltyCard( int loyaltyType, int pin, int number, String comment )
+    public DNLoyaltyCard( int loyaltyType, int pin, long number, String comment )
     {
         this.loyaltyType    = loyaltyType;
         this.pin            = pin;
@@ -86,7 +87,7 @@ public class DNLoyaltyCard extends DNAbstractBaseModel implements Parcelable
     {
         dest.writeInt( loyaltyType );
         dest.writeInt( pin );
-        dest.writeInt( number );
+        dest.writeLong( number );
         dest.writeString( comment );
     }
 
@@ -98,7 +99,7 @@ public class DNLoyaltyCard extends DNAbstractBaseModel implements Parcelable
     {
         loyaltyType = in.readInt();
         pin         = in.readInt();
-        number      = in.readInt();
+        number      = in.readLong();
         comment     = in.readString();
     }
 
