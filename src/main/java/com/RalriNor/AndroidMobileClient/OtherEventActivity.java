@@ -423,19 +423,13 @@ public class OtherEventActivity extends ToolbarBaseActivity implements View.OnCl
             Uri _uri = data.getData();
 
             //User had pick an image.
-            Cursor cursor = getContentResolver().query(_uri, new String[]{MediaStore.Images.ImageColumns.DATA}, null, null, null);
-            if (cursor == null) {
-                return;
-            }
             String imageFilePath;
-            try {
-                if (!cursor.moveToFirst()) {
+            try (Cursor cursor = getContentResolver().query(_uri, new String[]{MediaStore.Images.ImageColumns.DATA}, null, null, null)) {
+                if (cursor == null || !cursor.moveToFirst()) {
                     return;
                 }
                 //Link to the image
                 imageFilePath = cursor.getString(0);
-            } finally {
-                cursor.close();
             }
             // The first picked image hides the add button and shows the image list in its place.
             if (mImagesList.size() == 0) {

@@ -268,18 +268,12 @@ public class RepairTuneActivity extends ToolbarBaseActivity implements View.OnCl
                 String[] filePathColumn = { "_data" };
                 // The gallery result is resolved to a file path through the "_data" column, and
                 // the path is what goes into mImagesList.
-                Cursor cursor = this.getContentResolver().query(targetUri, filePathColumn, null, null, null);
-                if (cursor == null) {
-                    return;
-                }
                 String mediaPath;
-                try {
-                    if (!cursor.moveToFirst()) {
+                try (Cursor cursor = this.getContentResolver().query(targetUri, filePathColumn, null, null, null)) {
+                    if (cursor == null || !cursor.moveToFirst()) {
                         return;
                     }
                     mediaPath = cursor.getString(0);
-                } finally {
-                    cursor.close();
                 }
                 // The first picked image swaps the add-photo button for the image strip.
                 if (mImagesList.size() == 0) {

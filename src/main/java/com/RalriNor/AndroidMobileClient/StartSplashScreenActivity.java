@@ -237,11 +237,8 @@ public class StartSplashScreenActivity extends EmptyBaseActivity {
                     (new File(outputFileName)).createNewFile();
                 }
 
-                InputStream e = getAssets().open("static_db");
-                FileOutputStream fos = null;
-                try {
-                    fos = new FileOutputStream(new File(outputFileName));
-
+                try (InputStream e = getAssets().open("static_db");
+                     FileOutputStream fos = new FileOutputStream(new File(outputFileName))) {
                     int dataSize;
                     byte[] buffer = new byte[2048];
 
@@ -253,13 +250,6 @@ public class StartSplashScreenActivity extends EmptyBaseActivity {
                     // The flag is set only after the whole asset is written. If an IOException
                     // interrupts the copy, it stays false and the copy is redone on the next launch.
                     Preferences.getInstance(StartSplashScreenActivity.this).set("is_static_database_copying_on_device", true);
-                } finally {
-                    try {
-                        e.close();
-                    } finally {
-                        if (fos != null)
-                            fos.close();
-                    }
                 }
 
                 // Records the version of the bundled static database just copied. tryUpdateStatic
@@ -314,11 +304,8 @@ public class StartSplashScreenActivity extends EmptyBaseActivity {
                     (new File(outputFileName)).createNewFile();
                 }
 
-                InputStream e = getAssets().open("ralrinor_v2");
-                FileOutputStream fos = null;
-                try {
-                    fos = new FileOutputStream(new File(outputFileName));
-
+                try (InputStream e = getAssets().open("ralrinor_v2");
+                     FileOutputStream fos = new FileOutputStream(new File(outputFileName))) {
                     int dataSize;
                     byte[] buffer = new byte[2048];
 
@@ -327,13 +314,6 @@ public class StartSplashScreenActivity extends EmptyBaseActivity {
                     }
 
                     Preferences.getInstance(StartSplashScreenActivity.this).set("is_database_copying_on_device", true);
-                } finally {
-                    try {
-                        e.close();
-                    } finally {
-                        if (fos != null)
-                            fos.close();
-                    }
                 }
 
 
